@@ -1,0 +1,65 @@
+package app.network
+
+import com.dranorex.gamebooster.data.remote.HeaderInterceptor
+import com.dranorex.gamebooster.data.remote.IGameService
+import java.util.concurrent.TimeUnit
+import o.t
+import o.y.a.g_2
+import okhttp3.logging.HttpLoggingInterceptor
+
+class GameApiClient {
+    var retrofit: t? = null
+
+    companion object {
+        val INSTANCE = GameApiClient()
+
+        @JvmStatic
+        fun getInstance(): GameApiClient {
+            return INSTANCE
+        }
+    }
+
+    fun getGameService(): IGameService {
+        // The first call builds and caches the instance for the games host; later calls reuse it.
+        retrofit?.let {
+            return it.b(IGameService::class.java)
+        }?: kotlin.run {
+            val interceptor = HttpLoggingInterceptor()
+            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            val webRetrofit = t.b_2().c("https://games-api.example/")
+            // Connect, read and write timeouts are two minutes each. HeaderInterceptor is added
+            // before the logging interceptor, so the log shows requests as HeaderInterceptor
+            // leaves them.
+            val okHttpBuilder =  okhttp3.OkHttpClient.Builder()
+                .connectTimeout(2, TimeUnit.MINUTES)
+                .readTimeout(2, TimeUnit.MINUTES)
+                .writeTimeout(2, TimeUnit.MINUTES)
+                .addInterceptor(HeaderInterceptor())
+                .addInterceptor(interceptor).build()
+            val call = webRetrofit.a(g_2.d()).b(o.z.a.a.f())
+                .g(okHttpBuilder).e()
+            retrofit = call
+            return call.b(IGameService::class.java)
+        }
+    }
+
+    /**
+     * Nothing is cached here: every call builds a new client for the license host, with the same
+     * timeouts and interceptor order as getGameService.
+     */
+    fun getLicenseService(): IGameService {
+        val logging = HttpLoggingInterceptor()
+        logging.level = HttpLoggingInterceptor.Level.BODY
+        val okHttpBuilder =  okhttp3.OkHttpClient.Builder()
+            .connectTimeout(2, TimeUnit.MINUTES)
+            .readTimeout(2, TimeUnit.MINUTES)
+            .writeTimeout(2, TimeUnit.MINUTES)
+            .addInterceptor(HeaderInterceptor())
+            .addInterceptor(logging).build()
+        val webRetrofit = t.b_2().c("https://license-api.example/")
+        return webRetrofit
+            .a(g_2.d())
+            .b(o.z.a.a.f())
+            .g(okHttpBuilder).e().b(IGameService::class.java)
+    }
+}

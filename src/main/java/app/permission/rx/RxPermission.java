@@ -1,0 +1,60 @@
+package app.permission.rx;
+
+import app.permission.PermissionBuilder;
+import app.permission.PermissionListener2;
+import app.permission.PermissionResult;
+
+import g.a.i_2;
+import g.a.j_2;
+import g.a.l_2;
+
+import java.util.List;
+
+/**
+ * Turns the builder's listener callback into a single result.
+ */
+public class RxPermission {
+
+    public static RxPermissionBuilder create() {
+        return new RxPermissionBuilder();
+    }
+
+    public static class RxPermissionBuilder extends PermissionBuilder<RxPermissionBuilder> {
+        public static void execute(RxPermissionBuilder builder) {
+            builder.request();
+        }
+
+        /**
+         * Grant and denial both arrive through onSuccess, so callers tell them apart with
+         * isGranted rather than an error path.
+         */
+        public i_2<PermissionResult> request2() {
+            return i_2.b(new l_2<PermissionResult>() {
+                @Override
+                public void a(final j_2<PermissionResult> emitter) throws Exception {
+                    PermissionListener2 listener = new PermissionListener2() {
+                        @Override
+                        public void onPermissionGranted() {
+                            // A null list means nothing was denied, so granted is true.
+                            emitter.onSuccess(new PermissionResult(null));
+                        }
+
+                        @Override
+                        public void onPermissionDenied(List<String> deniedPermissions) {
+                            emitter.onSuccess(new PermissionResult(deniedPermissions));
+                        }
+                    };
+
+                    try {
+                        // The emitting listener must be installed before request, which throws
+                        // when none is set.
+                        setListener(listener);
+                        execute(RxPermissionBuilder.this);
+                    } catch (Exception e) {
+                        emitter.a(e);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dranorex.gamebooster.data.model;
+
+/**
+ * Has no fields; its type alone is the message.
+ */
+public class CheckVipEvent {
+}

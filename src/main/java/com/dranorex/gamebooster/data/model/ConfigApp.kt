@@ -1,0 +1,20 @@
+package com.dranorex.gamebooster.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson fills this without running the constructor because the first three fields have no defaults,
+ * so absent keys come back null, false or 0, not these defaults.
+ */
+data class ConfigApp (
+    @SerializedName("version_name") val versionName: String = "",
+    @SerializedName("tooltip_bcoin") val tooltipBcoin: String = "",
+    @SerializedName("fore_update") var foreUpdate: Boolean,
+    @SerializedName("link_guide_license") val linkGuideLicense: String,
+    @SerializedName("video_guide") val video_guide: String,
+    @SerializedName("version_code") val versionCode: Int = 0,
+    @SerializedName("title_update") val titleUpdate: String = "",
+    @SerializedName("tooltip_subs") val tooltipSubs: String = "",
+    @SerializedName("content") val content: String = ""
+
+)

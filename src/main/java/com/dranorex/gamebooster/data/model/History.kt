@@ -1,0 +1,11 @@
+package com.dranorex.gamebooster.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * All fields have defaults, so Gson keeps "" for an absent key.
+ */
+data class History(
+    @SerializedName("package") val packageG: String = "",
+    @SerializedName("time") val time: String = ""
+)
