@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.dranorex.gamebooster.R;
 
-import c.j.m.HtmlCompat;
+import androidx.core.text.HtmlCompat;
 
-import e.l.a.a.a;
+import com.shashank.sony.fancygifdialoglib.FancyGifDialogListener;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -21,8 +21,8 @@ public class FancyGifDialog {
     public String title;
     public String message;
     public Activity activity;
-    public a positiveListener;
-    public a negativeListener;
+    public FancyGifDialogListener positiveListener;
+    public FancyGifDialogListener negativeListener;
     public String positiveColor;
     public String negativeColor;
     public String positiveText;
@@ -47,9 +47,9 @@ public class FancyGifDialog {
     public static class Builder {
         public String message;
         public String negativeText;
-        public a negativeListener;
+        public FancyGifDialogListener negativeListener;
         public String positiveText;
-        public a positiveListener;
+        public FancyGifDialogListener positiveListener;
         public String title;
         public Activity activity;
         public Dialog dialog;
@@ -74,11 +74,11 @@ public class FancyGifDialog {
             return builder.activity;
         }
 
-        public static a getPositiveListener(Builder builder) {
+        public static FancyGifDialogListener getPositiveListener(Builder builder) {
             return builder.positiveListener;
         }
 
-        public static a getNegativeListener(Builder builder) {
+        public static FancyGifDialogListener getNegativeListener(Builder builder) {
             return builder.negativeListener;
         }
 
@@ -102,12 +102,12 @@ public class FancyGifDialog {
             return builder.cancelable;
         }
 
-        public Builder setNegativeListener(a aVar) {
+        public Builder setNegativeListener(FancyGifDialogListener aVar) {
             this.negativeListener = aVar;
             return this;
         }
 
-        public Builder setPositiveListener(a aVar) {
+        public Builder setPositiveListener(FancyGifDialogListener aVar) {
             this.positiveListener = aVar;
             return this;
         }
@@ -160,7 +160,7 @@ public class FancyGifDialog {
                     public void onClick(View view) {
                         // The listener runs first. The dialog closes even if the listener shows
                         // something else.
-                        Builder.this.positiveListener.a();
+                        Builder.this.positiveListener.OnClick();
                         Builder.this.dialog.dismiss();
                     }
                 });
@@ -179,7 +179,7 @@ public class FancyGifDialog {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Builder.this.negativeListener.a();
+                        Builder.this.negativeListener.OnClick();
                         Builder.this.dialog.dismiss();
                     }
                 });

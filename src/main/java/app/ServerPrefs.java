@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.dranorex.gamebooster.data.model.Server;
 
-import e.f.d.Gson;
+import com.google.gson.Gson;
 
 public class ServerPrefs {
     public SharedPreferences prefs;

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gamelist.GameListAdapter.Companion.AddMoreViewHolder
 import app.gamelist.GameListAdapter.Companion.GameItemViewHolder
 import app.gamelist.GameListAdapter.Companion.OnGameListListener
+import com.bumptech.glide.Glide
 import com.dranorex.gamebooster.R
 import com.dranorex.gamebooster.data.Game
 
@@ -44,10 +45,10 @@ class GameListAdapter(
             fun bind(context: Context, game: Game, listener: OnGameListListener) {
                 title.text = game.appName
 
-                e.c.a.b_2.t(context)
-                    .p(Uri.parse(game.appIcon))
-                    .Q(90)
-                    .q0(icon)
+                Glide.with(context)
+                    .load(Uri.parse(game.appIcon))
+                    .override(90)
+                    .into(icon)
 
                 itemView.setOnClickListener { listener.onGameClick(game) }
             }
@@ -108,7 +109,7 @@ class GameListAdapter(
     fun addGame(game: Game) {
         games.add(game)
         // After the append, the new item is last. For example, at size 5 it is at index 4.
-        o(itemCount - 1)
+        notifyItemInserted(itemCount - 1)
     }
 
     /**
@@ -125,7 +126,7 @@ class GameListAdapter(
             if (games[i].appPackage == game.appPackage) {
                 games.removeAt(i)
                 // Receives the index the item was removed from.
-                t(i)
+                notifyItemRemoved(i)
                 break
             }
         }

@@ -29,13 +29,15 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import c.s.l0
+import androidx.lifecycle.ViewModelProvider
 
+import com.bumptech.glide.Glide
 import com.github.lzyzsd.circleprogress.ArcProgress
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -56,18 +58,22 @@ import com.dranorex.gamebooster.ui.boost.BoostActivity
 import com.dranorex.gamebooster.ui.config.ConfigActivity
 import com.dranorex.gamebooster.ui.home.BatInfoReceiver
 
-import e.a.a.o.b
-import e.a.a.o.c
-import e.a.a.q.a
-import e.a.a.q.d
-import e.f.c.e0.k_2
-import e.f.d.e_2
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
+import com.afollestad.materialdialogs.list.customListAdapter
+import com.afollestad.materialdialogs.list.getRecyclerView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.gson.Gson
 import app.VipManager
 import app.purchase.PurchaseManager
 import app.call.monitor.CallHandler
+import lib.ramboost.core.booster.RamBooster
+import listeners.ProcessListListener
+import memory.ProcessInfo
 
-import m.a.a.c_2
-import m.a.a.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -91,10 +97,10 @@ class GameListFragment : Fragment(), SensorEventListener {
     private var notifySwitch: SwitchCompat? = null
     private var pingHandler: Handler? = null
     private val pingIntervalMs = 4000L
-    private var ramBooster: e.k.a.a.a? = null
+    private var ramBooster: RamBooster? = null
     var scanCount = 0
     var scanFinished = false
-    private lateinit var scanListener: e.k.a.a.b.b_2
+    private lateinit var scanListener: ProcessListListener
     var selectedGame: Game? = null
     private var sensorManager: SensorManager? = null
     private var statusText: TextView? = null
@@ -118,7 +124,7 @@ class GameListFragment : Fragment(), SensorEventListener {
             // The measured time covers starting the process plus the round trip, not only the ping
             // reply. On API 26+ the wait is capped at 3000 ms, and older versions wait with no
             // limit.
-            val process = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8")
+            val process = Runtime.getRuntime().exec("/system/bin/ping -c 1 " + System.getProperty("gamebooster.ping.host", "8.8.8.8"))
             
             if (Build.VERSION.SDK_INT >= 26) {
                 process.waitFor(3000, TimeUnit.MILLISECONDS)
@@ -139,7 +145,7 @@ class GameListFragment : Fragment(), SensorEventListener {
     private fun updateDeviceTemp() {
         try {
             if (!hasTempSensor)
-                tempText!!.setText(getString(R.string.device_temp, batInfoReceiver.temperature.toString()))
+                tempText!!.setText(getString(R.string.device_temp, batInfoReceiver.getTemperature().toString()))
         } catch (e: Exception) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -162,12 +168,12 @@ class GameListFragment : Fragment(), SensorEventListener {
     }
 
     private fun onAdConfigLoaded(rootView: View, it: Task<*>) {
-        val str = k_2.d().f("ads_show")
+        val str = FirebaseRemoteConfig.getInstance().getString("ads_show")
         // An empty "ads_show" value or a VIP user hides the promo view. If JSON parsing fails, the
         // exception is caught and the visibility stays as it was.
         if (str.length > 0 && !VipManager.getInstance().isVip()) {
             try {
-                val myAds = e_2().i(str, MyAds::class.java)
+                val myAds = Gson().fromJson(str, MyAds::class.java)
 
                 if (myAds.isHidden) {
                     gosafeView!!.visibility = 8
@@ -178,7 +184,7 @@ class GameListFragment : Fragment(), SensorEventListener {
                     val textView2 = rootView.findViewById<TextView>(R.id.textView17)
                     val textView3 = rootView.findViewById<TextView>(R.id.textView19)
 
-                    e.c.a.b_2.t(requireContext()).p(Uri.parse(myAds.cover)).q0(imageView)
+                    Glide.with(requireContext()).load(Uri.parse(myAds.cover)).into(imageView)
                     textView.text = myAds.name
                     textView2.text = myAds.content
                     textView3.text = myAds.nameBtn
@@ -232,7 +238,7 @@ class GameListFragment : Fragment(), SensorEventListener {
             if (Build.VERSION.SDK_INT >= 26) {
                 // From API 26 the service has to be started as a foreground service. Older
                 // versions use a plain startService.
-                c.j.f.a.k(requireContext(), Intent(context, NotificationService::class.java))
+                ContextCompat.startForegroundService(requireContext(), Intent(context, NotificationService::class.java))
             } else {
                 context?.startService(Intent(context, NotificationService::class.java))
             }
@@ -260,7 +266,7 @@ class GameListFragment : Fragment(), SensorEventListener {
                 startActivity(intent)
             }
         } else {
-            if (!PurchaseManager.getInstance().isIpaSuccess(requireContext())) {
+            if (!PurchaseManager.instance.isIpaSuccess(requireContext())) {
                 // Users who haven't purchased see the interstitial 2 s after the "no update"
                 // toast. Nothing happens if no ad has loaded.
                 Handler().postDelayed({ showInterstitial() }, 2000)
@@ -358,7 +364,7 @@ class GameListFragment : Fragment(), SensorEventListener {
             }
         } else if (requestCode == columns) {
         } else if(requestCode == 4) {
-            if (!PurchaseManager.getInstance().isIpaSuccess(requireContext())) {
+            if (!PurchaseManager.instance.isIpaSuccess(requireContext())) {
                 try {
                     interstitialAd?.show(requireActivity())
                 } catch (e2: Exception) {
@@ -383,7 +389,7 @@ class GameListFragment : Fragment(), SensorEventListener {
             tempSensor = sensorManager!!.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE)!!
             hasTempSensor = true
         }
-        viewModel = l0.a(this).a(GameViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(GameViewModel::class.java)
 
     }
 
@@ -395,7 +401,7 @@ class GameListFragment : Fragment(), SensorEventListener {
         super.onDetach()
         try {
             // This undoes the c_2.c().o(this) registration made at the end of onViewCreated.
-            c_2.c().q(this)
+            EventBus.getDefault().unregister(this)
             // This matches the registration condition in onViewCreated, so the receiver is never
             // unregistered without being registered.
             if (!this.hasTempSensor) {
@@ -419,7 +425,7 @@ class GameListFragment : Fragment(), SensorEventListener {
      * This runs on the main thread because of ThreadMode.MAIN. After a successful purchase, all ad
      * views are hidden for VIP users.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(eventPurchaseSuccess: EventPurchaseSuccess?) {
         try {
             if (VipManager.getInstance().isVip) {
@@ -457,22 +463,22 @@ class GameListFragment : Fragment(), SensorEventListener {
 
         // ramBooster is created in onViewCreated, which runs before onStart. onStop clears the
         // listener with i(null).
-        ramBooster!!.i(scanListener)
+        ramBooster!!.setProcessListListener(scanListener)
         activity?.runOnUiThread(object : Runnable {
             override fun run() {
                 this@GameListFragment.updateDeviceTemp()
             }
         })
 
-        if(e.k.a.a.a.c() == null) {
-            ramBooster!!.i(scanListener)
+        if(RamBooster.getProcessListListener() == null) {
+            ramBooster!!.setProcessListListener(scanListener)
         }
 
-        ramBooster!!.k(true)
+        ramBooster!!.startScan(true)
 
         // A load isn't started while a swipe refresh is already running. This path covers users
         // who skipped the intro, and onViewCreated loads for those who didn't.
-        if (!swipeRefresh!!.h()) {
+        if (!swipeRefresh!!.isRefreshing()) {
             if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("app_intro_skip", false)) {
                 if (Build.VERSION.SDK_INT >= 26) {
                     viewModel.loadCategory(0)
@@ -490,7 +496,7 @@ class GameListFragment : Fragment(), SensorEventListener {
 
     override fun onStop() {
         super.onStop()
-        ramBooster!!.i(null)
+        ramBooster!!.setProcessListListener(null)
         if (hasTempSensor) {
             sensorManager!!.unregisterListener(this)
         }
@@ -500,7 +506,7 @@ class GameListFragment : Fragment(), SensorEventListener {
         super.onViewCreated(rootView, bundle)
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
-        ramBooster = e.k.a.a.a(context?.applicationContext)
+        ramBooster = RamBooster(context?.applicationContext)
         // 1048576 is 1024 * 1024, so bytes become MiB. For example, 8589934592 bytes gives 8192.
         // This stays 0 when getTotalMemory fails.
         totalMemMb = (getTotalMemory() / 1048576L)
@@ -516,7 +522,7 @@ class GameListFragment : Fragment(), SensorEventListener {
         gosafeView = rootView.findViewById(R.id.gosafe)
         nativeAd = rootView.findViewById(R.id.adsNative);
 
-        k_2.d().c().addOnCompleteListener { task ->
+        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener { task ->
             onAdConfigLoaded(rootView, task)
         }
 
@@ -620,7 +626,7 @@ class GameListFragment : Fragment(), SensorEventListener {
         gameList!!.layoutManager = GridLayoutManager(getContext(), columns)
         var listener = object : GameListAdapter.Companion.OnGameListListener {
             override fun onAddMoreClick() {
-                var addGameDialog: e.a.a.b_2? = null
+                var addGameDialog: MaterialDialog? = null
                 val listener = object : GameListAdapter.Companion.OnGameListListener {
                     override fun onAddMoreClick() {}
 
@@ -634,7 +640,7 @@ class GameListFragment : Fragment(), SensorEventListener {
                                 bundle.putString("game_pk", game.appPackage)
                                 firebaseAnalytics!!.logEvent("add_game", bundle)
                                 adapter!!.addGame(game)
-                                GameListCache.getInstance().insertGame(game)
+                                GameListCache.instance.insertGame(game)
                                 addGameDialog?.dismiss()
                                 if (adapter!!.itemCount > 0) {
                                     statusText!!.visibility = 8
@@ -650,7 +656,7 @@ class GameListFragment : Fragment(), SensorEventListener {
                                     }
                                 }
 
-                                if (!PurchaseManager.getInstance().isIpaSuccess(requireContext())) {
+                                if (!PurchaseManager.instance.isIpaSuccess(requireContext())) {
                                     interstitialAd?.show(requireActivity())
                                 }
 
@@ -673,10 +679,10 @@ class GameListFragment : Fragment(), SensorEventListener {
                 } else {
                     viewModel.loadInstalledGames()
                 }
-                addGameDialog = e.a.a.b_2(requireContext())
-                addGameDialog!!.a(newAdapter)
+                addGameDialog = MaterialDialog(requireContext())
+                addGameDialog!!.customListAdapter(newAdapter)
                 addGameDialog!!.show()
-                addGameDialog!!.d().setLayoutManager(GridLayoutManager(requireContext(), columns))
+                addGameDialog!!.getRecyclerView().setLayoutManager(GridLayoutManager(requireContext(), columns))
             }
 
             override fun onGameClick(game: Game) {
@@ -685,10 +691,10 @@ class GameListFragment : Fragment(), SensorEventListener {
                 bundle.putString("game_pk", game.appPackage)
                 firebaseAnalytics!!.logEvent("click_game", bundle)
 
-                var dialogPlayGame = e.a.a.b_2(requireContext()).b(R.layout.dialog_play_game, null, false)
+                var dialogPlayGame = MaterialDialog(requireContext()).customView(R.layout.dialog_play_game, null, false)
                 selectedGame = game
 
-                var rootView = dialogPlayGame!!.c()
+                var rootView = dialogPlayGame!!.getCustomView()
                 var btnBoostPlay  = rootView?.findViewById<View>(R.id.btnBoostPlay)
                 var btnBoostConfig = rootView?.findViewById<View>(R.id.btnBoostConfig)
                 var btnBoostUpdate = rootView?.findViewById<View>(R.id.btnBoostUpdate)
@@ -752,7 +758,7 @@ class GameListFragment : Fragment(), SensorEventListener {
                         if (adapter!!.itemCount == 0) {
                             statusText!!.visibility = 0
                         }
-                        GameListCache.getInstance().removeGame(game)
+                        GameListCache.instance.removeGame(game)
                         if (notifySwitch!!.isChecked) {
                             if(Build.VERSION.SDK_INT >= 26) {
                                 context?.startForegroundService(Intent(requireContext(), NotificationService::class.java))
@@ -761,7 +767,7 @@ class GameListFragment : Fragment(), SensorEventListener {
                             }
                         }
                         dialogPlayGame!!.dismiss()
-                        if (!PurchaseManager.getInstance().isIpaSuccess(context!!)) {
+                        if (!PurchaseManager.instance.isIpaSuccess(context!!)) {
                             try {
                                 interstitialAd?.show(requireActivity())
                             } catch (e: Exception) {
@@ -785,15 +791,15 @@ class GameListFragment : Fragment(), SensorEventListener {
         adapter = GameListAdapter(requireContext(), listener)
         gameList!!.adapter = adapter
 
-        this.viewModel.searchResult.e(viewLifecycleOwner) { version ->
+        this.viewModel.getSearchResult().observe(viewLifecycleOwner) { version ->
                 onVersionChecked(version)
             }
 
-        this.viewModel.gameList.e(viewLifecycleOwner) { arrayList->
+        this.viewModel.getGameList().observe(viewLifecycleOwner) { arrayList->
             setGames(arrayList)
         }
 
-        this.viewModel.filteredGames.e(viewLifecycleOwner) { arrayList->
+        this.viewModel.getFilteredGames().observe(viewLifecycleOwner) { arrayList->
             onGamesLoaded(arrayList)
         }
 
@@ -801,14 +807,14 @@ class GameListFragment : Fragment(), SensorEventListener {
 
         arcProgress.setMax(100)
 
-        scanListener = object : e.k.a.a.b.b_2 {
-            override fun c(availMem: Long, totalMem: Long, processes: List<e.k.a.a.d.b_2>) {
+        scanListener = object : ProcessListListener {
+            override fun onProcessesUpdated(availMem: Long, totalMem: Long, processes: List<ProcessInfo>) {
                 activity?.runOnUiThread() {
                     onScanProgress(availMem);
                 }
             }
 
-            override fun a() {
+            override fun onLowMemory() {
             }
 
             private fun onScanProgress(availMem: Long) {
@@ -827,7 +833,7 @@ class GameListFragment : Fragment(), SensorEventListener {
             }
         }
 
-        ramBooster!!.h(true)
+        ramBooster!!.setDebug(true)
 
         boosterButton!!.setOnClickListener { onBoosterClick(it) }
 
@@ -880,7 +886,7 @@ class GameListFragment : Fragment(), SensorEventListener {
             }
         }
         pingHandler = Handler()
-        c_2.c().o(this)
+        EventBus.getDefault().register(this)
     }
 
     private fun updateArcColor(result: Int) {
@@ -888,15 +894,15 @@ class GameListFragment : Fragment(), SensorEventListener {
         // Above 80 the arc is red, from 51 to 80 it is yellow, and anything else is green. If
         // there is no context, the color stays 0.
         if (result > 80) {
-            context?.let { color = c.j.f.a.d(it, R.color.color_red) }
+            context?.let { color = ContextCompat.getColor(it, R.color.color_red) }
             arcProgress.setTextColor(color);
             arcProgress.setFinishedStrokeColor(color)
         }else if(result > 50) {
-            context?.let { color = c.j.f.a.d(it, R.color.color_yellow) }
+            context?.let { color = ContextCompat.getColor(it, R.color.color_yellow) }
             arcProgress.setTextColor(color);
             arcProgress.setFinishedStrokeColor(color)
         }else {
-            context?.let { color = c.j.f.a.d(it, R.color.color_green) }
+            context?.let { color = ContextCompat.getColor(it, R.color.color_green) }
             arcProgress.setTextColor(color);
             arcProgress.setFinishedStrokeColor(color)
 
@@ -941,7 +947,7 @@ class GameListFragment : Fragment(), SensorEventListener {
             // cache. The cache gets the list before the tile is added.
             val arrayList = ArrayList<Game>()
             arrayList.addAll(games)
-            GameListCache.getInstance().replaceListGame(arrayList)
+            GameListCache.instance.replaceListGame(arrayList)
 
             // With more than one game the "add" tile goes first. With zero or one game it goes
             // last.

@@ -4,25 +4,27 @@ import android.app.Application
 import android.util.Log
 import androidx.lifecycle.LiveData
 import app.call.monitor.AppUtils
-import c.s.b_2
-import c.s.u
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 import com.dranorex.gamebooster.data.Game
 import com.dranorex.gamebooster.data.GameListCache
-import g.a.e_2
-import g.a.o.a
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * GameViewModel — owns all Game-related Rx pipelines.
  */
-class GameViewModel(appContext: Application) : b_2(appContext) {
+class GameViewModel(appContext: Application) : AndroidViewModel(appContext) {
 
     // ── LiveData ───────────────────────────────────────────────────────────────
 
-    private val gameList   = u<List<Game>>()
-    private val filteredGames = u<List<Game>>()
-    private val searchResult  = u<String>()
+    private val gameList   = MutableLiveData<List<Game>>()
+    private val filteredGames = MutableLiveData<List<Game>>()
+    private val searchResult  = MutableLiveData<String>()
 
-    private val disposables = a()
+    private val disposables = CompositeDisposable()
 
     fun getGameList():      LiveData<List<Game>> = gameList
     fun getFilteredGames(): LiveData<List<Game>> = filteredGames
@@ -30,7 +32,7 @@ class GameViewModel(appContext: Application) : b_2(appContext) {
 
     /** Dispose all Rx subscriptions. */
     fun clear() {
-        disposables.b()
+        disposables.dispose()
     }
 
     // ── 1. Installed apps ──────────────────────────────────────────────────────
@@ -41,12 +43,12 @@ class GameViewModel(appContext: Application) : b_2(appContext) {
     fun loadInstalledGames() {
         // The number passed to getGames is left as is. On failure the stack trace is printed and
         // gameList keeps its previous value.
-        disposables.c(
-            e_2.c { e_2.l(AppUtils.getGames(f(), 8388608)) }
-                .u(g.a.t.a.a())
-                .n(g.a.n.b.a.a())
-                .r(
-                    { list -> gameList.k(list) },
+        disposables.add(
+            Flowable.defer { Flowable.just(AppUtils.getGames(getApplication(), 8388608)) }
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    { list -> gameList.setValue(list) },
                     { e -> e.printStackTrace() }
                 )
         )
@@ -62,21 +64,21 @@ class GameViewModel(appContext: Application) : b_2(appContext) {
         // listGameFirst keeps the loaded apps for the later Rx steps of one pipeline run.
         var listGameFirst = ArrayList<Game>()
 
-        disposables.c(
-            e_2.c { e_2.l(AppUtils.getGames(f(), category)).u(g.a.t.a.a()) }
-                .d()
-                .u(g.a.t.a.a())
+        disposables.add(
+            Flowable.defer { Flowable.just(AppUtils.getGames(getApplication(), category)).subscribeOn(Schedulers.computation()) }
+                .cache()
+                .subscribeOn(Schedulers.computation())
                 // 1. Separate already-known games from unknown ones
-                .m { games ->
+                .map { games ->
                     listGameFirst = games
 
                     // Each queued lookup emits "response!package". For example,
                     // "GAME_X!com.example.a" is split on '!' in step 2.
-                    val checkedGames = ArrayList<e_2<String>>()
-                    val cache        = GameListCache.getInstance()
-                    val notGame      = cache.listNotGame
+                    val checkedGames = ArrayList<Flowable<String>>()
+                    val cache        = GameListCache.instance
+                    val notGame      = cache.getListNotGame()
                     // These are snapshots of the cache taken once, before the loop.
-                    val knownPks     = cache.list.map { it.appPackage }
+                    val knownPks     = cache.getList().map { it.appPackage }
 
                     // The branches are checked in order, and each app takes exactly one: known,
                     // not-game, flagged, or queued for a lookup.
@@ -90,8 +92,8 @@ class GameViewModel(appContext: Application) : b_2(appContext) {
                             game.flagGame -> cache.insertGame(game)
                             // Unknown — ask the API
                             else -> checkedGames.add(
-                                e_2.c { e_2.l(AppUtils.getApi(game.appPackage)) }
-                                    .m { json -> "$json!${game.appPackage}" }
+                                Flowable.defer { Flowable.just(AppUtils.getApi(game.appPackage)) }
+                                    .map { json -> "$json!${game.appPackage}" }
                             )
                         }
                     }
@@ -100,12 +102,12 @@ class GameViewModel(appContext: Application) : b_2(appContext) {
                 }
                 // 2. Wait for all API calls and merge their results into the known-game list;
                 //    fall back to the cache if none were needed
-                .g { checkedGames ->
+                .flatMap { checkedGames ->
                     if (checkedGames.isNotEmpty()) {
                         // Results arrive untyped, hence the String cast below. This branch is only
                         // taken with at least one queued lookup.
-                        e_2.w(checkedGames) { results ->
-                            val gamesList = GameListCache.getInstance().list
+                        Flowable.zip(checkedGames) { results ->
+                            val gamesList = GameListCache.instance.getList()
                             // This holds only the packages rejected in this run. It is separate
                             // from cache.listNotGame read in step 1.
                             val notGame   = ArrayList<String>()
@@ -136,23 +138,23 @@ class GameViewModel(appContext: Application) : b_2(appContext) {
                             }
 
                             // This is called even when no package was rejected in this run.
-                            GameListCache.getInstance().saveListNotGame(notGame)
+                            GameListCache.instance.saveListNotGame(notGame)
                             gamesList
                         }
                     } else {
                         // With nothing queued, the cached list is passed straight to step 3.
-                        e_2.l(GameListCache.getInstance().list)
+                        Flowable.just(GameListCache.instance.getList())
                     }
                 }
                 // 3. Keep only installed games, deduplicate by name+pk
-                .m { games ->
+                .map { games ->
                     games
-                        .filter { AppUtils.isInstalledApp(it.appPackage, f()) }
+                        .filter { AppUtils.isInstalledApp(it.appPackage, getApplication()) }
                         .distinctBy { Pair(it.appName, it.appPackage) }
                 }
-                .n(g.a.n.b.a.a())
-                .r(
-                    { list -> filteredGames.k(list) },
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    { list -> filteredGames.setValue(list) },
                     { e -> e.printStackTrace() }
                 )
         )
@@ -165,12 +167,12 @@ class GameViewModel(appContext: Application) : b_2(appContext) {
      */
     fun search(pk: String) {
         // On failure the stack trace is printed and searchResult is left unchanged.
-        disposables.c(
-            e_2.c { e_2.l(AppUtils.searchPackage(pk)).u(g.a.t.a.a()) }
-                .u(g.a.t.a.b())
-                .n(g.a.n.b.a.a())
-                .r(
-                    { json -> searchResult.k(json) },
+        disposables.add(
+            Flowable.defer { Flowable.just(AppUtils.searchPackage(pk)).subscribeOn(Schedulers.computation()) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    { json -> searchResult.setValue(json) },
                     { e -> e.printStackTrace() }
                 )
         )

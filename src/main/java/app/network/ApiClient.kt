@@ -2,12 +2,14 @@ package app.network
 
 import com.dranorex.gamebooster.data.model.LogModel
 import com.dranorex.gamebooster.data.model.ServerResponse
-import g.a.e_2
+import io.reactivex.Flowable
 import java.util.concurrent.TimeUnit
-import o.a0.f_2
-import o.a0.o_2
-import o.t
-import o.y.a.g_2
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Body
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -16,14 +18,14 @@ object ApiClient {
      * Built on the first getApiService call and reused afterwards, so changing baseUrl after that
      * first call has no effect.
      */
-    private var retrofit: t? = null
-    var baseUrl ="https://vpn-api.example/api/"
+    private var retrofit: Retrofit? = null
+    var baseUrl = System.getProperty("gamebooster.vpn.url", "https://vpn-api.example/api/")
     interface ApiService {
-        @f_2("servers")
-        fun getServers() : e_2<ServerResponse>
+        @GET("servers")
+        fun getServers() : Flowable<ServerResponse>
 
-        @o_2("log")
-        fun postLog(@o.a0.a log: LogModel): e_2<LogModel>
+        @POST("log")
+        fun postLog(@Body log: LogModel): Flowable<LogModel>
     }
 
     @JvmStatic
@@ -31,7 +33,7 @@ object ApiClient {
         if (retrofit == null) {
             val logging = HttpLoggingInterceptor()
             logging.setLevel(HttpLoggingInterceptor.Level.BODY)
-            val retrofitBuilder = t.b_2().c(baseUrl)
+            val retrofitBuilder = Retrofit.Builder().baseUrl(baseUrl)
             val okHttpBuilder =  OkHttpClient.Builder().apply {
                 // OkHttp retries a failed connection attempt; write, connect and read timeouts are
                 // each 15 seconds.
@@ -41,10 +43,10 @@ object ApiClient {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .build()
-            retrofit = retrofitBuilder.g(okHttpBuilder)
-                .b(o.z.a.a.f())
-                .a(g_2.d()).e()
+            retrofit = retrofitBuilder.client(okHttpBuilder)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
         }
-        return retrofit!!.b(ApiService::class.java)
+        return retrofit!!.create(ApiService::class.java)
     }
 }

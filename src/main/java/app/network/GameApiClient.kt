@@ -3,12 +3,13 @@ package app.network
 import com.dranorex.gamebooster.data.remote.HeaderInterceptor
 import com.dranorex.gamebooster.data.remote.IGameService
 import java.util.concurrent.TimeUnit
-import o.t
-import o.y.a.g_2
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.logging.HttpLoggingInterceptor
 
 class GameApiClient {
-    var retrofit: t? = null
+    var retrofit: Retrofit? = null
 
     companion object {
         val INSTANCE = GameApiClient()
@@ -22,11 +23,11 @@ class GameApiClient {
     fun getGameService(): IGameService {
         // The first call builds and caches the instance for the games host; later calls reuse it.
         retrofit?.let {
-            return it.b(IGameService::class.java)
+            return it.create(IGameService::class.java)
         }?: kotlin.run {
             val interceptor = HttpLoggingInterceptor()
             interceptor.level = HttpLoggingInterceptor.Level.BODY
-            val webRetrofit = t.b_2().c("https://games-api.example/")
+            val webRetrofit = Retrofit.Builder().baseUrl(System.getProperty("gamebooster.games.url", "https://games-api.example/"))
             // Connect, read and write timeouts are two minutes each. HeaderInterceptor is added
             // before the logging interceptor, so the log shows requests as HeaderInterceptor
             // leaves them.
@@ -36,10 +37,10 @@ class GameApiClient {
                 .writeTimeout(2, TimeUnit.MINUTES)
                 .addInterceptor(HeaderInterceptor())
                 .addInterceptor(interceptor).build()
-            val call = webRetrofit.a(g_2.d()).b(o.z.a.a.f())
-                .g(okHttpBuilder).e()
+            val call = webRetrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create())
+                .client(okHttpBuilder).build()
             retrofit = call
-            return call.b(IGameService::class.java)
+            return call.create(IGameService::class.java)
         }
     }
 
@@ -56,10 +57,10 @@ class GameApiClient {
             .writeTimeout(2, TimeUnit.MINUTES)
             .addInterceptor(HeaderInterceptor())
             .addInterceptor(logging).build()
-        val webRetrofit = t.b_2().c("https://license-api.example/")
+        val webRetrofit = Retrofit.Builder().baseUrl(System.getProperty("gamebooster.license.url", "https://license-api.example/"))
         return webRetrofit
-            .a(g_2.d())
-            .b(o.z.a.a.f())
-            .g(okHttpBuilder).e().b(IGameService::class.java)
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(okHttpBuilder).build().create(IGameService::class.java)
     }
 }

@@ -36,7 +36,7 @@ public abstract class PermissionBuilder<T extends PermissionBuilder> {
     public PermissionBuilder() {
         // This context is dereferenced immediately, so it must be non-null before any builder is
         // constructed.
-        this.context = TedPermissionProvider.c;
+        this.context = TedPermissionProvider.context;
         denyDialogCloseText = context.getString(StringResources.tedpermission_close);
         rationaleConfirmText = context.getString(StringResources.tedpermission_confirm);
         screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
@@ -74,7 +74,7 @@ public abstract class PermissionBuilder<T extends PermissionBuilder> {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // NO_USER_ACTION suppresses onUserLeaveHint for the activity being left.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        TedPermissionActivity.y(context, intent, listener);
+        TedPermissionActivity.startActivity(context, intent, listener);
         //start checker
         PermissionChecker.startRequest(permissions);
     }

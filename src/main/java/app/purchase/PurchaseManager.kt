@@ -4,7 +4,7 @@ import android.content.Context
 import android.preference.PreferenceManager
 import app.VipManager
 import com.dranorex.gamebooster.data.EventPurchaseSuccess
-import m.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 class PurchaseManager {
     companion object {
@@ -30,6 +30,6 @@ class PurchaseManager {
         val editor = preferences.edit()
         editor.putBoolean("ipa_success", success)
         editor.apply()
-        c_2.c().k(EventPurchaseSuccess())
+        EventBus.getDefault().post(EventPurchaseSuccess())
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.widget.RemoteViews
-import c.j.e.k_2
+import androidx.core.app.NotificationCompat
 import com.dranorex.gamebooster.MainActivity
 import com.dranorex.gamebooster.R
 import com.dranorex.gamebooster.RunConfigService
@@ -57,13 +57,13 @@ class NotificationHelper {
             contentView.setOnClickPendingIntent(R.id.llBoost, pendingIntentBoost)
 
             val builder =
-                k_2.e_2(context).x(R.drawable.ic_notify).v(0).m(contentView)
-                    .l(contentView)
-                    .f(false)
-            builder.w(false)
-            builder.i(pendingIntent)
+                NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notify).setPriority(0).setCustomContentView(contentView)
+                    .setCustomBigContentView(contentView)
+                    .setAutoCancel(false)
+            builder.setShowWhen(false)
+            builder.setContentIntent(pendingIntent)
 
-            builder.f(false)
+            builder.setAutoCancel(false)
 
             var note: Notification
             // Notification channels exist only from Android 8.0. Creating a channel whose id
@@ -80,23 +80,23 @@ class NotificationHelper {
                 channel.enableLights(false)
                 channel.enableVibration(false)
                 channel.setShowBadge(false)
-                builder.u(true)
+                builder.setOnlyAlertOnce(true)
                 // Both builders use "my_channel_notifi", so boost and config notifications share
                 // one channel and the user's settings for it.
-                builder.g("my_channel_notifi")
+                builder.setChannelId("my_channel_notifi")
                 // A failure in these two calls is printed and does not stop the notification from
                 // being built.
                 try {
-                    builder.y(null)
-                    builder.B(LongArray(0))
+                    builder.setSound(null)
+                    builder.setVibrate(LongArray(0))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
                 notificationManager.createNotificationChannel(channel)
-                note = builder.b()
+                note = builder.build()
             } else {
-                note = builder.b()
+                note = builder.build()
             }
             return note
         }
@@ -140,13 +140,13 @@ class NotificationHelper {
             contentView.setOnClickPendingIntent(R.id.llBoost, pendingIntentBoost)
 
             val builder =
-                k_2.e_2(context).x(R.drawable.ic_notify_running).v(1).m(contentView)
-                    .l(contentView)
-                    .f(false)
-            builder.w(false)
-            builder.i(pendingIntent)
+                NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notify_running).setPriority(1).setCustomContentView(contentView)
+                    .setCustomBigContentView(contentView)
+                    .setAutoCancel(false)
+            builder.setShowWhen(false)
+            builder.setContentIntent(pendingIntent)
 
-            builder.f(false)
+            builder.setAutoCancel(false)
 
             var note: Notification
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -160,19 +160,19 @@ class NotificationHelper {
                 channel.enableLights(false)
                 channel.enableVibration(false)
                 channel.setShowBadge(false)
-                builder.u(true)
-                builder.g("my_channel_notifi")
+                builder.setOnlyAlertOnce(true)
+                builder.setChannelId("my_channel_notifi")
                 try {
-                    builder.y(null)
-                    builder.B(LongArray(0))
+                    builder.setSound(null)
+                    builder.setVibrate(LongArray(0))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
                 notificationManager.createNotificationChannel(channel)
-                note = builder.b()
+                note = builder.build()
             } else {
-                note = builder.b()
+                note = builder.build()
             }
             return note
         }

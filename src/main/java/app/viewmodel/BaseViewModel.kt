@@ -2,16 +2,16 @@ package app.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import g.a.o.a
-import g.a.o.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 open class BaseViewModel(application: Application): AndroidViewModel(application) {
     /**
      * One container per view model instance; subclasses reach it through addDisposable.
      */
-    val disposables = a()
+    val disposables = CompositeDisposable()
 
-    fun addDisposable(disposable: b_2) {
-        disposables.c(disposable)
+    fun addDisposable(disposable: Disposable) {
+        disposables.add(disposable)
     }
 }

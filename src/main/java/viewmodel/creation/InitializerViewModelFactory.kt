@@ -2,6 +2,7 @@ package viewmodel.creation
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * [ViewModelProvider.Factory] which receives [initializers] that know how to create [ViewModel]s
@@ -18,7 +19,7 @@ internal class InitializerViewModelFactory
 constructor(vararg initializers: ViewModelInitializer<*>) : ViewModelProvider.Factory {
     private val initializers = initializers
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>, extras: CreationExtras): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         // The last initializer registered for the class wins.
         var viewModel: T? = null
         // Every initializer is scanned and none breaks the loop, so a later match replaces an
@@ -36,7 +37,7 @@ constructor(vararg initializers: ViewModelInitializer<*>) : ViewModelProvider.Fa
     }
 
     // Creation without extras goes to the interface default and never consults the initializers.
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return super.create(modelClass)
     }
 }

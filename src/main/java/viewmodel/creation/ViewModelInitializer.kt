@@ -1,6 +1,7 @@
 package viewmodel.creation
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * Holds the values needed to create a [ViewModel]

@@ -192,9 +192,9 @@ class LoginFragment : Fragment() {
 
     private fun onBirthdayClicked(view: View) {
         SpinnerDatePickerBuilder()
-            .context(context)
-            .dialogTheme(com.karumi.dexter.R.style.Theme_AppCompat_Light_Dialog)
-            .callback { view, year, monthOfYear, dayOfMonth ->
+            .setContext(context)
+            .setThemeResId(com.karumi.dexter.R.style.Theme_AppCompat_Light_Dialog)
+            .setOnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 val calendar = Calendar.getInstance()
                 // The calendar keeps the current time of day, and only the date fields are
                 // replaced. monthOfYear goes straight into Calendar.MONTH, which counts January as
@@ -207,12 +207,9 @@ class LoginFragment : Fragment() {
                     SimpleDateFormat("MMMM dd yyyy", Locale.getDefault())
                 tvBirdth.text = dateFormat.format(calendar.time)
             }
-            .spinnerTheme(R.style.NumberPickerStyle)
-            .showTitle(true)
-            .showDaySpinner(true)
-            .defaultDate(2017, 1, 1)
-            .maxDate(2020, 1, 1)
-            .minDate(1959, 1, 1)
+            .setDefaultDate(2017, 1, 1)
+            .setMaxDate(2020, 1, 1)
+            .setMinDate(1959, 1, 1)
             .build().show()
     }
 
@@ -224,7 +221,7 @@ class LoginFragment : Fragment() {
         // with no date is sent as a login.
         if (selectedBirthDate == null)
             loginRequest =
-                GameApiClient.getInstance().gameService.login(
+                GameApiClient.getInstance().getGameService().login(
                     edtUsername.text.toString(),
                     edtPassword.text.toString()
                 )
@@ -250,7 +247,7 @@ class LoginFragment : Fragment() {
     }
 
     fun register2(username: String, password: String, email: String, day: Int, month: Int, year: Int) {
-        GameApiClient.getInstance().gameService.register(username, password, email, day, month, year)
+        GameApiClient.getInstance().getGameService().register(username, password, email, day, month, year)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -318,7 +315,7 @@ class LoginFragment : Fragment() {
     }
 
 
-    private fun onLoginResponse(baseResponse: BaseResponse) {
+    private fun onLoginResponse(baseResponse: BaseResponse<User>) {
         try {
             loadingDialog?.dismiss()
             // Only statusCode 200 counts as success. A data value that is not a User throws on the

@@ -4,9 +4,9 @@ import app.permission.PermissionBuilder;
 import app.permission.PermissionListener2;
 import app.permission.PermissionResult;
 
-import g.a.i_2;
-import g.a.j_2;
-import g.a.l_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.List;
 
@@ -28,10 +28,10 @@ public class RxPermission {
          * Grant and denial both arrive through onSuccess, so callers tell them apart with
          * isGranted rather than an error path.
          */
-        public i_2<PermissionResult> request2() {
-            return i_2.b(new l_2<PermissionResult>() {
+        public Single<PermissionResult> request2() {
+            return Single.create(new SingleOnSubscribe<PermissionResult>() {
                 @Override
-                public void a(final j_2<PermissionResult> emitter) throws Exception {
+                public void subscribe(final SingleEmitter<PermissionResult> emitter) throws Exception {
                     PermissionListener2 listener = new PermissionListener2() {
                         @Override
                         public void onPermissionGranted() {
@@ -51,7 +51,7 @@ public class RxPermission {
                         setListener(listener);
                         execute(RxPermissionBuilder.this);
                     } catch (Exception e) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 }
             });

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.dranorex.gamebooster.R;
 import com.dranorex.gamebooster.data.model.Server;
 
@@ -83,7 +85,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
         } else {
             serverViewHolder.typeIcon.setImageResource(R.drawable.ic_server_vip);
         }
-        e.c.a.b_2.t(context).q(visibleServers.get(position).getFlagUrl()).q0(serverViewHolder.flagImage);
+        Glide.with(context).load(visibleServers.get(position).getFlagUrl()).into(serverViewHolder.flagImage);
         // The listener is replaced on every bind, so a recycled row never keeps a previous item's
         // position.
         serverViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ class ServerViewModel(application: Application) : BaseViewModel(application) {
      * whatever value it last had.
      */
     fun loadServer() {
-        val disposable = ApiClient.getApiService().getServer()
+        val disposable = ApiClient.getApiService().getServers()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.manager.GameManagerAdapter.Companion.GameViewHolder
 import app.ui.manager.GameManagerAdapter.Companion.OnGameActionListener
+import com.bumptech.glide.Glide
 import com.dranorex.gamebooster.R
 import com.dranorex.gamebooster.data.Game
 
@@ -42,7 +43,7 @@ class GameManagerAdapter(var context: Context, var listener: OnGameActionListene
                 title.setText(game.appName)
                 size.setText(game.size)
 
-                e.c.a.b_2.t(context).p(Uri.parse(game.appIcon)).Q(90).q0(icon)
+                Glide.with(context).load(Uri.parse(game.appIcon)).override(90).into(icon)
 
                 // Both listeners are set again on every bind, so a recycled row reports the game
                 // it currently shows and not one it showed earlier.

@@ -23,9 +23,9 @@ import com.dranorex.gamebooster.data.model.Upgrade
 import com.dranorex.gamebooster.data.model.User
 import com.dranorex.gamebooster.ui.history.ListHistoryActivity
 import com.dranorex.gamebooster.ui.license.LicenseActivity
-import e.a.a.b_2
-import e.e.a.a.a
-import e.f.d.e_2
+import com.afollestad.materialdialogs.MaterialDialog
+import com.github.florent37.viewtooltip.ViewTooltip
+import com.google.gson.Gson
 
 class UpgradeFragment : Fragment() {
     lateinit var root: View
@@ -39,8 +39,8 @@ class UpgradeFragment : Fragment() {
     lateinit var adapter: UpgradeListAdapter
     lateinit var adapterPurchase: UpgradeListAdapter
     lateinit var ctnWait: View
-    private var bcoinTooltip: a.k_2? = null
-    private var pkTooltip: a.k_2? = null
+    private var bcoinTooltip: ViewTooltip.TooltipView? = null
+    private var pkTooltip: ViewTooltip.TooltipView? = null
     lateinit var btnLogout: View
     lateinit var btnHistory: View
     lateinit var btnRefresh: View
@@ -122,7 +122,7 @@ class UpgradeFragment : Fragment() {
             tvSubcribeCurrent.text = getString(R.string.list_owned_subscriptions, "No")
             // With no token the "No" line is hidden too, so a signed-out user sees no subscription
             // row at all.
-            if (App.getToken().length > 0) {
+            if (App.token.length > 0) {
                 tvSubcribeCurrent.visibility = View.VISIBLE
             } else {
                 tvSubcribeCurrent.visibility = View.GONE
@@ -148,7 +148,7 @@ class UpgradeFragment : Fragment() {
 
         // A non-empty "user" preference is what marks the account as signed in here.
         if (!jsonUser.isNullOrEmpty()) {
-            val user = e_2().i(jsonUser, User::class.java)
+            val user = Gson().fromJson(jsonUser, User::class.java)
             val fullName = "Your Account: " + user.username
 
             tvUsername.text = fullName
@@ -160,14 +160,14 @@ class UpgradeFragment : Fragment() {
             // activity.
             if (user.isBanned) {
                 val message = getString(R.string.your_acc_banned)
-                val dialog = b_2(requireContext())
-                    .s(R.string.dialog_notify)
-                    .a(false)
-                    .i(null, message)
-                dialog.n(null, "Logout") {
+                val dialog = MaterialDialog(requireContext())
+                    .title(R.string.dialog_notify)
+                    .cancelable(false)
+                    .message(text = message)
+                dialog.positiveButton(text = "Logout") {
                     callback.logout()
                 }
-                dialog.k(null, "Skip") {
+                dialog.negativeButton(text = "Skip") {
                     activity?.finish()
                 }
                 dialog.show()
@@ -245,8 +245,8 @@ class UpgradeFragment : Fragment() {
             // Touching anywhere except the info buttons closes the open tooltips
             if (view.id != R.id.btnInfoPk && view.id != R.id.btnInfoBcoin) {
                 view.setOnTouchListener { _: View, _: MotionEvent ->
-                    bcoinTooltip?.f()
-                    pkTooltip?.f()
+                    bcoinTooltip?.close()
+                    pkTooltip?.close()
 
                     bcoinTooltip = null
                     pkTooltip = null
@@ -302,22 +302,22 @@ class UpgradeFragment : Fragment() {
      * tooltip and clears the field; otherwise a new one is built and stored.
      */
     private fun showPkTooltip(view: View) {
-        bcoinTooltip?.f();
+        bcoinTooltip?.close();
 
         if(pkTooltip != null) {
-            pkTooltip?.f()
+            pkTooltip?.close()
             pkTooltip = null
         } else {
-            val tooltip = a.h(this, btnInfoPk)
-                .c(false, 4000)
-                .f(30)
-                .d(true)
-                .e(ContextCompat.getColor(requireContext(), R.color.md_black_1000))
-                .i(a.i_2.BOTTOM)
-                .k(
-                    if (App.getConfigApp() == null) "Upgrade PREMIUM " else App.getConfigApp()!!.getTooltipSubs()
+            val tooltip = ViewTooltip.on(this, btnInfoPk)
+                .autoHide(false, 4000)
+                .corner(30)
+                .clickToHide(true)
+                .color(ContextCompat.getColor(requireContext(), R.color.md_black_1000))
+                .position(ViewTooltip.Position.BOTTOM)
+                .text(
+                    if (App.configApp == null) "Upgrade PREMIUM " else App.configApp!!.tooltipSubs
                 )
-                .j()
+                .show()
 
             pkTooltip = tooltip
 
@@ -325,22 +325,22 @@ class UpgradeFragment : Fragment() {
     }
 
     private fun showBcoinTooltip(view: View) {
-        pkTooltip?.f();
+        pkTooltip?.close();
 
         if(bcoinTooltip != null) {
-            bcoinTooltip?.f()
+            bcoinTooltip?.close()
             bcoinTooltip = null
         } else {
-            val tooltip = a.h(this, btnInfoBcoin)
-                .c(false, 4000)
-                .f(30)
-                .d(true)
-                .e(ContextCompat.getColor(requireContext(), R.color.md_black_1000))
-                .i(a.i_2.BOTTOM)
-                .k(
-                    if (App.getConfigApp() == null) "With Bcoin you can use to buy game vip" else App.getConfigApp()!!.getTooltipBcoin()
+            val tooltip = ViewTooltip.on(this, btnInfoBcoin)
+                .autoHide(false, 4000)
+                .corner(30)
+                .clickToHide(true)
+                .color(ContextCompat.getColor(requireContext(), R.color.md_black_1000))
+                .position(ViewTooltip.Position.BOTTOM)
+                .text(
+                    if (App.configApp == null) "With Bcoin you can use to buy game vip" else App.configApp!!.tooltipBcoin
                 )
-                .j()
+                .show()
 
             bcoinTooltip = tooltip
         }
@@ -363,13 +363,13 @@ class UpgradeFragment : Fragment() {
 
 
     private fun showLogoutDialog(view: View) {
-        val dialog = b_2(requireContext())
-            .s(R.string.logout)
-            .i(R.string.do_you_logout)
-        dialog.n(R.string.all_agree) {
+        val dialog = MaterialDialog(requireContext())
+            .title(R.string.logout)
+            .message(R.string.do_you_logout)
+        dialog.positiveButton(R.string.all_agree) {
             callback.logout()
         }
-        dialog.k(R.string.all_cancel) { }
+        dialog.negativeButton(R.string.all_cancel) { }
         dialog.show()
     }
 
@@ -403,7 +403,7 @@ class UpgradeFragment : Fragment() {
                 licenseManage.visibility = View.GONE
                 tvSubcribeCurrent.text = getString(R.string.list_owned_subscriptions, "No")
 
-                if (App.getToken().length > 0) {
+                if (App.token.length > 0) {
                     tvSubcribeCurrent.visibility = View.VISIBLE
                 } else {
                     tvSubcribeCurrent.visibility = View.GONE

@@ -16,12 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import c.s.i0;
-import c.u.a.a;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bumptech.glide.Glide;
+import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.dranorex.gamebooster.App;
 import com.dranorex.gamebooster.R;
 import com.dranorex.gamebooster.data.EventPurchaseSuccess;
@@ -42,7 +46,8 @@ import ui.bindings.FragmentVpnHomeBinding;
 import java.util.Iterator;
 import java.util.List;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -73,9 +78,9 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
      * Only "yes" stops the VPN. "No" just closes the dialog.
      */
     public void showDisconnectDialog() {
-        c.b.k.e_2.a builder = new c.b.k.e_2.a(getActivity());
-        builder.g(getActivity().getString(R.string.connection_close_confirm));
-        builder.j(getActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(getActivity().getString(R.string.connection_close_confirm));
+        builder.setPositiveButton(getActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 try {
@@ -86,12 +91,12 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
                 VpnFragment.this.stopVpn();
             }
         });
-        builder.h(getActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -132,7 +137,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
         showServerInfo(currentServer);
         this.networkChecker = new NetworkChecker();
         // Receives "connectionState" broadcasts. Unregistered in onDetach.
-        a.b(requireContext()).c(this.statusReceiver, new IntentFilter("connectionState"));
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(this.statusReceiver, new IntentFilter("connectionState"));
     }
 
     @Override
@@ -148,7 +153,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         binding.vpnButton.setOnClickListener(this);
-        binding.connectedServer.setOnClickListener(new View.OnClickListener() {
+        binding.connectedserver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VpnFragment.this.startActivityForResult(new Intent(VpnFragment.this.requireContext(), (Class<?>) ServerListActivity.class), 1);
@@ -175,22 +180,22 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View view2) {
                 try {
-                    e.d.a.a.k_2 bdDialog = new e.d.a.a.k_2(VpnFragment.this.requireContext());
-                    bdDialog.c(e.d.a.a.o_2.BOTTOM_SHEET)
-                            .e("The current server cannot connect?")
-                            .d("Please feedback for us. We will try to fix it for a better experience.").
-                            a("REPORT", -1, -1, e.d.a.a.n_2.POSITIVE, e.d.a.a.l_2.END, (dialog, which) -> reportServer(dialog, which)).f();
+                    CFAlertDialog.Builder bdDialog = new CFAlertDialog.Builder(VpnFragment.this.requireContext());
+                    bdDialog.setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
+                            .setTitle("The current server cannot connect?")
+                            .setMessage("Please feedback for us. We will try to fix it for a better experience.").
+                            addButton("REPORT", -1, -1, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.END, (dialog, which) -> reportServer(dialog, which)).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
 
-        // Paired with the q(this) call in onDetach.
-        c_2.c().o(this);
+        // Paired with the unregister(this) call in onDetach.
+        EventBus.getDefault().register(this);
     }
 
-    @m.a.a.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventPurchaseSuccess event) {
     }
 
@@ -328,7 +333,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
                     authFailed = true;
                     Bundle paramsAuth = new Bundle();
                     paramsAuth.putString("hostname", currentServer.getHostName());
-                    FirebaseAnalytics.getInstance(context).a("auth_failed", paramsAuth);
+                    FirebaseAnalytics.getInstance(context).logEvent("auth_failed", paramsAuth);
                     break;
                 case "DISCONNECTED": {
                     updateStatusUi("connect");
@@ -340,7 +345,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
                         if (!loading) {
                             Bundle params = new Bundle();
                             params.putString("hostname", currentServer.getHostName());
-                            FirebaseAnalytics.getInstance(context).a("reconnect", params);
+                            FirebaseAnalytics.getInstance(context).logEvent("reconnect", params);
                         }
                         // Cleared before reconnect, so a later DISCONNECTED retries only after a
                         // new AUTH_FAILED.
@@ -359,7 +364,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
                     if (!loading) {
                         Bundle params = new Bundle();
                         params.putString("hostname", currentServer.getHostName());
-                        FirebaseAnalytics.getInstance(context).a("connected", params);
+                        FirebaseAnalytics.getInstance(context).logEvent("connected", params);
                         viewModel.sendReport("GameBoxVPN: \nStatus: Connected\n" + currentServer.getHostName());
                     }
                     new Handler().postDelayed(new Runnable() {
@@ -489,7 +494,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
                 binding.vpnButton.setVisibility(View.VISIBLE);
                 binding.tvStatus.setVisibility(View.GONE);
             } else if (status.equals("tryDifferentServer")) {
-                viewModel.sendReport("Server Error: \nStatus: " + status + "\n" + new e.f.d.e_2().r(currentServer));
+                viewModel.sendReport("Server Error: \nStatus: " + status + "\n" + new Gson().toJson(currentServer));
                 binding.vpnButton.setImageResource(R.drawable.ic_turn_off);
                 binding.tvStatus.setText("Disconnected");
             } else if (status.equals("loading")) {
@@ -497,11 +502,11 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
                 binding.vpnButton.setBackgroundResource(R.drawable.button);
                 binding.tvStatus.setText("Loading");
             } else if (status.equals("invalidDevice")) {
-                viewModel.sendReport("Server Error: \nStatus: " + status + "\n" + new e.f.d.e_2().r(currentServer));
+                viewModel.sendReport("Server Error: \nStatus: " + status + "\n" + new Gson().toJson(currentServer));
                 binding.vpnButton.setImageResource(R.drawable.ic_turn_off);
                 binding.tvStatus.setText("Disconnected");
             } else if (status.equals("authenticationCheck")) {
-                viewModel.sendReport("Server Error: \nStatus: " + status + "\n" + new e.f.d.e_2().r(currentServer));
+                viewModel.sendReport("Server Error: \nStatus: " + status + "\n" + new Gson().toJson(currentServer));
                 binding.tvStatus.setText("Disconnected");
                 binding.vpnButton.setImageResource(R.drawable.ic_turn_off);
             }
@@ -520,17 +525,17 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
     public void showServerInfo(Server server) {
         if (server != null) {
             if (server.getFlagUrl() != null) {
-                e.c.a.b_2.t(requireContext())
-                        .q(server.getFlagUrl())
-                        .q0(binding.ivFlag);
+                Glide.with(requireContext())
+                        .load(server.getFlagUrl())
+                        .into(binding.ivFlag);
                 binding.ivFlag.setVisibility(View.VISIBLE);
             } else {
                 binding.ivFlag.setVisibility(View.GONE);
             }
-            binding.tvConnectedServer.setText(server.getHostName());
+            binding.tvConnectedserver.setText(server.getHostName());
         } else {
             // Placeholder text when there is no server.
-            binding.tvConnectedServer.setText(getString(R.string.connected_server));
+            binding.tvConnectedserver.setText(getString(R.string.connected_server));
         }
     }
 
@@ -549,7 +554,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new i0(requireActivity()).a(VpnViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(VpnViewModel.class);
     }
 
     // Request code 1: server list, 2: VPN permission
@@ -595,8 +600,8 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDetach() {
         super.onDetach();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         // Unregisters the receiver registered in initServer.
-        a.b(requireContext()).e(this.statusReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(this.statusReceiver);
     }
 }

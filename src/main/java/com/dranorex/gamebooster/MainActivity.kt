@@ -54,11 +54,11 @@ import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import app.util.LicenseStorage
-import app.network.RetrofitAdapter
+import app.network.GameApiClient
 import app.purchase.PurchaseManager
 import app.MainPagerAdapter
-import d.a.a.l
-import io.reactivex.Observable
+import cn.pedant.SweetAlert.SweetAlertDialog
+import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -138,15 +138,15 @@ class MainActivity : AppCompatActivity() {
         btnMenu.setOnClickListener { resultMenu.openDrawer() }
         btnGameManager.setOnClickListener { GameManagerActivity.start(this) }
         val resultMenuItem1: PrimaryDrawerItem =
-            PrimaryDrawerItem().withIdentifier(1L).z(false).R(getString(R.string.menu_game_box)).S(R.color.color_red)
-        val resultMenuItem3: PrimaryDrawerItem = PrimaryDrawerItem().S(R.color.color_red).z(false).withIdentifier(3L).R(getString(R.string.feeback))
-        val resultMenuItem4: PrimaryDrawerItem = PrimaryDrawerItem().S(R.color.color_red).z(false).withIdentifier(4L).R(getString(R.string.share_friend))
+            PrimaryDrawerItem().withIdentifier(1L).withSelectable(false).withName(getString(R.string.menu_game_box)).withTextColorRes(R.color.color_red)
+        val resultMenuItem3: PrimaryDrawerItem = PrimaryDrawerItem().withTextColorRes(R.color.color_red).withSelectable(false).withIdentifier(3L).withName(getString(R.string.feeback))
+        val resultMenuItem4: PrimaryDrawerItem = PrimaryDrawerItem().withTextColorRes(R.color.color_red).withSelectable(false).withIdentifier(4L).withName(getString(R.string.share_friend))
         val builder2 = AccountHeaderBuilder()
             .withActivity(this)
-            .r(R.color.color_red)
-            .t(R.color.md_white_1000)
-            .s(150)
-        if (PurchaseManager.getInstance().isIpaSuccess(this)) {
+            .withHeaderBackground(R.color.color_red)
+            .withTextColorRes(R.color.md_white_1000)
+            .withHeightDp(150)
+        if (PurchaseManager.instance.isIpaSuccess(this)) {
             builder2.addProfiles(
                 ProfileDrawerItem().withName(getString(R.string.menu_game_booster_pro))
                     .withIcon(R.drawable.superball)
@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
         val header = builder2.build()
         val menuBuilder = DrawerBuilder()
             .withActivity(this)
-            .withAccountHeader(header).r(270)
+            .withAccountHeader(header).withDrawerWidthDp(270)
             .addDrawerItems(resultMenuItem1, DividerDrawerItem(), resultMenuItem3, DividerDrawerItem(), resultMenuItem4)
             .withOnDrawerItemClickListener { view, position, item ->
                 onResultMenuItemClick(view, position, item)
@@ -286,10 +286,10 @@ class MainActivity : AppCompatActivity() {
     private fun checkVip() {
         try {
             // Without a token, no request is made and the local VIP flag is cleared.
-            if (App.getToken().isNotEmpty()) {
-                checkVIPSubscription = RetrofitAdapter.retrofit.getGameService().checkVIP()
+            if (App.token.isNotEmpty()) {
+                checkVIPSubscription = GameApiClient.getInstance().getGameService().checkVIP()
                     .flatMap { baseResp: BaseResponse<com.dranorex.gamebooster.data.model.User> ->
-                        return@flatMap Observable.just(baseResp.data)
+                        return@flatMap Flowable.just(baseResp.data)
                     }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -299,7 +299,7 @@ class MainActivity : AppCompatActivity() {
                             putBoolean("wait_active", false)
                         }
 
-                        if (user.isVip()) {
+                        if (user.isVip) {
                             PreferenceManager.getDefaultSharedPreferences(this@MainActivity)
                                 .edit {
                                     this.putBoolean("wait_active", false)
@@ -317,9 +317,9 @@ class MainActivity : AppCompatActivity() {
                             }
                             // The VIP flag is set at once and does not wait for the permission
                             // result or the license write.
-                            PurchaseManager.getInstance().setIpaSuccess(this, true)
-                        } else if (user.isVip() == false) {
-                            PurchaseManager.getInstance().setIpaSuccess(this, false)
+                            PurchaseManager.instance.setIpaSuccess(this, true)
+                        } else if (user.isVip == false) {
+                            PurchaseManager.instance.setIpaSuccess(this, false)
                         }
                         // Only these six fields are copied from the server user. Every other field
                         // in the stored JSON, such as the username, is kept as saved.
@@ -330,12 +330,12 @@ class MainActivity : AppCompatActivity() {
                                     Gson().fromJson(config1, User::class.java)
                                 // currentUserObject was assigned at the start of this callback, so
                                 // it is non-null here.
-                                config2.setAdmin(currentUserObject!!.isAdmin())
-                                config2.setBanned(currentUserObject!!.isBanned())
-                                config2.setVip(currentUserObject!!.isVip())
-                                config2.setOauthToken(currentUserObject!!.getOauthToken())
-                                config2.setStaff(currentUserObject!!.isStaff())
-                                config2.setBcoin(currentUserObject!!.getBcoin())
+                                config2.isAdmin = currentUserObject!!.isAdmin
+                                config2.isBanned = currentUserObject!!.isBanned
+                                config2.isVip = currentUserObject!!.isVip
+                                config2.oauthToken = currentUserObject!!.oauthToken
+                                config2.isStaff = currentUserObject!!.isStaff
+                                config2.bcoin = currentUserObject!!.bcoin
                                 PreferenceManager.getDefaultSharedPreferences(this).edit {
                                     this.putString(
                                         "user",
@@ -352,7 +352,7 @@ class MainActivity : AppCompatActivity() {
                         t.printStackTrace()
                     })
             } else {
-                PurchaseManager.getInstance().setIpaSuccess(this, false)
+                PurchaseManager.instance.setIpaSuccess(this, false)
             }
         } catch (e: Exception) {
         }
@@ -472,8 +472,8 @@ class MainActivity : AppCompatActivity() {
     /**
      * The store page uses the running package name, not a fixed id.
      */
-    private fun openUpdateStore(dialog: l) {
-        dialog.j()
+    private fun openUpdateStore(dialog: SweetAlertDialog) {
+        dialog.dismissWithAnimation()
         val appPackageName: String = packageName
         try {
             startActivity(
@@ -493,7 +493,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun checkAppConfig() {
-        checkAppConfigSubscription = RetrofitAdapter.retrofit.getLicenseService().getAppConfig()
+        checkAppConfigSubscription = GameApiClient.getInstance().getLicenseService().getAppConfig()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ baseResp : BaseResponse<ConfigApp> ->
@@ -504,7 +504,7 @@ class MainActivity : AppCompatActivity() {
                     showUpdateDialog(configApp = configApp)
                 }
                 // The config is stored whether or not the update dialog was shown.
-                App.setConfigApp(configApp)
+                App.configApp = configApp
             }, {
                 // On failure, App.setConfigApp is never called, and no update dialog appears.
                 it.fillInStackTrace()
@@ -513,12 +513,12 @@ class MainActivity : AppCompatActivity() {
 
     private fun showUpdateDialog(configApp: ConfigApp) {
         val dialogInstance =
-            l(this, 2).F(configApp.titleUpdate)
-                .z(configApp.content)
-                .y("Ok. Update Now!")
-                .G(!configApp.foreUpdate)
-                .t { }
-                .x {
+            SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE).setTitleText(configApp.titleUpdate)
+                .setContentText(configApp.content)
+                .setConfirmText("Ok. Update Now!")
+                .showCancelButton(!configApp.foreUpdate)
+                .setCancelClickListener { }
+                .setConfirmClickListener {
                     openUpdateStore(it)
                 }
         // With foreUpdate true, touching outside the dialog does not dismiss it.
@@ -547,7 +547,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun handlePurchases(billingResult: BillingResult, purchases: List<Purchase>) {
         // An empty purchase list or an empty token sends nothing to the server.
-        if (purchases.isNotEmpty() && App.getToken().isNotEmpty()) {
+        if (purchases.isNotEmpty() && App.token.isNotEmpty()) {
             var purchase: Purchase? = null
             for (purchaseRaw in purchases) {
                 var accountId = ""
@@ -578,7 +578,7 @@ class MainActivity : AppCompatActivity() {
     fun pushSubscription(purchase: Purchase?){
         // localUser is read only once, in onCreate. VIP changes that checkVip writes back to
         // preferences are not seen here until the activity is created again.
-        if (localUser != null && !localUser!!.isVip()) {
+        if (localUser != null && !localUser!!.isVip) {
             val infoPurchase = InfoPurchase()
             if (purchase != null) {
                 // Only the first product id of the purchase is reported.
@@ -593,7 +593,7 @@ class MainActivity : AppCompatActivity() {
                 infoPurchase.userName = username
                 infoPurchase.type = "recheck"
                 infoPurchase.setImei(PreferenceManager.getDefaultSharedPreferences(this).getString("uuid", ""))
-                RetrofitAdapter.retrofit.getGameService().updateInfoUser(infoPurchase)
+                GameApiClient.getInstance().getGameService().updateInfoUser(infoPurchase)!!
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ resp -> onPurchaseRecorded(resp) },
@@ -602,7 +602,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun onPurchaseRecorded(resp: BaseResponse<Void?>) {
+    private fun onPurchaseRecorded(resp: BaseResponse<User?>) {
         // Re-checking VIP after the server accepts the purchase picks up the new status straight
         // away, without waiting for the next resume.
         checkVip()
@@ -621,7 +621,7 @@ class MainActivity : AppCompatActivity() {
     private class LicenseWriteListener(private val currentUser: User, private val activity: MainActivity) : PermissionListener {
         override fun onPermissionGranted(response: PermissionGrantedResponse?) {
             try {
-                if (currentUser!!.isVip() && currentUser!!.getLicense().length > 0) {
+                if (currentUser!!.isVip && currentUser!!.license.length > 0) {
                     val licenseDir = LicenseStorage.getLicenseDir(activity)
                     if (licenseDir != null) {
                         if (!File(licenseDir.absolutePath + "/blackmod" + ".license").exists()
@@ -630,7 +630,7 @@ class MainActivity : AppCompatActivity() {
                                 .createNewFile()
                         }
                         File(licenseDir.absolutePath + "/blackmod" + ".license")
-                            .writeText(currentUser!!.getLicense())
+                            .writeText(currentUser!!.license)
                         PreferenceManager.getDefaultSharedPreferences(activity)
                             .edit {
                                 this.putBoolean(

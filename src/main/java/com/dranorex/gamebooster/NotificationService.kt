@@ -38,7 +38,7 @@ class NotificationService : Service(){
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val games = GameListCache.getInstance().list
+        val games = GameListCache.instance.getList()
         var description = getString(R.string.touch_to_gamebox)
 
         // An empty cache keeps the generic text; otherwise the text includes the game count.

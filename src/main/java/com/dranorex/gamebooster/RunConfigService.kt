@@ -24,6 +24,10 @@ import android.widget.Toast
 
 import app.call.monitor.CallStateMonitor
 import app.ui.NotificationHelper
+import lib.ramboost.core.booster.RamBooster
+import listeners.MemoryListener
+import listeners.ProcessListListener
+import memory.ProcessInfo
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dranorex.gamebooster.data.ListConfigCache
 import com.dranorex.gamebooster.data.model.GameConfig
@@ -32,10 +36,10 @@ import com.dranorex.gamebooster.data.model.GameConfig
  * Applies a game's configured settings (WiFi, brightness, volumes, colour overlay,
  * RAM boost, call blocking) while it runs and restores the previous values afterwards.
  */
-class RunConfigService : Service(), e.k.a.a.b.a, e.k.a.a.b.b_2 {
+class RunConfigService : Service(), MemoryListener, ProcessListListener {
 
     private var handler: Handler? = null
-    private lateinit var ramBooster: e.k.a.a.a
+    private lateinit var ramBooster: RamBooster
     private var currentConfig: GameConfig? = null
     /**
      * Delay between boost runs in milliseconds; 180_000 ms is 3 minutes.
@@ -64,9 +68,9 @@ class RunConfigService : Service(), e.k.a.a.b.a, e.k.a.a.b.b_2 {
         override fun run() {
             try {
                 Log.d("RAMBOOT", "START")
-                if (e.k.a.a.a.c() == null) ramBooster.i(this@RunConfigService)
-                if (e.k.a.a.a.b() == null) ramBooster.g(this@RunConfigService)
-                ramBooster.k(true)
+                if (RamBooster.getProcessListListener() == null) ramBooster.setProcessListListener(this@RunConfigService)
+                if (RamBooster.getMemoryListener() == null) ramBooster.setMemoryListener(this@RunConfigService)
+                ramBooster.startScan(true)
             } finally {
                 // Rescheduling sits in finally so the cycle continues even when a call above
                 // throws.
@@ -75,16 +79,16 @@ class RunConfigService : Service(), e.k.a.a.b.a, e.k.a.a.b.b_2 {
         }
     }
 
-    override fun b(freeRam: Long, totalRam: Long) {
+    override fun onMemoryUsage(freeRam: Long, totalRam: Long) {
         // Toasts need a Looper thread; posting to the main looper keeps this working whichever
         // thread calls b.
         Handler(Looper.getMainLooper()).post { showOptimizedToast() }
     }
 
-    override fun a() {}
+    override fun onLowMemory() {}
 
-    override fun c(freeRam: Long, totalRam: Long, processes: MutableList<e.k.a.a.d.b_2>?) {
-        ramBooster.j()
+    override fun onProcessesUpdated(freeRam: Long, totalRam: Long, processes: MutableList<ProcessInfo>?) {
+        ramBooster.startClean()
     }
 
     private fun showOptimizedToast() {
@@ -101,7 +105,7 @@ class RunConfigService : Service(), e.k.a.a.b.a, e.k.a.a.b.b_2 {
         try {
             val telephonyManager = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
             callMonitor = CallStateMonitor(this, telephonyManager)
-            callMonitor!!.start()
+            callMonitor!!.startListening()
         } catch (e: Exception) { e.printStackTrace() }
     }
 
@@ -242,7 +246,7 @@ class RunConfigService : Service(), e.k.a.a.b.a, e.k.a.a.b.b_2 {
                 }
             }
             // Does nothing when no monitor was started.
-            callMonitor?.stop()
+            callMonitor?.stopListening()
         } catch (e: Exception) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -260,9 +264,9 @@ class RunConfigService : Service(), e.k.a.a.b.a, e.k.a.a.b.b_2 {
     override fun onCreate() {
         // Created in onCreate on the main thread, so boostTask runs on the main looper.
         handler = Handler()
-        ramBooster = e.k.a.a.a(this)
-        ramBooster.i(this)
-        ramBooster.g(this)
+        ramBooster = RamBooster(this)
+        ramBooster.setProcessListListener(this)
+        ramBooster.setMemoryListener(this)
 
         overlayView = ColorOverlayView(this)
         // Overlay windows need TYPE_APPLICATION_OVERLAY from Android O; earlier versions use
@@ -350,7 +354,7 @@ class RunConfigService : Service(), e.k.a.a.b.a, e.k.a.a.b.b_2 {
                 // onDestroy cancels.
                 startForeground(
                     9398,
-                    NotificationHelper.buildNotification(
+                    NotificationHelper.buildConfigNotification(
                         this@RunConfigService,
                         getString(R.string.game_booster_mode),
                         getString(R.string.service_running)

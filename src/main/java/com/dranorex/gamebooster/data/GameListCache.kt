@@ -3,8 +3,8 @@ package com.dranorex.gamebooster.data
 import android.content.Context
 import android.preference.PreferenceManager
 
-import e.f.d.Gson
-import e.f.d.w.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import java.util.ArrayList
 

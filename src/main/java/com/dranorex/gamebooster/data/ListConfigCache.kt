@@ -5,7 +5,7 @@ import android.preference.PreferenceManager
 
 import com.dranorex.gamebooster.data.model.GameConfig
 
-import e.f.d.Gson
+import com.google.gson.Gson
 
 /**
  * Each config is stored under its package name as the key, in the same default preferences as the

@@ -5,8 +5,8 @@ import android.preference.PreferenceManager
 
 import com.dranorex.gamebooster.data.model.Transsaction
 
-import e.f.d.Gson
-import e.f.d.w.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import java.util.ArrayList
 

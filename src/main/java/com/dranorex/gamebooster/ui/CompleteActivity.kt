@@ -97,7 +97,7 @@ class CompleteActivity : AppCompatActivity() {
         }
         // In this branch no banner request is made, and the native ad cards are hidden along with
         // the banners.
-        if (PurchaseManager.getInstance().isIpaSuccess(this)) {
+        if (PurchaseManager.instance.isIpaSuccess(this)) {
             adView.visibility = View.GONE
             adView1.visibility = View.GONE
             cardBanner.visibility = View.GONE
@@ -163,7 +163,7 @@ class CompleteActivity : AppCompatActivity() {
     private fun onDoneClick(view: View?) {
         // The purchase state is checked again at tap time. finish() follows right away whether or
         // not an ad was shown.
-        if (!PurchaseManager.getInstance().isIpaSuccess(this) && interstitialAd != null) {
+        if (!PurchaseManager.instance.isIpaSuccess(this) && interstitialAd != null) {
             interstitialAd!!.show(this@CompleteActivity)
         }
         finish()

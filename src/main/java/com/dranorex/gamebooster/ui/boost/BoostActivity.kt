@@ -53,7 +53,7 @@ class BoostActivity : AppCompatActivity() {
         tvBoosting = findViewById(R.id.tvBoosting)
         adView1 = findViewById(R.id.adView1)
         // Buyers get no banner, and no ad request is made for them.
-        if (PurchaseManager.getInstance().isIpaSuccess(this)) {
+        if (PurchaseManager.instance.isIpaSuccess(this)) {
             adView1.visibility = View.GONE
         } else {
             val adRequest = AdRequest.Builder().build()
@@ -148,7 +148,7 @@ class BoostActivity : AppCompatActivity() {
                                             if (intent.hasExtra("game_pk")) {
                                                 setResult(RESULT_OK)
                                             } else {
-                                                if (!PurchaseManager.getInstance()
+                                                if (!PurchaseManager.instance
                                                         .isIpaSuccess(this@BoostActivity)
                                                 ) {
                                                     startActivity(
@@ -182,7 +182,7 @@ class BoostActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onStarted() {
+            override fun onLowMemory() {
                 Log.d("commmmm", "onStarted")
             }
         }

@@ -140,7 +140,7 @@ class ConfigActivity : AppCompatActivity() {
                 }
             })
 
-        val ipaSuccess = PurchaseManager.getInstance().isIpaSuccess(this)
+        val ipaSuccess = PurchaseManager.instance.isIpaSuccess(this)
         swOverlay.isEnabled = ipaSuccess
 
         val cache = ListConfigCache.getInstance()
@@ -694,7 +694,7 @@ class ConfigActivity : AppCompatActivity() {
             }
             // The interstitial shows only for users without the purchase, and only once it has
             // loaded. finish runs right after in either case.
-            if (!PurchaseManager.getInstance().isIpaSuccess(context)){
+            if (!PurchaseManager.instance.isIpaSuccess(context)){
                 if (context.interstitialAd!=null){
                     context.interstitialAd!!.show(context)
                 }

@@ -2,11 +2,17 @@ package com.dranorex.gamebooster.ui.game_manager
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.manager.GameManagerAdapter
 import com.dranorex.gamebooster.R
+import com.dranorex.gamebooster.data.Game
+import com.dranorex.gamebooster.data.GameListCache
 
 /**
  * Hosts the game manager layout under a toolbar with an up arrow.
@@ -23,6 +29,19 @@ class GameManagerActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.title = getString(R.string.game_manager)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
+        // Lists the stored games; the uninstall button asks the system to remove the game.
+        val adapter = GameManagerAdapter(this, object : GameManagerAdapter.Companion.OnGameActionListener {
+            override fun onGameClick(game: Game) {}
+
+            override fun onUninstallClick(game: Game) {
+                startActivity(Intent(Intent.ACTION_DELETE, Uri.parse("package:" + game.appPackage)))
+            }
+        })
+        adapter.setGames(GameListCache.instance.getList())
+        val rcvGameManager = findViewById<RecyclerView>(R.id.rcvGameManager)
+        rcvGameManager.layoutManager = LinearLayoutManager(this)
+        rcvGameManager.adapter = adapter
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

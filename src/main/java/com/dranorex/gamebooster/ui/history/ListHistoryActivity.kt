@@ -8,18 +8,21 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.network.GameApiClient
 import app.ui.history.HistoryAdapter
-import c.b.k.f_2
+import androidx.appcompat.app.AppCompatActivity
 import com.dranorex.gamebooster.R
 import com.dranorex.gamebooster.data.model.BaseResponse
+import com.dranorex.gamebooster.data.model.History
 import com.dranorex.gamebooster.data.model.User
-import e.f.d.e_2
-import g.a.o.b_2
+import com.google.gson.Gson
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
-class ListHistoryActivity : f_2() {
+class ListHistoryActivity : AppCompatActivity() {
     private lateinit var rcvHistory: RecyclerView
     private lateinit var btnClose: View
     private lateinit var adapter: HistoryAdapter
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
     private lateinit var progressBar2: View
     private lateinit var textView20: View
 
@@ -27,7 +30,7 @@ class ListHistoryActivity : f_2() {
      * Runs for any response: the progress view is hidden first, then a null data field shows
      * textView20 and leaves the list unchanged.
      */
-    private fun onHistoryLoaded(response: BaseResponse) {
+    private fun onHistoryLoaded(response: BaseResponse<List<History>>) {
         progressBar2.visibility = View.GONE
         if (response.data != null) {
             adapter.setItems(response.data)
@@ -54,13 +57,13 @@ class ListHistoryActivity : f_2() {
             // With no stored "user" the request is never sent, so the progress view stays visible.
             // Any exception while building it is swallowed with the same result.
             PreferenceManager.getDefaultSharedPreferences(this).getString("user", null)?.let {
-                e_2().i(it, User::class.java)?.let {
+                Gson().fromJson(it, User::class.java)?.let {
                     // The current time in milliseconds goes as the second argument, so each call
                     // sends a different value.
-                    disposable = GameApiClient.getInstance().gameService.getHistory(it.username, System.currentTimeMillis().toString())
-                        .u(g.a.t.a.b())
-                        .n(g.a.n.b.a.a())
-                        .r({
+                    disposable = GameApiClient.getInstance().getGameService().getHistory(it.username, System.currentTimeMillis().toString())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({
                             onHistoryLoaded(it)
                         }, { onHistoryError(it) })
                 }
@@ -87,6 +90,6 @@ class ListHistoryActivity : f_2() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposable?.b()
+        disposable?.dispose()
     }
 }

@@ -16,11 +16,15 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.browser.customtabs.CustomTabColorSchemeParams
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import c.b.k.f_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dranorex.gamebooster.App
@@ -38,17 +42,21 @@ import com.karumi.dexter.listener.single.CompositePermissionListener
 import com.karumi.dexter.listener.single.DialogOnDeniedPermissionListener
 import com.karumi.dexter.listener.single.PermissionListener
 
-import d.a.a.l_2
+import cn.pedant.SweetAlert.ProgressHelper
+import cn.pedant.SweetAlert.SweetAlertDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 import app.removePreference
-import app.call.monitor.FolderHelper
+import app.util.LicenseStorage
 import app.license.list.LicenseAdapter
 import app.network.GameApiClient
 import app.purchase.PurchaseManager
 
-import e.f.d.e_2
+import com.google.gson.Gson
 
-import g.a.o.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.util.ArrayList
@@ -59,7 +67,7 @@ import java.util.concurrent.TimeUnit
  * bound to a device, and offers download and reset. While a paid order is still pending, it polls
  * the order status.
  */
-class LicenseActivity : f_2() {
+class LicenseActivity : AppCompatActivity() {
     private lateinit var rcvHistory: RecyclerView
     private lateinit var btnClose: View
     private lateinit var progressBar2: View
@@ -88,8 +96,8 @@ class LicenseActivity : f_2() {
     private lateinit var llScreenError: View
     private lateinit var progressBar5: View
     private lateinit var btnRefreshError: View
-    private var progressDialog: l_2? = null
-    var orderDisposable: b_2? = null
+    private var progressDialog: SweetAlertDialog? = null
+    var orderDisposable: Disposable? = null
     /**
      * Null means polling has not started yet. The load handlers check it before starting the
      * timer.
@@ -100,7 +108,7 @@ class LicenseActivity : f_2() {
     /**
      * Kept in fields so onDestroy can reach the pending requests.
      */
-    private var licenseDisposable: b_2? = null
+    private var licenseDisposable: Disposable? = null
     private lateinit var adapter: LicenseAdapter
 
     private fun openGuideLink(link: String, view: View) {
@@ -125,7 +133,7 @@ class LicenseActivity : f_2() {
                         putExtra(Intent.EXTRA_TITLE, "example.license")
                         putExtra(DocumentsContract.EXTRA_INITIAL_URI, "")
                     }
-                    createDocumentLauncher.a(intent)
+                    createDocumentLauncher.launch(intent)
                 } else {
                     saveLicenseFile(licenseFile)
                 }
@@ -148,11 +156,11 @@ class LicenseActivity : f_2() {
             // count. For example, max 3 and total 1 shows "2". When totalReset has reached
             // maxReset, resetLicense runs straight away with no dialog.
             if (totalReset < maxReset) {
-                val builder = e.a.a.b_2(this)
-                builder.s(null, "Reset License")
-                builder.i(null, "You still have " + (maxReset - totalReset) + " license reset, are you sure you want to continue?")
-                builder.n(null, "Agree") { resetLicense() }
-                builder.k(null, "Cancel")
+                val builder = MaterialDialog(this)
+                builder.title(text = "Reset License")
+                builder.message(text = "You still have " + (maxReset - totalReset) + " license reset, are you sure you want to continue?")
+                builder.positiveButton(text = "Agree") { resetLicense() }
+                builder.negativeButton(text = "Cancel")
                 builder.show()
             } else {
                 resetLicense()
@@ -179,17 +187,17 @@ class LicenseActivity : f_2() {
         // Used when the app config is not loaded or has no guide link.
         val linkGuideLicense: String = App.configApp?.linkGuideLicense
             ?: "https://guide.example/help/how-to-use-vip-mod-with-example-license/"
-        val builder = c.d.b.d_2.b_2()
-        val defaultColors: c.d.b.a = c.d.b.a.a_2()
-            .b(Color.parseColor("#000000"))
-            .a()
-        builder.c(defaultColors)
-        val customTabsIntent = builder.a()
-        customTabsIntent.a(this, Uri.parse(linkGuideLicense))
+        val builder = CustomTabsIntent.Builder()
+        val defaultColors: CustomTabColorSchemeParams = CustomTabColorSchemeParams.Builder()
+            .setToolbarColor(Color.parseColor("#000000"))
+            .build()
+        builder.setDefaultColorSchemeParams(defaultColors)
+        val customTabsIntent = builder.build()
+        customTabsIntent.launchUrl(this, Uri.parse(linkGuideLicense))
     }
 
     private val createDocumentLauncher = this.registerForActivityResult(
-        c.a.o.d.d_2()
+        ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
         if (result.resultCode == RESULT_OK) {
             try {
@@ -213,7 +221,7 @@ class LicenseActivity : f_2() {
                         preferencesEditor.apply()
                         tvpathDownload.visibility = View.VISIBLE
                         tvpathDownload.text =
-                            c.j.m.b_2.a("File Save Completed", 63)
+                            HtmlCompat.fromHtml("File Save Completed", 63)
                         Toast.makeText(this, "File Save Completed", Toast.LENGTH_LONG).show()
                     }
                 }
@@ -227,8 +235,8 @@ class LicenseActivity : f_2() {
      * Licenses are reloaded after a reset so the reset count and the device list show the new
      * state.
      */
-    private fun onResetResponse(response: BaseResponse) {
-        progressDialog?.j()
+    private fun onResetResponse(response: BaseResponse<UserLicense>) {
+        progressDialog?.dismissWithAnimation()
         progressBar2.visibility = View.GONE
         if (response.msg != null) {
             Toast.makeText(this@LicenseActivity, response.msg, Toast.LENGTH_SHORT).show()
@@ -238,7 +246,7 @@ class LicenseActivity : f_2() {
 
     private fun onResetError(e: Throwable) {
         e.fillInStackTrace()
-        progressDialog?.j()
+        progressDialog?.dismissWithAnimation()
         finish()
         progressBar2.visibility = View.GONE
         Toast.makeText(
@@ -253,7 +261,7 @@ class LicenseActivity : f_2() {
         loadLicenses()
     }
 
-    private fun onOrderChecked(response: BaseResponse) {
+    private fun onOrderChecked(response: BaseResponse<User?>) {
         // Once the order shows the user as VIP, the wait flag and the stored order id are cleared.
         // Clearing the order id makes any further checkOrderStatus call skip the request. The
         // timer is cancelled and the licenses are reloaded.
@@ -265,12 +273,12 @@ class LicenseActivity : f_2() {
                 preferencesEditor.putBoolean("wait_active", false)
                 preferencesEditor.apply()
                 val currentPreferences = PreferenceManager.getDefaultSharedPreferences(this)
-                removePreference(currentPreferences, user.userId + "_order_id")
-                PurchaseManager.getInstance().setIpaSuccess(this, true)
+                currentPreferences.removePreference("${user.userId}_order_id")
+                PurchaseManager.instance.setIpaSuccess(this, true)
                 if (waitTimer != null) waitTimer!!.cancel()
                 loadLicenses()
             } else {
-                PurchaseManager.getInstance().setIpaSuccess(this, false)
+                PurchaseManager.instance.setIpaSuccess(this, false)
             }
             // Save User
             val userString = PreferenceManager.getDefaultSharedPreferences(this)
@@ -279,8 +287,8 @@ class LicenseActivity : f_2() {
             // other stored field keeps its saved value. Nothing is written if no user was stored.
             if (userString != null) {
                 try {
-                    val userNew = e_2()
-                        .i(userString, User::class.java)
+                    val userNew = Gson()
+                        .fromJson(userString, User::class.java)
                     userNew.isAdmin = user.isAdmin
                     userNew.isBanned = user.isBanned
                     userNew.isVip = user.isVip
@@ -291,7 +299,7 @@ class LicenseActivity : f_2() {
                     val preferencesEditor = preferences.edit()
                     preferencesEditor.putString(
                         "user",
-                        e_2().r(userNew)
+                        Gson().toJson(userNew)
                     )
                     preferencesEditor.apply()
                 } catch (e: Exception) {
@@ -314,7 +322,7 @@ class LicenseActivity : f_2() {
      * Every loading indicator is hidden here, because a load can start from onCreate, the swipe,
      * the refresh button or the retry button, and each shows its own indicator.
      */
-    private fun onLicensesLoaded(response: BaseResponse) {
+    private fun onLicensesLoaded(response: BaseResponse<List<UserLicense>>) {
         swRefresh.isRefreshing = false
         progressBar2.visibility = View.GONE
         progressBar3.visibility = View.GONE
@@ -350,7 +358,7 @@ class LicenseActivity : f_2() {
                     val currentPreferences = PreferenceManager.getDefaultSharedPreferences(this)
                     // Once licenses exist, the pending order id is dropped, so polling has no
                     // order left to recheck.
-                    removePreference(currentPreferences, user!!.getUserId() + "_order_id")
+                    currentPreferences.removePreference("${user!!.userId}_order_id")
                 }
                 // Only the first license in the response fills the detail fields. The full list is
                 // used below for the device count and the adapter.
@@ -453,10 +461,10 @@ class LicenseActivity : f_2() {
     }
 
     private fun showProgressDialog() {
-        progressDialog = l_2(this, 5)
-        val progressHelper: d.a.a.c_2? = progressDialog?.m()
-        progressHelper?.a(Color.parseColor("#A5DC86"))
-        progressDialog?.F("Please wait...")
+        progressDialog = SweetAlertDialog(this, 5)
+        val progressHelper: ProgressHelper? = progressDialog?.getProgressHelper()
+        progressHelper?.setBarColor(Color.parseColor("#A5DC86"))
+        progressDialog?.setTitleText("Please wait...")
     }
 
     private fun resetLicense() {
@@ -467,12 +475,12 @@ class LicenseActivity : f_2() {
             .getString("user", null)
         // The request is sent only when a stored user exists. The current time in milliseconds
         // goes along as a string argument.
-        if ((userString != null)) licenseDisposable = GameApiClient.getInstance().gameService
+        if ((userString != null)) licenseDisposable = GameApiClient.getInstance().getGameService()
             .resetListLicense(currentLong.toString())
-            .u(g.a.t.a.b())
-            .n(g.a.n.b.a.a())
-            .r(
-                { response: BaseResponse -> this.onResetResponse(response) })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { response: BaseResponse<UserLicense> -> this.onResetResponse(response) })
             { e: Throwable? -> this.onResetError(e!!) }
     }
 
@@ -503,7 +511,7 @@ class LicenseActivity : f_2() {
                 object : PermissionListener {
                     override fun onPermissionGranted(response: PermissionGrantedResponse) {
                         // A null folder leaves the file unwritten and only shows the error toast.
-                        val folder = FolderHelper.getFolder(this@LicenseActivity)
+                        val folder = LicenseStorage.getLicenseDir(this@LicenseActivity)
                         folder?.let {
                             // An existing file at this path is overwritten with the current
                             // license text.
@@ -519,7 +527,7 @@ class LicenseActivity : f_2() {
                             val preferencesEditor = preferences.edit()
                             preferencesEditor.putBoolean("writeLicense", true)
                             preferencesEditor.apply()
-                            tvpathDownload.text = c.j.m.b_2.a(
+                            tvpathDownload.text = HtmlCompat.fromHtml(
                                 "Download Completed. File saved to:<b>" + folder.absolutePath + "/example.license" + "</b>",
                                 63
                             )
@@ -559,15 +567,15 @@ class LicenseActivity : f_2() {
                 val currentPreferences = PreferenceManager.getDefaultSharedPreferences(this)
                 // Pending order ids are stored per user under "<userId>_order_id". An empty value
                 // means there is no order to check.
-                val orderId = currentPreferences.getString(user!!.userId + "_order_id", "")
+                val orderId = currentPreferences.getString("${user!!.userId}_order_id", "")
                 if (orderId != null && orderId.isNotEmpty()) {
                     info.orderId = orderId
                     info.type = "recheck"
-                    orderDisposable = GameApiClient.getInstance().gameService.updateInfoUser(info)
-                        .f(g.a.t.a.b())
-                        .c(g.a.n.b.a.a())
-                        .d(
-                            { response: BaseResponse ->
+                    orderDisposable = GameApiClient.getInstance().getGameService().updateInfoUser(info)
+                        ?.subscribeOn(Schedulers.io())
+                        ?.observeOn(AndroidSchedulers.mainThread())
+                        ?.subscribe(
+                            { response: BaseResponse<User?> ->
                                 this.onOrderChecked(
                                     response
                                 )
@@ -627,8 +635,8 @@ class LicenseActivity : f_2() {
         // user stays null when nothing is stored. checkOrderStatus then does nothing, and the
         // order id is not cleared on load.
         if (userInfo != null && userInfo.isNotEmpty()) {
-            user = e_2()
-                .i(userInfo, User::class.java)
+            user = Gson()
+                .fromJson(userInfo, User::class.java)
         }
         rcvHistory.layoutManager = LinearLayoutManager(this)
         adapter = LicenseAdapter()
@@ -645,9 +653,9 @@ class LicenseActivity : f_2() {
         // after destroy. Errors are swallowed so super.onDestroy always runs.
         try {
             if (progressDialog != null) progressDialog!!.dismiss()
-            licenseDisposable?.b()
+            licenseDisposable?.dispose()
             if (waitTimer != null) waitTimer!!.cancel()
-            orderDisposable?.b()
+            orderDisposable?.dispose()
         } catch (e: Exception) {
             // Cleanup errors are ignored
         }
@@ -675,11 +683,11 @@ class LicenseActivity : f_2() {
         val currentPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         val userString = currentPreferences.getString("user", null)
         // Without a stored user no request is made and the error screen is shown.
-        if ((userString != null)) licenseDisposable = GameApiClient.getInstance().gameService
+        if ((userString != null)) licenseDisposable = GameApiClient.getInstance().getGameService()
             .getListLicense(System.currentTimeMillis().toString())
-            .u(g.a.t.a.b())
-            .n(g.a.n.b.a.a())
-            .r({ response: BaseResponse -> this.onLicensesLoaded(response) })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response: BaseResponse<List<UserLicense>> -> this.onLicensesLoaded(response) })
             { e: Throwable? ->
                 this.onLicensesError(
                     e!!

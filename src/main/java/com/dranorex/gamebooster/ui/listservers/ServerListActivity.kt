@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import c.b.k.f_2
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdRequest
 import app.VipManager
 import app.server.viewmodel.ServerListAdapter
@@ -19,11 +19,11 @@ import com.dranorex.gamebooster.data.model.Server
 import com.dranorex.gamebooster.data.model.ServerResponse
 import com.dranorex.gamebooster.ui.login.LoginActivity
 import ui.bindings.ActivityServerListBinding
-import m.a.a.c_2
-import m.a.a.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ServerListActivity : f_2(), ServerListAdapter.OnServerClickListener {
+class ServerListActivity : AppCompatActivity(), ServerListAdapter.OnServerClickListener {
     private lateinit var binding: ActivityServerListBinding
     private lateinit var serverListRVAdapter: ServerListAdapter
     private var servers: List<Server>? = null
@@ -50,10 +50,10 @@ class ServerListActivity : f_2(), ServerListAdapter.OnServerClickListener {
     }
 
     private fun onServersLoaded(it: ServerResponse) {
-        binding.progressBar.visibility = View.GONE
+        binding.progressBar6.visibility = View.GONE
         servers = it.data
         serverListRVAdapter.setServers(it.data)
-        binding.swipeRefresh.isRefreshing = false
+        binding.swRefresh.isRefreshing = false
         // Cached on App so later openings of this screen show this list without loading.
         App.serverResponse = it
     }
@@ -91,10 +91,10 @@ class ServerListActivity : f_2(), ServerListAdapter.OnServerClickListener {
         binding.btnBack.setOnClickListener {
             onBackClick(it)
         }
-        binding.recyclerView.layoutManager = LinearLayoutManager(this)
+        binding.rcvList.layoutManager = LinearLayoutManager(this)
         serverListRVAdapter = ServerListAdapter(this)
-        binding.recyclerView.adapter = serverListRVAdapter
-        viewModel.server.e(this) {
+        binding.rcvList.adapter = serverListRVAdapter
+        viewModel.getServer().observe(this) {
             onServersLoaded(it)
         }
         // A cached response is shown at once and no load starts; swipe-to-refresh fetches a new
@@ -102,12 +102,12 @@ class ServerListActivity : f_2(), ServerListAdapter.OnServerClickListener {
         App.serverResponse?.let {
             servers = it.data
             serverListRVAdapter.setServers(servers)
-            binding.progressBar.visibility = View.GONE
+            binding.progressBar6.visibility = View.GONE
         } ?: run {
             viewModel.loadServer()
         }
 
-        binding.swipeRefresh.setOnRefreshListener {
+        binding.swRefresh.setOnRefreshListener {
             onRefresh()
         }
         binding.btnReport.setOnClickListener {
@@ -137,19 +137,19 @@ class ServerListActivity : f_2(), ServerListAdapter.OnServerClickListener {
 
         })
         // Paired with the matching call in onDestroy.
-        c_2.c().o(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.c().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
      * Re-reads VIP status rather than trusting the event, so the banner hides only once the user
      * is VIP. Exceptions are swallowed.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventPurchaseSuccess?) {
         try {
             if (VipManager.getInstance().isVip()) {

@@ -25,7 +25,7 @@ import app.ui.LoadingDialogFragment
 import app.login.ui.LoginFragment
 import app.ui.upgrade.UpgradeFragment
 import app.call.monitor.AlarmScheduler
-import app.util.LicenseFileHelper
+import app.util.LicenseStorage
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -56,7 +56,7 @@ import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.single.CompositePermissionListener
 import com.karumi.dexter.listener.single.DialogOnDeniedPermissionListener
 import com.karumi.dexter.listener.single.PermissionListener
-import d.a.a.l_2
+import cn.pedant.SweetAlert.SweetAlertDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -71,7 +71,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
     private var errorDialog: FancyGifDialog.Builder? = null
     private lateinit var progressView: View
     private var loadingDialog: LoadingDialogFragment? = null
-    private lateinit var progressDialog: l_2
+    private lateinit var progressDialog: SweetAlertDialog
     /**
      * These lists are mutable and shrink through removeAll in buyUpgrade as variants are found
      * owned.
@@ -93,7 +93,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
             val userString = pref.getString("user", null)
             // The purchase-success flag is cleared before the server call, so it is reset even if
             // that call never returns.
-            PurchaseManager.getInstance().setIpaSuccess(this, false)
+            PurchaseManager.instance.setIpaSuccess(this, false)
             if (userString != null) {
                 val json = Gson()
                 val user = json.fromJson(userString, User::class.java)
@@ -101,7 +101,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                 // whether the call succeeds or fails, so the user is always returned to login.
                 updateFcmToken(user.userId.toString(), "logout", object : Callback {
                     override fun onSuccess() {
-                        App.getToken()
+                        App.token
                         PreferenceManager.getDefaultSharedPreferences(this@LoginActivity)
                             .removePreference("user")
                         PreferenceManager.getDefaultSharedPreferences(this@LoginActivity)
@@ -154,7 +154,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
             // Mode 0 tells handlePurchase that the next purchase result is a subscription.
             billingMode = 0
             // An empty token means no session, so the login screen is shown instead of billing.
-            if (App.getToken().isNotEmpty()) {
+            if (App.token.isNotEmpty()) {
                 // Buying the tier already held targets the exact SKU owned. For example, with
                 // currentSku "gold_mem_2" and a product id of "gold_mem", the product id becomes
                 // "gold_mem_2".
@@ -258,7 +258,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
         try {
             // Mode 1 tells handlePurchase that the next purchase result is a one-time coin pack.
             billingMode = 1
-            if (App.getToken().isNotEmpty()) {
+            if (App.token.isNotEmpty()) {
                 val skuList: MutableList<String> = java.util.ArrayList()
                 skuList.add(coinPack.productId)
                 val params = SkuDetailsParams.newBuilder()
@@ -333,9 +333,9 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
     }
 
     override fun refresh() {
-        progressDialog = l_2(this, 5)
-        progressDialog.m().a(Color.parseColor("#A5DC86"))
-        progressDialog.F("Please wait.We checking data..")
+        progressDialog = SweetAlertDialog(this, 5)
+        progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"))
+        progressDialog.setTitleText("Please wait.We checking data..")
         progressDialog.setCancelable(false)
         progressDialog.show()
         // This waits one second before re-querying purchases.
@@ -347,9 +347,9 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
      * themselves.
      */
     fun showLoadingDialog() {
-        progressDialog = l_2(this, 5)
-        progressDialog.m().a(Color.parseColor("#A5DC86"))
-        progressDialog.F("Please wait.We checking data..")
+        progressDialog = SweetAlertDialog(this, 5)
+        progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"))
+        progressDialog.setTitleText("Please wait.We checking data..")
     }
 
     private fun checkConnectivity() {
@@ -502,9 +502,9 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
             }
         }
         progressView = findViewById(R.id.progressBar)
-        progressDialog = l_2(this, 5)
-        progressDialog.m().a(Color.parseColor("#A5DC86"))
-        progressDialog.F("Please wait.We checking data..")
+        progressDialog = SweetAlertDialog(this, 5)
+        progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"))
+        progressDialog.setTitleText("Please wait.We checking data..")
         progressDialog.setCancelable(false)
         progressDialog.show()
         billingClient.startConnection(object :
@@ -518,7 +518,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                     Toast.makeText(this@LoginActivity, billingResult.debugMessage, Toast.LENGTH_SHORT)
                         .show()
                     runOnUiThread {
-                        progressDialog.j()
+                        progressDialog.dismissWithAnimation()
                         finish()
                     }
                 }
@@ -578,9 +578,9 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
     }
 
     private fun checkOrder2(orderId: String) {
-        GameApiClient.getInstance().licenseService.checkOrder(orderId)
-            .u(Schedulers.io()).n(AndroidSchedulers.mainThread())
-            .r({ purchase ->
+        GameApiClient.getInstance().getLicenseService().checkOrder(orderId)
+            ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({ purchase ->
                 if (purchase != null) {
                     if (purchase.status == "success") {
                         activeAccountIds.add(purchase.userName)
@@ -605,13 +605,13 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                         }
                     }
                     runOnUiThread {
-                        progressDialog.j()
+                        progressDialog.dismissWithAnimation()
                     }
                 }
             }, { error ->
                 error.printStackTrace()
                 runOnUiThread {
-                    progressDialog.j()
+                    progressDialog.dismissWithAnimation()
                 }
             })
     }
@@ -630,17 +630,17 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
         val user = json.fromJson(userString, User::class.java)
         showLoadingDialog()
         progressDialog.show()
-        GameApiClient.getInstance().licenseService.registerVip(
+        GameApiClient.getInstance().getLicenseService().registerVip(
             user.oauthToken, user.username, pk, imei, token, orderId
         )
-            .enqueue(object :
+            ?.enqueue(object :
                 retrofit2.Callback<VerifyPay> {
                 override fun onResponse(
                     call: retrofit2.Call<VerifyPay>,
                     response: retrofit2.Response<VerifyPay>
                 ) {
                     try {
-                        progressDialog.j()
+                        progressDialog.dismissWithAnimation()
                         val verifyPay = response.body()
                         if (verifyPay != null) {
                             if (verifyPay.isStatus == 1) {
@@ -657,7 +657,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                                         .edit { putString("wait_content", verifyPay.msg) }
                                     PreferenceManager.getDefaultSharedPreferences(this@LoginActivity)
                                         .edit { putString("${user.userId}_order_id", orderId) }
-                                    PurchaseManager.getInstance()
+                                    PurchaseManager.instance
                                         .setIpaSuccess(this@LoginActivity, true)
                                     Toast.makeText(
                                         this@LoginActivity,
@@ -700,7 +700,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                     t: Throwable
                 ) {
                     try {
-                        progressDialog.j()
+                        progressDialog.dismissWithAnimation()
                         Toast.makeText(
                             this@LoginActivity,
                             this@LoginActivity.getString(R.string.has_error_contact_admin),
@@ -718,8 +718,8 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                         transCache.orderId = orderId
                         transCache.username = user.username
                         transCache.oauthToken = user.oauthToken
-                        TransListCache.getInstance().mContext = this@LoginActivity
-                        TransListCache.getInstance().insertGame(transCache)
+                        TransListCache.instance.mContext = this@LoginActivity
+                        TransListCache.instance.insertGame(transCache)
                         this@LoginActivity.showConnectionError()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -779,7 +779,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
             billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS) { responseCode, skuDetailsList ->
                 var membership = ""
                 val orderIds = ArrayList<String>()
-                if (App.getToken().isNotEmpty() && skuDetailsList.isNotEmpty()) {
+                if (App.token.isNotEmpty() && skuDetailsList.isNotEmpty()) {
                     for (s in skuDetailsList) {
                         val sku = s.skus[0]
                         val accountId = s.accountIdentifiers?.obfuscatedAccountId ?: ""
@@ -824,7 +824,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                         checkOrder2(it)
                     }
                 } else {
-                    runOnUiThread { progressDialog.j() }
+                    runOnUiThread { progressDialog.dismissWithAnimation() }
                 }
                 var isVip = false
                 try {
@@ -870,7 +870,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                 }
             }
         } else {
-            runOnUiThread { progressDialog.j() }
+            runOnUiThread { progressDialog.dismissWithAnimation() }
             val fragment = UpgradeFragment()
             val bundle = Bundle()
             fragment.arguments = bundle
@@ -1028,7 +1028,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                     // folder is null.
                     if (user.license.isNotEmpty()) {
                         val extension = "vendor"
-                        val folder = LicenseFileHelper.getLicenseDir(activity)
+                        val folder = LicenseStorage.getLicenseDir(activity)
                         if (folder != null) {
                             val licensePath = File(folder.absolutePath + "/$extension.license")
                             licensePath.writeText(user.license)
@@ -1064,7 +1064,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
         try {
             billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS) { responseCode, skuDetailsList ->
                 if (skuDetailsList.isNotEmpty()) {
-                    if (App.getToken().isNotEmpty()) {
+                    if (App.token.isNotEmpty()) {
                         var ownPurchase: Purchase? = null
                         try {
                             for (s in skuDetailsList) {
@@ -1105,11 +1105,11 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                                             this
                                         )
                                             .getString("uuid", "")
-                                    GameApiClient.getInstance().gameService
+                                    GameApiClient.getInstance().getGameService()
                                             .updateInfoUser(postData)
-                                            .f(Schedulers.io())
-                                            .c(AndroidSchedulers.mainThread())
-                                            .d({
+                                            ?.subscribeOn(Schedulers.io())
+                                            ?.observeOn(AndroidSchedulers.mainThread())
+                                            ?.subscribe({
                                                 progressDialog.dismiss()
                                                 val data = it.data
                                                 if (data != null && data.isVip) {
@@ -1152,10 +1152,10 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
             val postData = FcmRequest()
             postData.tokenFcm = token
             postData.lng = Locale.getDefault().language
-            GameApiClient.getInstance().gameService.updateFcm(userId, postData)
-                    .u(Schedulers.io())
-                    .n(AndroidSchedulers.mainThread())
-                    .r({
+            GameApiClient.getInstance().getGameService().updateFcm(userId, postData)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         callback?.onSuccess()
                     }, {
                         FirebaseCrashlytics.getInstance().recordException(it)

@@ -1,0 +1,6 @@
+package app.list.adapter;
+
+public interface ItemListener<Item> {
+
+    void onItemAdded(Item item);
+}

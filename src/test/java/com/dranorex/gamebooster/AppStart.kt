@@ -1,0 +1,46 @@
+package com.dranorex.gamebooster
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start (README): does the host's part under Robolectric and no more. It starts App and the launcher
+ * activity, lets the main looper run, opens each screen the app starts on top, and prints what the front
+ * screen shows. Not part of the test run (its name matches no test pattern).
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        var activity: Activity? = null
+        while (intent != null) {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            activity = Robolectric.buildActivity(type, intent).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            // Screens of this app open on top; a system screen (a permission request) is only named.
+            val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+            started.filter { it.component?.packageName != app.packageName }.forEach { println("System screen asked: ${it.action}") }
+            intent = started.lastOrNull { it.component?.packageName == app.packageName }
+        }
+        println("Screen in front: ${activity!!.javaClass.name}")
+        printTexts(activity.window.decorView)
+    }
+
+    private fun printTexts(view: View) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotBlank()) println("  ${view.text}")
+        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for AppIntro 5's SliderPage: the title, description, image and background colour of one slide.
+package com.github.paolorotolo.appintro.model;
+
+public class SliderPage {
+
+    private CharSequence title;
+    private CharSequence description;
+    private int imageDrawable;
+    private int bgColor;
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public void setTitle(CharSequence title) {
+        this.title = title;
+    }
+
+    public CharSequence getDescription() {
+        return description;
+    }
+
+    public void setDescription(CharSequence description) {
+        this.description = description;
+    }
+
+    public int getImageDrawable() {
+        return imageDrawable;
+    }
+
+    public void setImageDrawable(int imageDrawable) {
+        this.imageDrawable = imageDrawable;
+    }
+
+    public int getBgColor() {
+        return bgColor;
+    }
+
+    public void setBgColor(int bgColor) {
+        this.bgColor = bgColor;
+    }
+}
