@@ -822,7 +822,7 @@ class GameListFragment : Fragment(), SensorEventListener {
                     // availMem 3000 with totalMemMb 8000 gives 100 - 37 = 63, and after a boost
                     // (boostLevel 5) it gives 58. When getTotalMemory failed, totalMemMb is 0 and
                     // the division throws. The catch records it and the arc keeps its last value.
-                    var result = 100 - ((availMem.toInt() * 100) / totalMemMb)
+                    var result = 100 - (((availMem / 1048576L).toInt() * 100) / totalMemMb)
                     result -= boostLevel
                     updateArcColor(result.toInt())
                     arcProgress.setProgress(result.toInt())

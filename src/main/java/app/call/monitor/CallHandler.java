@@ -6,7 +6,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
 
+import java.lang.reflect.Method;
 import java.util.Locale;
 
 /**
@@ -17,13 +19,24 @@ public class CallHandler {
     public static final Storage storage = new Storage();
 
     /**
-     * Ends the ringing call through TelecomManager (API 28+); does nothing below that.
+     * Ends the ringing call: through TelecomManager on API 28+; below that (where the call monitor runs, below M)
+     * through the telephony service's endCall, which needs CALL_PHONE (ConfigActivity asks for it).
      */
     public void onCallStarted(Service service) {
         if (Build.VERSION.SDK_INT >= 28) {
             TelecomManager telecomManager = (TelecomManager) service.getSystemService(Context.TELECOM_SERVICE);
             if (telecomManager != null) {
                 telecomManager.endCall();
+            }
+        } else {
+            try {
+                TelephonyManager telephonyManager = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+                Method getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony");
+                getITelephony.setAccessible(true);
+                Object telephony = getITelephony.invoke(telephonyManager);
+                telephony.getClass().getMethod("endCall").invoke(telephony);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -15,12 +15,15 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The start (README): does the host's part under Robolectric and no more. It starts App and the launcher
  * activity, lets the main looper run, opens each screen the app starts on top, and prints what the front
- * screen shows. Not part of the test run (its name matches no test pattern).
+ * screen shows. First it provides /system/bin/ping (tools/provide-ping.sh) and starts the stub server in-process
+ * (TestServer), pointing the back-end settings at it. Not part of the test run (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
     @Test
     fun start() {
+        if (!java.io.File("/system/bin/ping").exists()) ProcessBuilder("bash", "tools/provide-ping.sh").inheritIO().start().waitFor()
+        println("Stub server at http://127.0.0.1:${TestServer.start().port()}/")
         val app = RuntimeEnvironment.getApplication()
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var activity: Activity? = null

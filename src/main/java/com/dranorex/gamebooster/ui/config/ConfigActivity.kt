@@ -287,7 +287,7 @@ class ConfigActivity : AppCompatActivity() {
         swBrightness.isEnabled = isEnabled
         swRingtone.isEnabled = isEnabled
         swMedia.isEnabled = isEnabled
-        swOverlay.isEnabled = isEnabled
+        swOverlay.isEnabled = isEnabled && PurchaseManager.instance.isIpaSuccess(this)
     }
 
     override fun onDestroy() {
@@ -344,6 +344,7 @@ class ConfigActivity : AppCompatActivity() {
             swMedia.isChecked = mediaConfig?.switchOn!!
             sbMedia.progress = mediaConfig?.value!!
             swBoostRam.isChecked = ramBoostConfig?.switchOn!!
+            if (overlayConfig?.data?.isNotEmpty() == true) selectedColor = overlayConfig?.data!!
             if (overlayConfig?.switchOn!!) {
                 highlightSelectedColor()
             } else {

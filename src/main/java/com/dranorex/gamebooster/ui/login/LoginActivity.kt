@@ -356,7 +356,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
         // Purchases are refreshed before the reachability checks. Failing either host shows the
         // error dialog, which ends the activity.
         refreshPurchases()
-        if (!pingHost("b-api.provider.example") || !pingHost("lic.vendor.example")) {
+        if (!pingHost(System.getProperty("gamebooster.ping.host", "b-api.provider.example")) || !pingHost(System.getProperty("gamebooster.ping.host", "lic.vendor.example"))) {
             runOnUiThread {
                 showConnectionError()
             }
