@@ -1,3 +1,4 @@
+// Stand-in server for the app's HTTP back ends (games host, licence host, VPN host, store look-ups); see the class comment.
 package stubserver;
 
 import com.google.gson.Gson;

@@ -38,8 +38,6 @@ public class ProcessMemoryReader {
      */
     public int getPssKb(int pid) {
         Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(new int[] { pid });
-        // No answer (null) where no activity manager service runs, e.g. off a device: count 0.
-        if (memInfo == null) return 0;
         int totalPssInKb = 0;
         for (Debug.MemoryInfo info : memInfo) {
             // The three PSS parts come in kB, for example 1000 + 400 + 100 = 1500 kB, which the

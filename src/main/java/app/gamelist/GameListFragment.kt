@@ -400,7 +400,7 @@ class GameListFragment : Fragment(), SensorEventListener {
     override fun onDetach() {
         super.onDetach()
         try {
-            // This undoes the c_2.c().o(this) registration made at the end of onViewCreated.
+            // This undoes the EventBus register(this) made at the end of onViewCreated.
             EventBus.getDefault().unregister(this)
             // This matches the registration condition in onViewCreated, so the receiver is never
             // unregistered without being registered.
@@ -462,7 +462,7 @@ class GameListFragment : Fragment(), SensorEventListener {
         super.onStart()
 
         // ramBooster is created in onViewCreated, which runs before onStart. onStop clears the
-        // listener with i(null).
+        // listener with setProcessListListener(null).
         ramBooster!!.setProcessListListener(scanListener)
         activity?.runOnUiThread(object : Runnable {
             override fun run() {
@@ -819,7 +819,7 @@ class GameListFragment : Fragment(), SensorEventListener {
 
             private fun onScanProgress(availMem: Long) {
                 try {
-                    // availMem 3000 with totalMemMb 8000 gives 100 - 37 = 63, and after a boost
+                    // availMem of 3000 MB (given in bytes) with totalMemMb 8000 gives 100 - 37 = 63, and after a boost
                     // (boostLevel 5) it gives 58. When getTotalMemory failed, totalMemMb is 0 and
                     // the division throws. The catch records it and the arc keeps its last value.
                     var result = 100 - (((availMem / 1048576L).toInt() * 100) / totalMemMb)

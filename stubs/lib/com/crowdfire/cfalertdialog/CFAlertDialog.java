@@ -1,5 +1,6 @@
-// Stand-in for Crowdfire's CFAlertDialog: a dialog card with a title, a message and a row of buttons, each
-// calling its listener; the BOTTOM_SHEET style sits full-width at the bottom of the screen.
+// Stand-in for Crowdfire's CFAlertDialog: a bottom sheet (BOTTOM_SHEET, the only style the app asks for) with a
+// title, a message and a row of buttons at its end, each in the POSITIVE look and calling its listener. The
+// style, alignment and colour arguments the app passes (-1 colours keep the style's own) need no handling.
 package com.crowdfire.cfalertdialog;
 
 import android.content.Context;
@@ -28,27 +29,19 @@ public class CFAlertDialog extends AppCompatDialog {
     }
 
     public enum CFAlertStyle {
-        NOTIFICATION,
-        ALERT,
         BOTTOM_SHEET
     }
 
     public enum CFAlertActionStyle {
-        DEFAULT,
-        NEGATIVE,
         POSITIVE
     }
 
     public enum CFAlertActionAlignment {
-        START,
-        END,
-        CENTER,
-        JUSTIFIED
+        END
     }
 
     public static class Builder {
         private final Context context;
-        private CFAlertStyle dialogStyle = CFAlertStyle.ALERT;
         private CharSequence title;
         private CharSequence message;
         private final List<ActionButton> buttons = new ArrayList<>();
@@ -58,7 +51,6 @@ public class CFAlertDialog extends AppCompatDialog {
         }
 
         public Builder setDialogStyle(CFAlertStyle style) {
-            this.dialogStyle = style;
             return this;
         }
 
@@ -72,12 +64,9 @@ public class CFAlertDialog extends AppCompatDialog {
             return this;
         }
 
-        /**
-         * A colour of -1 keeps the style's own colour.
-         */
         public Builder addButton(String buttonText, int textColor, int backgroundColor, CFAlertActionStyle style,
                                  CFAlertActionAlignment alignment, DialogInterface.OnClickListener onClickListener) {
-            buttons.add(new ActionButton(buttonText, textColor, backgroundColor, style, alignment, onClickListener));
+            buttons.add(new ActionButton(buttonText, onClickListener));
             return this;
         }
 
@@ -94,47 +83,34 @@ public class CFAlertDialog extends AppCompatDialog {
             background.setCornerRadius(dp(8));
             card.setBackground(background);
 
-            if (title != null) {
-                TextView titleView = new TextView(context);
-                titleView.setText(title);
-                titleView.setTextColor(Color.BLACK);
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                titleView.setTypeface(Typeface.DEFAULT_BOLD);
-                card.addView(titleView);
-            }
-            if (message != null) {
-                TextView messageView = new TextView(context);
-                messageView.setText(message);
-                messageView.setTextColor(Color.DKGRAY);
-                messageView.setPadding(0, dp(8), 0, dp(8));
-                card.addView(messageView);
-            }
+            TextView titleView = new TextView(context);
+            titleView.setText(title);
+            titleView.setTextColor(Color.BLACK);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            titleView.setTypeface(Typeface.DEFAULT_BOLD);
+            card.addView(titleView);
+
+            TextView messageView = new TextView(context);
+            messageView.setText(message);
+            messageView.setTextColor(Color.DKGRAY);
+            messageView.setPadding(0, dp(8), 0, dp(8));
+            card.addView(messageView);
 
             LinearLayout buttonRow = new LinearLayout(context);
             buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+            buttonRow.setGravity(Gravity.END);
             for (int i = 0; i < buttons.size(); i++) {
                 final ActionButton action = buttons.get(i);
                 final int which = i;
                 Button button = new Button(context);
                 button.setText(action.text);
-                button.setTextColor(action.textColor != -1 ? action.textColor : action.defaultTextColor());
-                int buttonBackground = action.backgroundColor != -1 ? action.backgroundColor : action.defaultBackgroundColor();
-                button.setBackgroundColor(buttonBackground);
-                button.setOnClickListener(v -> {
-                    if (action.listener != null) {
-                        action.listener.onClick(dialog, which);
-                    }
-                });
-                LinearLayout.LayoutParams params;
-                if (action.alignment == CFAlertActionAlignment.JUSTIFIED) {
-                    params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-                } else {
-                    params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT);
-                }
+                button.setTextColor(Color.WHITE);
+                button.setBackgroundColor(Color.rgb(0x3F, 0x51, 0xB5));
+                button.setOnClickListener(v -> action.listener.onClick(dialog, which));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.leftMargin = dp(4);
                 buttonRow.addView(button, params);
-                buttonRow.setGravity(action.gravity());
             }
             card.addView(buttonRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -143,13 +119,8 @@ public class CFAlertDialog extends AppCompatDialog {
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                if (dialogStyle == CFAlertStyle.BOTTOM_SHEET) {
-                    window.setGravity(Gravity.BOTTOM);
-                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                } else if (dialogStyle == CFAlertStyle.NOTIFICATION) {
-                    window.setGravity(Gravity.TOP);
-                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                }
+                window.setGravity(Gravity.BOTTOM);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             dialog.show();
             return dialog;
@@ -163,46 +134,11 @@ public class CFAlertDialog extends AppCompatDialog {
 
     private static class ActionButton {
         final String text;
-        final int textColor;
-        final int backgroundColor;
-        final CFAlertActionStyle style;
-        final CFAlertActionAlignment alignment;
         final DialogInterface.OnClickListener listener;
 
-        ActionButton(String text, int textColor, int backgroundColor, CFAlertActionStyle style,
-                     CFAlertActionAlignment alignment, DialogInterface.OnClickListener listener) {
+        ActionButton(String text, DialogInterface.OnClickListener listener) {
             this.text = text;
-            this.textColor = textColor;
-            this.backgroundColor = backgroundColor;
-            this.style = style;
-            this.alignment = alignment;
             this.listener = listener;
-        }
-
-        int defaultTextColor() {
-            switch (style) {
-                case POSITIVE:
-                    return Color.WHITE;
-                case NEGATIVE:
-                    return Color.rgb(0xD3, 0x2F, 0x2F);
-                default:
-                    return Color.DKGRAY;
-            }
-        }
-
-        int defaultBackgroundColor() {
-            return style == CFAlertActionStyle.POSITIVE ? Color.rgb(0x3F, 0x51, 0xB5) : Color.TRANSPARENT;
-        }
-
-        int gravity() {
-            switch (alignment) {
-                case START:
-                    return Gravity.START;
-                case CENTER:
-                    return Gravity.CENTER_HORIZONTAL;
-                default:
-                    return Gravity.END;
-            }
         }
     }
 }

@@ -506,7 +506,7 @@ class MainActivity : AppCompatActivity() {
                 // The config is stored whether or not the update dialog was shown.
                 App.configApp = configApp
             }, {
-                // On failure, App.setConfigApp is never called, and no update dialog appears.
+                // On failure, App.configApp is never set, and no update dialog appears.
                 it.fillInStackTrace()
             })
     }

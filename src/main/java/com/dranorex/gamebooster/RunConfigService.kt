@@ -81,7 +81,7 @@ class RunConfigService : Service(), MemoryListener, ProcessListListener {
 
     override fun onMemoryUsage(freeRam: Long, totalRam: Long) {
         // Toasts need a Looper thread; posting to the main looper keeps this working whichever
-        // thread calls b.
+        // thread calls onMemoryUsage.
         Handler(Looper.getMainLooper()).post { showOptimizedToast() }
     }
 

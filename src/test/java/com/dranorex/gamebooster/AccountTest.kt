@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -24,22 +23,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
 /** J25-J27 against the stub server: LoginActivity's screens, login, register, logout. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-    private lateinit var server: StubServer
+    private val server = TestServer.start()
 
     @Before
-    fun setUp() {
-        server = TestServer.start()
+    fun grantStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
@@ -103,7 +97,7 @@ class AccountTest {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.datePicker.updateDate(year, 4, 20)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
     }
 
     // J26: register with the date picker; success returns to login mode with the fields kept, and the account logs in.
@@ -136,7 +130,7 @@ class AccountTest {
     // J27: logout from the upgrade screen's dialog sends the token "logout", clears the session, shows the login screen.
     @Test
     fun logoutFromTheDialog() {
-        signIn(app, "player", "secret1")
+        signIn("player", "secret1")
         prefs.edit().putBoolean("wait_active", false).putString("wait_content", "").commit()
         val activity = open()
         fragment(activity, "UpgradeFragment")!!.requireView().findViewById<View>(R.id.btnLogout).performClick()

@@ -1,7 +1,6 @@
 package com.dranorex.gamebooster
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -31,7 +30,7 @@ class AppStart {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
             activity = Robolectric.buildActivity(type, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             // Screens of this app open on top; a system screen (a permission request) is only named.
             val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
             started.filter { it.component?.packageName != app.packageName }.forEach { println("System screen asked: ${it.action}") }

@@ -1,7 +1,5 @@
 package com.dranorex.gamebooster
 
-import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import com.dranorex.gamebooster.data.GameListCache
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -32,9 +29,9 @@ class AppTest {
         app.onCreate()
         assertEquals(listOf("com.example.kept"), GameListCache.instance.getListNotGame())
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("app_intro_skip", true).commit()
+        prefs.edit().putBoolean("app_intro_skip", true).commit()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val navigation = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
         assertEquals(View.VISIBLE, navigation.visibility)
         assertTrue(navigation.menu.findItem(R.id.page_1).isChecked)

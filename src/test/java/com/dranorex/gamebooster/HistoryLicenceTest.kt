@@ -1,6 +1,5 @@
 package com.dranorex.gamebooster
 
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,15 +12,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** J29 and J30: the history and licence screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryLicenceTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-
     @Before
     fun setUp() {
         TestServer.start()
@@ -30,7 +25,7 @@ class HistoryLicenceTest {
     // J29: the user's history is listed.
     @Test
     fun historyListsTheUsersEntries() {
-        signIn(app, "player", "secret1")
+        signIn("player", "secret1")
         val activity = Robolectric.buildActivity(ListHistoryActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rcvHistory)
         awaitMain("history") { list.adapter!!.itemCount == 2 }
@@ -40,7 +35,7 @@ class HistoryLicenceTest {
     // J29: no history shows the empty label; a refused request (no session: 403) toasts and closes.
     @Test
     fun emptyHistoryAndRefusal() {
-        signIn(app, "rookie", "secret2")
+        signIn("rookie", "secret2")
         val empty = Robolectric.buildActivity(ListHistoryActivity::class.java).setup().get()
         awaitMain("empty label") { empty.findViewById<View>(R.id.textView20).visibility == View.VISIBLE }
 
@@ -53,7 +48,7 @@ class HistoryLicenceTest {
     // J30: the licence host holds no licence: without wait text the screen toasts and closes.
     @Test
     fun noLicenceToastsAndCloses() {
-        signIn(app, "player", "secret1")
+        signIn("player", "secret1")
         val activity = Robolectric.buildActivity(LicenseActivity::class.java).setup().get()
         awaitMain("closed") { activity.isFinishing }
         assertEquals("Not Found Your License.Please try again or contact us. Thanks", ShadowToast.getTextOfLatestToast())
@@ -62,7 +57,7 @@ class HistoryLicenceTest {
     // J30: with wait text the wait screen shows and polls the order; the answer (not VIP) is copied into the stored user.
     @Test
     fun waitTextShowsTheWaitScreenAndPollsTheOrder() {
-        signIn(app, "player", "secret1")
+        signIn("player", "secret1")
         prefs.edit().putString("user", prefs.getString("user", "")!!.replace("\"bcoin\":5", "\"bcoin\":0"))
             .putString("wait_content", "Your order is being checked").putString("1_order_id", "GPA.1").commit()
         val activity = Robolectric.buildActivity(LicenseActivity::class.java).setup().get()

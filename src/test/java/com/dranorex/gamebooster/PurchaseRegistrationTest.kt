@@ -1,7 +1,5 @@
 package com.dranorex.gamebooster
 
-import android.view.View
-import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.dranorex.gamebooster.data.TransListCache
@@ -13,40 +11,39 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
 /** J31: a purchase the test completes is registered at the licence host, which refuses it. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseRegistrationTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
+    private val server = TestServer.start()
 
     @Before
     fun setUp() {
-        server = TestServer.start()
-        signIn(app, "player", "secret1")
+        signIn("player", "secret1")
     }
 
-    private fun buy(orderId: String): LoginActivity {
+    /** Opens the upgrade screen and completes a purchase of [orderId] there (the test's own purchase). */
+    private fun buy(orderId: String): Purchase {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         awaitMain("upgrade screen") { activity.supportFragmentManager.findFragmentByTag("UpgradeFragment")?.view != null }
-        BillingClient.completePurchase(app, BillingClient.SkuType.SUBS, Purchase(
-            "{\"productId\":\"gold_mem\",\"orderId\":\"$orderId\",\"purchaseToken\":\"token-$orderId\",\"acknowledged\":false}", "sig"))
-        return activity
+        val purchase = Purchase(
+            "{\"productId\":\"gold_mem\",\"orderId\":\"$orderId\",\"purchaseToken\":\"token-$orderId\",\"acknowledged\":false}", "sig")
+        BillingClient.completePurchase(app, BillingClient.SkuType.SUBS, purchase)
+        return purchase
     }
 
     // J31: the licence host refuses: an error toast, no wait state, the purchase still acknowledged.
     @Test
     fun refusedRegistrationToastsAnError() {
-        buy("GPA.7")
+        val purchase = buy("GPA.7")
         awaitMain("refusal") { ShadowToast.showedToast(app.getString(R.string.has_error_contact_admin)) }
         val sent = server.purchases().last { it["orderid"] == "GPA.7" }
         assertEquals("gold_mem", sent["package"])
         assertEquals("player", sent["username"])
-        assertTrue(!android.preference.PreferenceManager.getDefaultSharedPreferences(app).getBoolean("wait_active", false))
+        assertTrue(!prefs.getBoolean("wait_active", false))
+        assertTrue(purchase.isAcknowledged)
     }
 
     // J31 error path: when the licence host can't be reached, the transaction is kept in TransListCache and the error dialog shows.

@@ -27,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -47,7 +46,6 @@ class RunConfigServiceTest {
         companion object { var ended = 0 }
     }
 
-    private val app = RuntimeEnvironment.getApplication()
     private val wifi = app.getSystemService(WifiManager::class.java)
     private val audio = app.getSystemService(AudioManager::class.java)
     private val nm = app.getSystemService(NotificationManager::class.java)

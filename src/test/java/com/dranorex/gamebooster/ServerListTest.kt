@@ -1,14 +1,15 @@
 package com.dranorex.gamebooster
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.VipManager
+import app.server.viewmodel.ServerViewModel
 import com.dranorex.gamebooster.data.model.Server
 import com.dranorex.gamebooster.data.model.ServerResponse
 import com.dranorex.gamebooster.ui.listservers.ServerListActivity
@@ -40,7 +41,7 @@ class ServerListTest {
 
     private fun open(): Pair<ServerListActivity, RecyclerView> {
         val activity = Robolectric.buildActivity(ServerListActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val list = activity.findViewById<RecyclerView>(R.id.rcvList)
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         return activity to list
@@ -52,14 +53,10 @@ class ServerListTest {
     }
 
     /** Lets the main looper run until the list loaded on the io scheduler has [rows] rows. */
-    private fun awaitRows(list: RecyclerView, rows: Int) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (list.adapter!!.itemCount == rows) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("list has ${list.adapter!!.itemCount} rows")
-    }
+    private fun awaitRows(list: RecyclerView, rows: Int) = awaitMain("$rows rows") { list.adapter!!.itemCount == rows }
+
+    /** The loads the screen's view model has started (each is one subscription it keeps). */
+    private fun loads(activity: ServerListActivity) = ViewModelProvider(activity)[ServerViewModel::class.java].disposables.size()
 
     // J23: with no kept list the screen loads the servers from the VPN host, shows country, host and the
     // free/VIP icon per row, keeps the list in App.serverResponse; a free server returns to the caller.
@@ -92,14 +89,12 @@ class ServerListTest {
         TestServer.start()
         App.serverResponse = cached
         val (activity, list) = open()
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, loads(activity))
         assertEquals(listOf("fr1.local", "us1.local", "au1.local"), hosts(list))
 
         val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swRefresh)
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        swipeToRefresh(swipe)
+        assertEquals(1, loads(activity))
         awaitRows(list, 2)
         assertEquals(listOf("127.0.0.1", "127.0.0.2"), hosts(list))
         assertFalse(swipe.isRefreshing)

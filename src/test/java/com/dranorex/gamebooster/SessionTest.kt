@@ -1,7 +1,6 @@
 package com.dranorex.gamebooster
 
 import android.content.Intent
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import app.purchase.PurchaseManager
@@ -16,22 +15,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
 /** J5 and J6: what MainActivity asks the back ends when it starts and resumes. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-    private lateinit var server: StubServer
+    private val server = TestServer.start()
 
     @Before
     fun setUp() {
-        server = TestServer.start()
         App.configApp = null
         prefs.edit().putBoolean("app_intro_skip", true).commit()
     }
@@ -57,7 +51,7 @@ class SessionTest {
         assertEquals("New version", dialog.findViewById<TextView>(cn.pedant.SweetAlert.R.id.title_text).text.toString())
         assertEquals(View.GONE, dialog.findViewById<View>(cn.pedant.SweetAlert.R.id.cancel_button).visibility)
         dialog.findViewById<View>(cn.pedant.SweetAlert.R.id.confirm_button).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.dataString }.toList()
         assertTrue(started.toString(), "market://details?id=${app.packageName}" in started)
     }
@@ -65,7 +59,7 @@ class SessionTest {
     // J6: with a token, users/me clears the purchase flag and copies the server's fields into the stored user; no update dialog at 32.
     @Test
     fun resumeRefreshesTheStoredUser() {
-        signIn(app, "player", "secret1")
+        signIn("player", "secret1")
         prefs.edit().putString("user", prefs.getString("user", "")!!.replace("\"bcoin\":5", "\"bcoin\":0")).commit()
         PurchaseManager.instance.setIpaSuccess(app, true)
         startMain()

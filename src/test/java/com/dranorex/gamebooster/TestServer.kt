@@ -41,34 +41,3 @@ object TestServer {
         unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), android)
     }
 }
-
-/** Runs the main looper until [done] holds (background calls to the stub server answer meanwhile); fails after 15 s. */
-fun awaitMain(what: String, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15_000
-    while (true) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-        if (done()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for: $what")
-        Thread.sleep(20)
-    }
-}
-
-/** Signs [username] in at the stub server and keeps the answer as LoginActivity does (prefs "user" and "token"). */
-fun signIn(context: android.content.Context, username: String, password: String): String {
-    val base = System.getProperty("gamebooster.games.url")
-    val body = okhttp3.FormBody.Builder().add("username", username).add("password", password).build()
-    val request = okhttp3.Request.Builder().url(base + "oauth_api/token/").post(body).build()
-    val answer = okhttp3.OkHttpClient().newCall(request).execute().use { it.body!!.string() }
-    val user = com.google.gson.JsonParser.parseString(answer).asJsonObject.getAsJsonObject("data")
-    val token = user.get("oauth_token").asString
-    android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
-        .putString("user", user.toString()).putString("token", token).commit()
-    return token
-}
-
-/** The texts of the text views under [view]. */
-fun texts(view: android.view.View): List<String> = when (view) {
-    is android.widget.TextView -> listOf(view.text.toString())
-    is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
-}

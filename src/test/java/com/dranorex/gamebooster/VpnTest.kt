@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -26,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -36,19 +34,17 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class VpnTest {
-    private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<MainActivity>
     private lateinit var vpn: VpnFragment
-    private val stub by lazy { TestServer.start() }
+    private val stub = TestServer.start()
     private var eventsBefore = 0
 
     private fun server(json: String): Server = Gson().fromJson(json, Server::class.java)
 
     @Before
     fun setUp() {
-        stub
         OpenVPNService.setDefaultStatus() // the engine's state outlives a test: start with no VPN up
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("app_intro_skip", true).commit()
+        prefs.edit().putBoolean("app_intro_skip", true).commit()
         eventsBefore = FirebaseAnalytics.getInstance(app).loggedEvents.size
     }
 
@@ -58,8 +54,6 @@ class VpnTest {
         if (::controller.isInitialized && !controller.get().isDestroyed) controller.pause().stop().destroy()
         App.serverResponse = null
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun startMain() {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -79,11 +73,8 @@ class VpnTest {
 
     /** Waits for the report whose text starts with [prefix] to reach the VPN host (it is posted on the io scheduler). */
     private fun awaitReport(prefix: String): String {
-        repeat(100) {
-            stub.reports().lastOrNull { it.startsWith(prefix) }?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("no report $prefix in ${stub.reports()}")
+        awaitMain("report $prefix") { stub.reports().any { it.startsWith(prefix) } }
+        return stub.reports().last { it.startsWith(prefix) }
     }
 
     // J24: the page starts with the first free server; connect runs WAIT/AUTH/CONNECTED, shows the stats, logs
@@ -149,10 +140,7 @@ class VpnTest {
         startMain()
         vpn.requireView().findViewById<View>(R.id.btnReport).performClick()
         val sheet = ShadowDialog.getLatestDialog()
-        val report = generateSequence(listOf(sheet.window!!.decorView)) { views ->
-            views.flatMap { v -> if (v is android.view.ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }
-                .ifEmpty { null }
-        }.flatten().filterIsInstance<Button>().single { it.text == "REPORT" }
+        val report = views(sheet.window!!.decorView).filterIsInstance<Button>().single { it.text == "REPORT" }
         report.performClick()
         assertEquals("Thanks for report!", ShadowToast.getTextOfLatestToast())
         assertFalse(sheet.isShowing)

@@ -1,7 +1,7 @@
 // Stand-in for Play Billing's Purchase: a purchase, made from its JSON and signature as in the real library
 // (keys orderId, packageName, productId or productIds, purchaseTime, purchaseState, purchaseToken,
-// autoRenewing, acknowledged, developerPayload, obfuscatedAccountId). Billing here holds no purchases, so only
-// a test makes one.
+// autoRenewing, acknowledged, developerPayload, obfuscatedAccountId); nothing checks the signature, so it is
+// not kept. Billing here holds no purchases, so only a test makes one.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -13,12 +13,10 @@ import java.util.ArrayList;
 public class Purchase {
 
     private final JSONObject parsedJson;
-    private final String signature;
     private boolean acknowledged;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         this.parsedJson = new JSONObject(jsonPurchaseInfo);
-        this.signature = signature;
         this.acknowledged = parsedJson.optBoolean("acknowledged", true);
     }
 

@@ -1,15 +1,9 @@
-// Stand-in for Play Billing's SkuDetails: a product, made from its JSON as in the real library. The store
-// stand-in offers no products, so only a test makes one.
+// Stand-in for Play Billing's SkuDetails: a product of the store. The store stand-in offers no products, so none
+// is ever made; the app only passes the type along.
 package com.android.billingclient.api;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class SkuDetails {
 
-    private final JSONObject parsedJson;
-
-    public SkuDetails(String jsonSkuDetails) throws JSONException {
-        this.parsedJson = new JSONObject(jsonSkuDetails);
+    private SkuDetails() {
     }
 }

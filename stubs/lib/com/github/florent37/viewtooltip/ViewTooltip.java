@@ -1,5 +1,6 @@
-// Stand-in for florent37's ViewTooltip: a rounded bubble with (HTML) text, placed beside its anchor view in the
-// activity's window, closed by a tap (clickToHide), after a delay (autoHide) or by close().
+// Stand-in for florent37's ViewTooltip: a rounded bubble with (HTML) text, placed below its anchor view (BOTTOM,
+// the only position the app asks for) in the activity's window, closed by a tap (clickToHide) or by close().
+// The app never asks for auto-hide (autoHide(false, ...)), so that needs no handling.
 package com.github.florent37.viewtooltip;
 
 import android.app.Activity;
@@ -19,12 +20,9 @@ public class ViewTooltip {
 
     private final Activity activity;
     private final View anchor;
-    private boolean autoHide;
-    private long duration;
     private int corner;
     private boolean clickToHide;
     private int color = Color.BLACK;
-    private Position position = Position.TOP;
     private String text = "";
 
     private ViewTooltip(Activity activity, View anchor) {
@@ -37,8 +35,6 @@ public class ViewTooltip {
     }
 
     public ViewTooltip autoHide(boolean autoHide, long duration) {
-        this.autoHide = autoHide;
-        this.duration = duration;
         return this;
     }
 
@@ -58,7 +54,6 @@ public class ViewTooltip {
     }
 
     public ViewTooltip position(Position position) {
-        this.position = position;
         return this;
     }
 
@@ -68,7 +63,7 @@ public class ViewTooltip {
     }
 
     /**
-     * Adds the tooltip to the activity's window and places it beside the anchor once it has been measured.
+     * Adds the tooltip to the activity's window and places it below the anchor once it has been measured.
      */
     public TooltipView show() {
         final TooltipView tooltipView = new TooltipView(activity, color, corner,
@@ -79,17 +74,11 @@ public class ViewTooltip {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         decor.addView(tooltipView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        tooltipView.post(() -> tooltipView.placeBy(anchor, position));
-        if (autoHide) {
-            tooltipView.postDelayed(tooltipView::close, duration);
-        }
+        tooltipView.post(() -> tooltipView.placeBelow(anchor));
         return tooltipView;
     }
 
     public enum Position {
-        LEFT,
-        RIGHT,
-        TOP,
         BOTTOM
     }
 
@@ -116,7 +105,10 @@ public class ViewTooltip {
                     getResources().getDisplayMetrics());
         }
 
-        void placeBy(View anchor, Position position) {
+        /**
+         * Centres the tooltip under the anchor, kept inside its parent's width.
+         */
+        void placeBelow(View anchor) {
             View parent = (View) getParent();
             if (parent == null) {
                 // Closed before it was placed.
@@ -126,30 +118,10 @@ public class ViewTooltip {
             int[] parentAt = new int[2];
             anchor.getLocationInWindow(anchorAt);
             parent.getLocationInWindow(parentAt);
-            int left = anchorAt[0] - parentAt[0];
-            int top = anchorAt[1] - parentAt[1];
-            int x;
-            int y;
-            switch (position) {
-                case LEFT:
-                    x = left - getWidth() - gap;
-                    y = top + (anchor.getHeight() - getHeight()) / 2;
-                    break;
-                case RIGHT:
-                    x = left + anchor.getWidth() + gap;
-                    y = top + (anchor.getHeight() - getHeight()) / 2;
-                    break;
-                case TOP:
-                    x = left + (anchor.getWidth() - getWidth()) / 2;
-                    y = top - getHeight() - gap;
-                    break;
-                default:
-                    x = left + (anchor.getWidth() - getWidth()) / 2;
-                    y = top + anchor.getHeight() + gap;
-                    break;
-            }
+            int x = anchorAt[0] - parentAt[0] + (anchor.getWidth() - getWidth()) / 2;
+            int y = anchorAt[1] - parentAt[1] + anchor.getHeight() + gap;
             setTranslationX(Math.max(0, Math.min(x, parent.getWidth() - getWidth())));
-            setTranslationY(Math.max(0, y));
+            setTranslationY(y);
         }
 
         public void close() {

@@ -45,12 +45,7 @@ public class AppIntroFragment extends Fragment {
         page.setPadding(padding, padding, padding, padding);
         page.setBackgroundColor(args.getInt(ARG_BG_COLOR));
 
-        TextView title = new TextView(requireContext());
-        title.setText(args.getCharSequence(ARG_TITLE));
-        title.setTextColor(Color.WHITE);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-        title.setGravity(Gravity.CENTER);
-        page.addView(title);
+        page.addView(pageText(args.getCharSequence(ARG_TITLE), 24));
 
         ImageView image = new ImageView(requireContext());
         if (args.getInt(ARG_DRAWABLE) != 0) {
@@ -59,13 +54,20 @@ public class AppIntroFragment extends Fragment {
         image.setPadding(0, padding, 0, padding);
         page.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
-        TextView description = new TextView(requireContext());
-        description.setText(args.getCharSequence(ARG_DESCRIPTION));
-        description.setTextColor(Color.WHITE);
-        description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        description.setGravity(Gravity.CENTER);
-        page.addView(description);
+        page.addView(pageText(args.getCharSequence(ARG_DESCRIPTION), 16));
         return page;
+    }
+
+    /**
+     * White text centred on the page, at the given size in sp.
+     */
+    private TextView pageText(CharSequence text, int sizeSp) {
+        TextView view = new TextView(requireContext());
+        view.setText(text);
+        view.setTextColor(Color.WHITE);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+        view.setGravity(Gravity.CENTER);
+        return view;
     }
 
     private int dp(int value) {

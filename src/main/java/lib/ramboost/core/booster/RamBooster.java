@@ -11,7 +11,6 @@ import java.util.List;
 import listeners.MemoryListener;
 import listeners.ProcessListListener;
 import memory.ProcessInfo;
-import memory.ProcessMemoryReader;
 import memory.SystemMemory;
 
 /**
@@ -98,9 +97,6 @@ public class RamBooster {
             ProcessInfo process = new ProcessInfo(info);
             process.setImportance(info.importance);
             processes.add(process);
-            if (debug) {
-                Log.d(TAG, info.processName + " uses " + ProcessMemoryReader.getInstance(context).getPssKb(info.pid) + " bytes");
-            }
         }
         return processes;
     }

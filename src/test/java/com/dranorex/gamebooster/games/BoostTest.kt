@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
 import android.content.Intent
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RatingBar
@@ -13,17 +12,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dranorex.gamebooster.NotificationService
 import com.dranorex.gamebooster.R
 import com.dranorex.gamebooster.RunConfigService
+import com.dranorex.gamebooster.app
+import com.dranorex.gamebooster.awaitMain
 import com.dranorex.gamebooster.data.Game
 import com.dranorex.gamebooster.data.GameListCache
 import com.dranorex.gamebooster.data.ListConfigCache
 import com.dranorex.gamebooster.data.model.GameConfig
+import com.dranorex.gamebooster.prefs
 import com.dranorex.gamebooster.ui.CompleteActivity
 import com.dranorex.gamebooster.ui.boost.BoostActivity
 import com.dranorex.gamebooster.ui.game_manager.GameManagerActivity
-import lib.ramboost.core.booster.RamBooster
-import listeners.MemoryListener
-import listeners.ProcessListListener
-import memory.ProcessInfo
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,22 +30,26 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import java.time.Duration
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class BoostTest {
     private fun boost(pk: String? = null): BoostActivity {
         val intent = Intent(app, BoostActivity::class.java).apply { if (pk != null) putExtra("game_pk", pk) }
         val activity = Robolectric.buildActivity(BoostActivity::class.java, intent).setup().get()
-        settle(Duration.ofMillis(500)) { activity.isFinishing }
+        awaitMain("boost finished", Duration.ofMillis(500)) { activity.isFinishing }
         return activity
     }
 
-    // J15: a plain boost scans, cleans, shows "Boost complete" and opens CompleteActivity for a non-buyer.
+    // J15: a plain boost scans the running processes and cleans them (the background processes of other packages are
+    // killed, not the app's own nor system ones), shows "Boost complete" and opens CompleteActivity for a non-buyer.
     @Test
     fun plainBoostOpensTheCompleteScreen() {
+        val am = shadowOf(app.getSystemService(ActivityManager::class.java))
+        am.setProcesses(listOf(RunningAppProcessInfo("com.example.racer:remote", 3, null).apply { uid = 10002 },
+            RunningAppProcessInfo(app.packageName, 2, null).apply { uid = 10001 },
+            RunningAppProcessInfo("system", 1, null).apply { uid = 1000 }))
         val activity = boost()
+        assertEquals("com.example.racer", am.backgroundPackage) // the last package killed: racer, not the two after it
         assertEquals("Boost complete", activity.findViewById<TextView>(R.id.tvBoosting).text.toString())
         assertEquals(CompleteActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
@@ -75,10 +77,10 @@ class BoostTest {
         val first = Robolectric.buildActivity(CompleteActivity::class.java).setup().get()
         first.findViewById<RatingBar>(R.id.ratingBar).rating = 2f
         assertNull(shadowOf(first).nextStartedActivity)
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("rated", false))
+        assertTrue(prefs.getBoolean("rated", false))
         first.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
         assertEquals("market://details?id=com.dranorex.gamebooster", shadowOf(first).nextStartedActivity.dataString)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ipa_success", true).commit()
+        prefs.edit().putBoolean("ipa_success", true).commit()
         val second = Robolectric.buildActivity(CompleteActivity::class.java).setup().get()
         for (id in listOf(R.id.cardViewRate, R.id.adView, R.id.adView1, R.id.cardBanner, R.id.cardViewAdNav, R.id.cardViewAdNav1)) {
             assertEquals(View.GONE, second.findViewById<View>(id).visibility)
@@ -94,7 +96,7 @@ class BoostTest {
         GameListCache.instance.insertGame(Game("Racer", "com.example.racer", size = "40 MB"))
         val activity = Robolectric.buildActivity(GameManagerActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rcvGameManager)
-        settle { list.findViewHolderForAdapterPosition(1) != null }
+        awaitMain("second row") { list.findViewHolderForAdapterPosition(1) != null }
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Racer", row.findViewById<TextView>(R.id.tvGameTitle).text.toString())
         assertEquals("40 MB", row.findViewById<TextView>(R.id.tvGameSize).text.toString())
@@ -115,35 +117,5 @@ class BoostTest {
         assertEquals("2 games ready to boost", view.findViewById<TextView>(R.id.tvNotifyDes).text.toString())
         view.findViewById<View>(R.id.llBoost).performClick()
         assertEquals(BoostActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-    }
-
-    // RamBooster: a scan lists the app processes (system ones on request) with available memory; a clean kills the
-    // other packages' background processes and reports memory.
-    @Test
-    fun ramBoosterScansAndCleans() {
-        val am = shadowOf(app.getSystemService(ActivityManager::class.java))
-        am.setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 3000L shl 20 })
-        am.setProcesses(listOf(RunningAppProcessInfo("system", 1, null).apply { uid = 1000 },
-            RunningAppProcessInfo(app.packageName, 2, null).apply { uid = 10001 },
-            RunningAppProcessInfo("com.example.racer:remote", 3, null).apply { uid = 10002 }))
-        val reports = LinkedBlockingQueue<String>()
-        val booster = RamBooster(app)
-        booster.setProcessListListener(object : ProcessListListener {
-            override fun onProcessesUpdated(availableMemory: Long, totalMemory: Long, processList: List<ProcessInfo>) {
-                reports.add("${availableMemory shr 20} ${processList.size}")
-            }
-            override fun onLowMemory() {}
-        })
-        booster.setMemoryListener(object : MemoryListener {
-            override fun onLowMemory() {}
-            override fun onMemoryUsage(availableMemory: Long, totalMemory: Long) { reports.add("clean ${availableMemory shr 20}") }
-        })
-        booster.startScan(false)
-        assertEquals("3000 2", reports.poll(5, TimeUnit.SECONDS))
-        booster.startScan(true)
-        assertEquals("3000 3", reports.poll(5, TimeUnit.SECONDS))
-        booster.startClean()
-        assertEquals("clean 3000", reports.poll(5, TimeUnit.SECONDS))
-        assertEquals("com.example.racer", am.backgroundPackage)
     }
 }

@@ -6,8 +6,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.BatteryManager
 import android.os.Environment
-import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -20,10 +18,15 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.getRecyclerView
 import com.dranorex.gamebooster.NotificationService
 import com.dranorex.gamebooster.R
+import com.dranorex.gamebooster.app
+import com.dranorex.gamebooster.awaitMain
 import com.dranorex.gamebooster.data.Game
 import com.dranorex.gamebooster.data.GameListCache
 import com.dranorex.gamebooster.data.ListConfigCache
 import com.dranorex.gamebooster.data.model.GameConfig
+import com.dranorex.gamebooster.idle
+import com.dranorex.gamebooster.prefs
+import com.dranorex.gamebooster.swipeToRefresh
 import com.dranorex.gamebooster.ui.boost.BoostActivity
 import com.dranorex.gamebooster.ui.config.ConfigActivity
 import com.github.lzyzsd.circleprogress.ArcProgress
@@ -57,12 +60,12 @@ class GamesPageTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 357))
         val view = startGamesPage().second.requireView()
         val arc = view.findViewById<ArcProgress>(R.id.arc_progress)
-        settle { arc.progress == 75 }
+        awaitMain("RAM arc") { arc.progress == 75 }
         assertEquals(color(R.color.color_yellow), arc.finishedStrokeColor)
         assertEquals("12.0 GB/16.0 GB used", view.findViewById<TextView>(R.id.tvDeviceStorageUse).text.toString())
         assertEquals("35 °C", view.findViewById<TextView>(R.id.tvDeviceTempValue).text.toString())
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onUnavailable() }
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals("Unavailable", view.findViewById<TextView>(R.id.tvDeviceWifiName).text.toString())
     }
 
@@ -74,7 +77,7 @@ class GamesPageTest {
         val arc = fragment.requireView().findViewById<ArcProgress>(R.id.arc_progress)
         fun report(availMb: Long): Int {
             RamBooster.getProcessListListener().onProcessesUpdated(availMb shl 20, 10 * gb, emptyList())
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             return arc.finishedStrokeColor
         }
         assertEquals(color(R.color.color_red), report(1536))    // 85
@@ -100,7 +103,7 @@ class GamesPageTest {
         assertFalse(GameListCache.instance.getListNotGame().contains("com.example.tool"))
         install("com.example.racer", "Racer", game = true)
         val swipe = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swRf)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        swipeToRefresh(swipe)
         gameList(fragment, 3)
         assertEquals(0, list.adapter!!.getItemViewType(0))
         assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.tvStatus).visibility)
@@ -166,7 +169,6 @@ class GamesPageTest {
     fun notificationToggle() {
         val (activity, fragment) = startGamesPage()
         val switch = fragment.requireView().findViewById<SwitchCompat>(R.id.swNotify)
-        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
         assertTrue(switch.isChecked)
         switch.performClick()
         assertFalse(prefs.getBoolean("turn_on_notification", true))
@@ -182,7 +184,7 @@ class GamesPageTest {
     fun promoHiddenAndPurchaseEventHidesAds() {
         notVip()
         val view = startGamesPage().second.requireView()
-        settle { view.findViewById<View>(R.id.gosafe).visibility == View.GONE }
+        awaitMain("promo card hidden") { view.findViewById<View>(R.id.gosafe).visibility == View.GONE }
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.adsNative).visibility)
         PurchaseManager.instance.setIpaSuccess(app, true)
         assertEquals(View.GONE, view.findViewById<View>(R.id.adsNative).visibility)

@@ -5,6 +5,8 @@ import android.view.View
 import app.call.monitor.AppUtils
 import com.dranorex.gamebooster.R
 import com.dranorex.gamebooster.TestServer
+import com.dranorex.gamebooster.app
+import com.dranorex.gamebooster.awaitMain
 import com.dranorex.gamebooster.data.GameListCache
 import org.junit.Assert.*
 import org.junit.Test
@@ -45,7 +47,7 @@ class StoreLookupTest {
             clickItem(list, 1 + GameListCache.instance.getList().indexOfFirst { it.appPackage == pk })
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnBoostUpdate).performClick()
             assertEquals("Checking version…", ShadowToast.getTextOfLatestToast())
-            settle { ShadowToast.getTextOfLatestToast() != "Checking version…" }
+            awaitMain("version answer") { ShadowToast.getTextOfLatestToast() != "Checking version…" }
             return ShadowToast.getTextOfLatestToast()
         }
         assertEquals("A new version is available", check("com.example.racer"))

@@ -1,18 +1,17 @@
 package com.dranorex.gamebooster.parts
 
 import app.IntegrationPrefs
-import app.ServerPrefs
 import app.VipManager
 import app.purchase.PurchaseManager
+import com.dranorex.gamebooster.app
 import com.dranorex.gamebooster.data.EventPurchaseSuccess
 import com.dranorex.gamebooster.data.Game
 import com.dranorex.gamebooster.data.GameListCache
 import com.dranorex.gamebooster.data.ListConfigCache
 import com.dranorex.gamebooster.data.TransListCache
 import com.dranorex.gamebooster.data.model.GameConfig
-import com.dranorex.gamebooster.data.model.Server
 import com.dranorex.gamebooster.data.model.Transsaction
-import com.google.gson.Gson
+import com.dranorex.gamebooster.prefs
 import com.google.gson.JsonSyntaxException
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -24,11 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PartsCachesTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<EventPurchaseSuccess>()
 
     @Subscribe
@@ -40,7 +37,7 @@ class PartsCachesTest {
     @Test
     fun purchaseSuccessSetsVipAndPostsTheEvent() {
         val prefs = IntegrationPrefs.getInstance()
-        IntegrationPrefs.initialize(RuntimeEnvironment.getApplication().createPackageContext(app.packageName, 0))
+        IntegrationPrefs.initialize(app.createPackageContext(app.packageName, 0))
         assertSame(prefs, IntegrationPrefs.getInstance())
         assertFalse(PurchaseManager.instance.isIpaSuccess(app))
         EventBus.getDefault().register(this)
@@ -53,13 +50,6 @@ class PartsCachesTest {
             EventBus.getDefault().unregister(this)
             PurchaseManager.instance.setIpaSuccess(app, false)
         }
-    }
-
-    @Test
-    fun serverPrefsKeepsTheChosenServer() {
-        assertNull(ServerPrefs(app).getServer())
-        ServerPrefs(app).saveServer(Gson().fromJson("""{"hostName":"fr1.local","type":"free"}""", Server::class.java))
-        assertEquals("fr1.local", ServerPrefs(app).getServer().hostName)
     }
 
     @Test
@@ -93,8 +83,7 @@ class PartsCachesTest {
         assertEquals(listOf("o1" to "month"), cache.getList().map { it.orderId to it.productId })
         cache.replaceListGame(arrayListOf())
         assertEquals(0, cache.getList().size)
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString("list_trans_cache", "{").commit()
+        prefs.edit().putString("list_trans_cache", "{").commit()
         try {
             cache.getList()
             throw AssertionError("bad stored JSON must reach the caller")

@@ -2,7 +2,7 @@ package com.dranorex.gamebooster.parts
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.os.Looper
+import com.dranorex.gamebooster.idle
 import datepicker.DateFormatParser
 import datepicker.DatePickerDialog
 import datepicker.SpinnerDatePickerBuilder
@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PartsDatePickerTest {
@@ -32,7 +31,7 @@ class PartsDatePickerTest {
 
     private fun click(dialog: DatePickerDialog, which: Int) {
         dialog.getButton(which).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     // J33: the dialog shows the default date and OK reports the picked date.

@@ -3,7 +3,6 @@ package com.dranorex.gamebooster.parts
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.KeyEvent
@@ -14,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import app.FancyGifDialog
 import app.ui.LoadingDialogFragment
 import com.dranorex.gamebooster.R
+import com.dranorex.gamebooster.idle
 import com.wang.avi.AVLoadingIndicatorView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,7 +76,7 @@ class PartsDialogsTest {
     fun loadingDialogShowsItsIndicatorAndBackDismissesIt() {
         val fragment = LoadingDialogFragment()
         fragment.show(activity.supportFragmentManager, "LoadingDialog")
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val dialog = fragment.requireDialog()
         assertTrue(dialog.isShowing)
         assertFalse(fragment.isCancelable)
@@ -85,7 +84,7 @@ class PartsDialogsTest {
         dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
         assertTrue(dialog.isShowing)
         dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertFalse(dialog.isShowing)
     }
 }

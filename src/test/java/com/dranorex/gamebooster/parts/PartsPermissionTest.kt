@@ -3,10 +3,11 @@ package com.dranorex.gamebooster.parts
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
-import android.os.Looper
 import app.permission.StringResources
 import app.permission.rx.RxPermission
 import com.dranorex.gamebooster.R
+import com.dranorex.gamebooster.app
+import com.dranorex.gamebooster.idle
 import com.gun0912.tedpermission.TedPermissionActivity
 import com.gun0912.tedpermission.provider.TedPermissionProvider
 import org.junit.Assert.assertEquals
@@ -18,14 +19,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class PartsPermissionTest {
-    private val app = RuntimeEnvironment.getApplication()
-
     // A device creates the manifest's providers at process start; Robolectric only on first use, so do the host's part.
     @Before
     fun startProviders() {
@@ -36,7 +34,7 @@ class PartsPermissionTest {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(TedPermissionActivity::class.java.name, intent.component!!.className)
         val activity = Robolectric.buildActivity(TedPermissionActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return activity
     }
 
@@ -67,7 +65,7 @@ class PartsPermissionTest {
         result.assertNoValues()
         activity.onRequestPermissionsResult(10, arrayOf(Manifest.permission.CAMERA),
             intArrayOf(PackageManager.PERMISSION_DENIED))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val denied = result.values()[0]
         assertFalse(denied.isGranted)
         assertEquals(listOf(Manifest.permission.CAMERA), denied.permissions)

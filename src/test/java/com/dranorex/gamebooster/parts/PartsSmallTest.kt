@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
-import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
@@ -15,7 +14,10 @@ import app.list.adapter.ListItem
 import com.dranorex.gamebooster.ConfigBroadcast
 import com.dranorex.gamebooster.ads.CustomNativeAds
 import com.dranorex.gamebooster.ads.TemplateView
+import com.dranorex.gamebooster.app
+import com.dranorex.gamebooster.idle
 import com.dranorex.gamebooster.ui.home.BatInfoReceiver
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.MainCoroutineDispatcher
@@ -28,17 +30,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import savedstate.owner.SavedStateOwner
 import savedstate.owner.setSavedStateOwner
 import unnamed.ServiceProviders
-import kotlin.coroutines.EmptyCoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
 class PartsSmallTest {
-    private val app = RuntimeEnvironment.getApplication()
-
     class OwnerActivity : FragmentActivity(), SavedStateOwner
 
     // J37: the owner set on a view is the one androidx's view-tree lookup finds from a child.
@@ -61,7 +58,7 @@ class PartsSmallTest {
         var ran = false
         (dispatcher as MainCoroutineDispatcher).dispatch(EmptyCoroutineContext, Runnable { ran = true })
         assertFalse(ran)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(ran)
         val handlers = ServiceProviders.loadExceptionHandlers()
         assertTrue(handlers.next() is CoroutineExceptionHandler)
@@ -92,7 +89,7 @@ class PartsSmallTest {
         val ads = CustomNativeAds(activity, null)
         assertTrue(ads.getChildAt(0) is TemplateView)
         activity.setContentView(ads)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(View.GONE, ads.visibility)
         VipManager.getInstance().setVip(true)
         try {
@@ -108,10 +105,10 @@ class PartsSmallTest {
         val receiver = BatInfoReceiver()
         app.registerReceiver(receiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 357))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(35, receiver.getTemperature())
         app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(0, receiver.getTemperature())
         app.unregisterReceiver(receiver)
 

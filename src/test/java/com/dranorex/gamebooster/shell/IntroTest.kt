@@ -1,7 +1,6 @@
 package com.dranorex.gamebooster.shell
 
 import android.Manifest
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -13,7 +12,12 @@ import com.dranorex.gamebooster.IntroFirstActivity
 import com.dranorex.gamebooster.MainActivity
 import com.dranorex.gamebooster.NotificationService
 import com.dranorex.gamebooster.R
+import com.dranorex.gamebooster.app
+import com.dranorex.gamebooster.idle
+import com.dranorex.gamebooster.prefs
+import com.dranorex.gamebooster.started
 import com.dranorex.gamebooster.ui.boost.BoostActivity
+import com.dranorex.gamebooster.views
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,15 +26,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class IntroTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-
     // J2: a first start opens the intro; its checkbox drives the notification service; Accept leads through the
     // four slides to Done, which stores app_intro_skip and opens BoostActivity; the next start skips the intro.
     @Test

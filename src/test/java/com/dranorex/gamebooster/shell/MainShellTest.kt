@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -20,9 +19,16 @@ import java.net.InetSocketAddress
 import java.util.Collections
 import com.dranorex.gamebooster.MainActivity
 import com.dranorex.gamebooster.R
+import com.dranorex.gamebooster.app
+import com.dranorex.gamebooster.idle
+import com.dranorex.gamebooster.prefs
+import com.dranorex.gamebooster.started
+import com.dranorex.gamebooster.texts
 import com.dranorex.gamebooster.ui.game_manager.GameManagerActivity
 import com.dranorex.gamebooster.ui.login.LoginActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,16 +38,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-
     @Before
     fun introDone() {
         prefs.edit().putBoolean("app_intro_skip", true).commit()
@@ -152,7 +154,11 @@ class MainShellTest {
         assertFalse(main.isFinishing)
     }
 
-    /** Runs [body] with the games host at a local server that answers 404 and records "METHOD path body" per request. */
+    /**
+     * Runs [body] with the games host at a local server that answers 404 and records "METHOD path body" per request.
+     * Meanwhile the app's io work runs in place (on the thread that starts it), so once a start has let the main
+     * looper run, every request it makes has reached the host, and one it does not make is known to be absent.
+     */
     private fun withRecordedGamesHost(body: (List<String>) -> Unit) {
         val requests = Collections.synchronizedList(ArrayList<String>())
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -164,28 +170,23 @@ class MainShellTest {
         val old = System.getProperty("gamebooster.games.url")
         System.setProperty("gamebooster.games.url", "http://127.0.0.1:${server.address.port}/")
         GameApiClient.INSTANCE.retrofit = null
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         try {
             prefs.edit().putString("user", """{"user_id":1,"username":"player","is_vip":false}""").putString("token", "token-1").commit()
             body(requests)
         } finally {
+            RxJavaPlugins.reset()
             System.setProperty("gamebooster.games.url", old)
             GameApiClient.INSTANCE.retrofit = null
             server.stop(0)
         }
     }
 
-    private fun startAndAwait(requests: List<String>, path: String): MainActivity {
-        val main = start()
-        for (i in 0 until 50) { if (requests.any { it.contains(path) }) break; Thread.sleep(100); idle() }
-        return main
-    }
-
     // J8: billing connects and the purchases are restored for the stored user; unpaid, nothing is pushed (the VIP
     // check of the same start does reach the games host).
     @Test
     fun unpaidRestorePushesNothing() = withRecordedGamesHost { requests ->
-        startAndAwait(requests, "/oauth_api/users/me")
-        Thread.sleep(300); idle()
+        start()
         assertTrue(requests.any { it.startsWith("GET /oauth_api/users/me") })
         assertFalse(requests.any { it.contains("/oauth_api/vip/auth/") })
     }
@@ -197,7 +198,7 @@ class MainShellTest {
             "purchaseToken":"tok-$order","purchaseState":1,"obfuscatedAccountId":"$account"}""", "sig")
         BillingClient.completePurchase(app, BillingClient.SkuType.SUBS, purchase("someone", "GPA.1"))
         BillingClient.completePurchase(app, BillingClient.SkuType.SUBS, purchase("player", "GPA.2"))
-        startAndAwait(requests, "/oauth_api/vip/auth/")
+        start()
         val pushes = requests.filter { it.startsWith("POST /oauth_api/vip/auth/") }
         assertEquals(1, pushes.size)
         assertTrue(pushes[0].contains("\"orderId\":\"GPA.2\"") && pushes[0].contains("\"type\":\"recheck\""))

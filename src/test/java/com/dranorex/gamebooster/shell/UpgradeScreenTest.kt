@@ -2,7 +2,6 @@ package com.dranorex.gamebooster.shell
 
 import android.content.Context
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,13 +15,18 @@ import com.dranorex.gamebooster.App
 import com.dranorex.gamebooster.MainActivity
 import com.dranorex.gamebooster.R
 import com.dranorex.gamebooster.TestServer
+import com.dranorex.gamebooster.app
+import com.dranorex.gamebooster.awaitMain
+import com.dranorex.gamebooster.idle
+import com.dranorex.gamebooster.prefs
+import com.dranorex.gamebooster.signIn
+import com.dranorex.gamebooster.texts
 import com.dranorex.gamebooster.ui.history.ListHistoryActivity
 import com.dranorex.gamebooster.ui.license.LicenseActivity
 import com.dranorex.gamebooster.ui.login.LoginActivity
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GooglePlayServicesUtil
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,22 +35,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class UpgradeScreenTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-
     @After
     fun clearConfig() {
         App.configApp = null
@@ -67,17 +65,6 @@ class UpgradeScreenTest {
         return login to login.supportFragmentManager.findFragmentByTag("UpgradeFragment") as UpgradeFragment
     }
 
-    /** Signs in at the stub server as the login screen does and keeps its user and token as LoginActivity stores them. */
-    private fun signIn(username: String, password: String) {
-        val base = System.getProperty("gamebooster.games.url")
-        val connection = URL(base + "oauth_api/token/").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write("username=$username&password=$password".toByteArray()) }
-        val user = JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject.getAsJsonObject("data")
-        storeUser(user.toString(), user.get("oauth_token").asString)
-    }
-
     // J28: the account item of the main screen opens LoginActivity's upgrade screen for the signed-in account:
     // account line, "No" subscription line, three tiers and three coin packs, both tooltips with the server's
     // texts, refresh, history, and a tier tapped stops at the Play-services check (none here); close finishes.
@@ -87,8 +74,7 @@ class UpgradeScreenTest {
         signIn("player", "secret1")
         prefs.edit().putBoolean("app_intro_skip", true).commit()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        for (i in 0 until 50) { if (App.configApp != null) break; Thread.sleep(100); idle() }
+        awaitMain("app config") { App.configApp != null }
         main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.page_3
         val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         idle()

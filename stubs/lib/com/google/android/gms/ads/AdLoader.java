@@ -24,7 +24,7 @@ public class AdLoader {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                adListener.onAdFailedToLoad(new LoadAdError(3, "No fill", "com.google.android.gms.ads"));
+                adListener.onAdFailedToLoad(new LoadAdError());
             }
         });
     }

@@ -1,27 +1,6 @@
-// Stand-in for Google Mobile Ads' LoadAdError: the code, message and domain of a failed load.
+// Stand-in for Google Mobile Ads' LoadAdError: the error a failed load hands to its callback. The app only
+// receives it and reads nothing from it, so it carries no details.
 package com.google.android.gms.ads;
 
 public class LoadAdError {
-
-    private final int code;
-    private final String message;
-    private final String domain;
-
-    public LoadAdError(int code, String message, String domain) {
-        this.code = code;
-        this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
 }

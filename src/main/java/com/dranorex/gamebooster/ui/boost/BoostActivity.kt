@@ -183,7 +183,7 @@ class BoostActivity : AppCompatActivity() {
             }
 
             override fun onLowMemory() {
-                Log.d("commmmm", "onStarted")
+                Log.d("commmmm", "onLowMemory")
             }
         }
         ramBooster.setDebug(true)

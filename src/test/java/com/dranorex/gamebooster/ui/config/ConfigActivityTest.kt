@@ -5,7 +5,6 @@ import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.content.Intent
 import android.media.AudioManager
-import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.view.View
@@ -18,9 +17,11 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.dranorex.gamebooster.R
 import com.dranorex.gamebooster.RunConfigService
+import com.dranorex.gamebooster.app
 import com.dranorex.gamebooster.data.ListConfigCache
 import com.dranorex.gamebooster.data.model.FeatureConfig
 import com.dranorex.gamebooster.data.model.GameConfig
+import com.dranorex.gamebooster.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -38,10 +38,8 @@ import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val cache = ListConfigCache.getInstance()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun sw(a: Activity, id: Int) = a.findViewById<CompoundButton>(id)
     private fun bar(a: Activity, id: Int) = a.findViewById<SeekBar>(id)
     private fun open(pk: String): ActivityController<ConfigActivity> {

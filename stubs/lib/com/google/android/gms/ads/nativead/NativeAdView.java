@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' NativeAdView: the frame of a native ad that holds its asset views and the
-// ad shown in them.
+// Stand-in for Google Mobile Ads' NativeAdView: the frame of a native ad that holds its asset views. The ad set
+// on it is not kept: nothing reads it back (the real view registers it for clicks and impressions).
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ public class NativeAdView extends FrameLayout {
     private View headlineView;
     private View bodyView;
     private MediaView mediaView;
-    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -56,6 +55,5 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
