@@ -33,6 +33,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowTelecomManager
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +54,9 @@ class RunConfigServiceTest {
     private fun system(name: String) = Settings.System.getInt(app.contentResolver, name)
     private fun overlays() = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
     private fun run(pk: String) = Intent(app, RunConfigService::class.java).putExtra("game_pk", pk)
+    // The boost cycle scans and cleans on the booster's own thread and ends with the "optimized" toast on the main looper.
+    private fun awaitBoostReport() =
+        awaitMain("the boost report") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.game_optimized) }
 
     @Before
     fun preGameState() {
@@ -92,6 +96,7 @@ class RunConfigServiceTest {
         assertEquals(1, overlays().size)
         assertEquals(NotificationManager.INTERRUPTION_FILTER_PRIORITY, nm.currentInterruptionFilter)
         assertSame(service, RamBooster.getProcessListListener())
+        awaitBoostReport()
         assertEquals(180_000L, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime.toMillis() - SystemClock.uptimeMillis())
 
         assertEquals(9398, shadowOf(service).lastForegroundNotificationId)
@@ -119,6 +124,7 @@ class RunConfigServiceTest {
         val controller = Robolectric.buildService(RunConfigService::class.java, run("com.none")).create().startCommand(0, 1)
         assertPreGameState()
         controller.withIntent(run("com.a")).startCommand(0, 2)
+        awaitBoostReport()
         controller.withIntent(run("com.b")).startCommand(0, 3)
         assertFalse(wifi.isWifiEnabled)
         assertEquals(30, system(Settings.System.SCREEN_BRIGHTNESS))
