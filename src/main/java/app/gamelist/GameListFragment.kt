@@ -362,7 +362,7 @@ class GameListFragment : Fragment(), SensorEventListener {
                     e.printStackTrace()
                 }
             }
-        } else if (requestCode == columns) {
+        } else if (requestCode == 5) {
         } else if(requestCode == 4) {
             if (!PurchaseManager.instance.isIpaSuccess(requireContext())) {
                 try {

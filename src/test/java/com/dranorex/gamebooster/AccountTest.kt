@@ -79,9 +79,17 @@ class AccountTest {
         awaitMain("FCM token sent") { server.fcmToken("player") == FirebaseMessaging.getInstance().token.result }
     }
 
-    // J25 error paths: empty fields are refused locally; a wrong password toasts the server's message.
+    // J25 error paths: a host that does not answer the ping shows the connection error; empty fields are refused
+    // locally; a wrong password toasts the server's message.
     @Test
     fun loginRefusals() {
+        System.setProperty("gamebooster.ping.host", "nohost.invalid")
+        try {
+            open()
+            assertTrue(ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains("An Error Occurred!") })
+        } finally {
+            System.setProperty("gamebooster.ping.host", "127.0.0.1")
+        }
         val view = loginScreen(open())
         submit(view, "player", "")
         assertEquals("Please fill to form", ShadowToast.getTextOfLatestToast())

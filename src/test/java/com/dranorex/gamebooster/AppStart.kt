@@ -1,9 +1,11 @@
 package com.dranorex.gamebooster
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.github.lzyzsd.circleprogress.ArcProgress
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,8 +16,10 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The start (README): does the host's part under Robolectric and no more. It starts App and the launcher
  * activity, lets the main looper run, opens each screen the app starts on top, and prints what the front
- * screen shows. First it provides /system/bin/ping (tools/provide-ping.sh) and starts the stub server in-process
- * (TestServer), pointing the back-end settings at it. Not part of the test run (its name matches no test pattern).
+ * screen shows. First it provides /system/bin/ping (tools/provide-ping.sh), starts the stub server in-process
+ * (TestServer), pointing the back-end settings at it, and gives ActivityManager this machine's RAM (/proc/meminfo:
+ * MemTotal and MemAvailable, in bytes), which a device reports and Robolectric leaves at 0; the games page's RAM arc
+ * then shows the share in use, which it prints. Not part of the test run (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -24,12 +28,17 @@ class AppStart {
         if (!java.io.File("/system/bin/ping").exists()) ProcessBuilder("bash", "tools/provide-ping.sh").inheritIO().start().waitFor()
         println("Stub server at http://127.0.0.1:${TestServer.start().port()}/")
         val app = RuntimeEnvironment.getApplication()
+        val meminfo = java.io.File("/proc/meminfo").readLines().associate { it.substringBefore(':') to it.substringAfter(':').trim().substringBefore(' ') }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply {
+            totalMem = meminfo.getValue("MemTotal").toLong() * 1024; availMem = meminfo.getValue("MemAvailable").toLong() * 1024 })
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var activity: Activity? = null
+        var arc: ArcProgress? = null
         while (intent != null) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
             activity = Robolectric.buildActivity(type, intent).setup().get()
+            if (activity is MainActivity) arc = activity.findViewById(R.id.arc_progress)
             idle()
             // Screens of this app open on top; a system screen (a permission request) is only named.
             val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
@@ -38,6 +47,8 @@ class AppStart {
         }
         println("Screen in front: ${activity!!.javaClass.name}")
         printTexts(activity.window.decorView)
+        awaitMain("RAM arc") { arc!!.progress > 0 }
+        println("Games page RAM arc: ${arc!!.progress}% in use")
     }
 
     private fun printTexts(view: View) {

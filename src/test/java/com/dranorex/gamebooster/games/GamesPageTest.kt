@@ -135,7 +135,8 @@ class GamesPageTest {
         assertEquals(3, list.adapter!!.itemCount)
     }
 
-    // J13: Play boosts then launches the game on OK; Config; Uninstall; Remove; the config dot follows the master switch.
+    // J13: Play boosts then launches the game on OK; Config; Uninstall reloads the list; Remove; the config dot follows
+    // the master switch.
     @Test
     fun gameDialogActions() {
         install("com.example.arcade", "Arcade", game = true)
@@ -154,9 +155,17 @@ class GamesPageTest {
         assertEquals("com.example.arcade", play.getStringExtra("game_pk"))
         shadowOf(activity).receiveResult(play, Activity.RESULT_OK, null)
         assertEquals("com.example.arcade", shadowOf(activity).nextStartedActivity.`package`)
-        assertEquals(ConfigActivity::class.java.name, tap(R.id.btnBoostConfig)!!.component!!.className)
+        val config = tap(R.id.btnBoostConfig)!!
+        assertEquals(ConfigActivity::class.java.name, config.component!!.className)
+        shadowOf(activity).receiveResult(config, Activity.RESULT_CANCELED, null)
         val uninstall = tap(R.id.btnBoostUninstall)!!
         assertEquals(listOf(Intent.ACTION_DELETE, "package:com.example.arcade"), listOf(uninstall.action, uninstall.dataString))
+        shadowOf(app.packageManager).removePackage("com.example.arcade")
+        shadowOf(activity).receiveResult(uninstall, Activity.RESULT_CANCELED, null)
+        gameList(fragment, 1) // back from the system screen the list reloads without the uninstalled game
+        install("com.example.arcade", "Arcade", game = true)
+        swipeToRefresh(fragment.requireView().findViewById(R.id.swRf))
+        gameList(fragment, 2)
         ListConfigCache.getInstance().addGameConfig("com.example.arcade", GameConfig(mSwitchAll = false))
         assertEquals(View.VISIBLE, dot())
         tap(R.id.btnBoostRemove)

@@ -368,6 +368,7 @@ class ConfigActivity : AppCompatActivity() {
         // Matching is exact and case-sensitive, so selectColor must be given a color string in the
         // same case as written here. The default selectedColor matches none of these branches, so
         // it highlights ivColor6, as the ivColor6 color does.
+        grColors.visibility = View.VISIBLE
         when(selectedColor){
             "#1AFFB848"->{ivColor1.isSelected=true}
             "#1AFF7489"->{ivColor2.isSelected=true}

@@ -946,7 +946,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
             val mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 $host")
             val mExitValue =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    if (mIpAddrProcess.waitFor(5, TimeUnit.SECONDS)) 0 else -1 //time out -> -1
+                    if (mIpAddrProcess.waitFor(5, TimeUnit.SECONDS)) mIpAddrProcess.exitValue() else -1 //time out -> -1
                 } else {
                     mIpAddrProcess.waitFor()
                 }

@@ -22,6 +22,7 @@ import com.dranorex.gamebooster.data.ListConfigCache
 import com.dranorex.gamebooster.data.model.FeatureConfig
 import com.dranorex.gamebooster.data.model.GameConfig
 import com.dranorex.gamebooster.idle
+import com.dranorex.gamebooster.prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -72,9 +73,12 @@ class ConfigActivityTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0)
     }
 
-    // J19: a game without a config opens on the defaults; each control, Preview and Save work as the screen says.
+    // J19: a game without a config opens on the defaults; each control, Preview and Save work as the screen says
+    // (a buyer's overlay switch shows the six colours at once).
     @Test
     fun newConfigIsEditedPreviewedAndSaved() {
+        prefs.edit().putBoolean("ipa_success", true).commit()
+        ShadowSettings.setCanDrawOverlays(true)
         val a = open("com.game").get()
         assertTrue(sw(a, R.id.swTurnonConfig).isChecked)
         assertEquals(View.GONE, bar(a, R.id.sbBrightness).visibility)
@@ -89,6 +93,9 @@ class ConfigActivityTest {
         assertEquals(app.getSystemService(AudioManager::class.java).getStreamMaxVolume(AudioManager.STREAM_RING),
             bar(a, R.id.sbRingtone).max)
         assertEquals(9, bar(a, R.id.sbMedia).progress)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.grColors).visibility)
+        sw(a, R.id.swOverlay).performClick()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.grColors).visibility)
         a.findViewById<View>(R.id.ivColor3).performClick()
         a.findViewById<View>(R.id.ivColor6).performClick()
         a.findViewById<View>(R.id.ivColor3).performClick()
@@ -108,7 +115,7 @@ class ConfigActivityTest {
         a.findViewById<View>(R.id.btnSave).performClick()
         assertTrue(a.isFinishing)
         assertEquals(GameConfig(true, FeatureConfig(true, 2), FeatureConfig(true, 90), FeatureConfig(true, 4),
-            FeatureConfig(true, 9), FeatureConfig(false, 1, "#1AFCF45C"), FeatureConfig(true), FeatureConfig(false)),
+            FeatureConfig(true, 9), FeatureConfig(true, 1, "#1AFCF45C"), FeatureConfig(true), FeatureConfig(false)),
             cache.getGameConfig("com.game"))
     }
 
