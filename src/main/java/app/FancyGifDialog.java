@@ -135,7 +135,7 @@ public class FancyGifDialog {
             button.setVisibility(8);
             button2.setVisibility(8);
             textView.setText(this.title);
-            textView2.setText(HtmlCompat.fromHtml(this.message, 63));
+            textView2.setText(this.message == null ? null : HtmlCompat.fromHtml(this.message, 63));
             String str = this.positiveText;
             if (str != null) {
                 button2.setText(str);

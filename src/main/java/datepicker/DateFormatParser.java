@@ -43,7 +43,6 @@ public class DateFormatParser {
                     if (i == -1) {
                         throw new IllegalArgumentException("Bad quoting in " + pattern);
                     }
-                    i++;
                 }
             }
         }

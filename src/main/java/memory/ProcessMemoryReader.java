@@ -36,7 +36,7 @@ public class ProcessMemoryReader {
      * @param pid - unique process identifier.
      * @return amount of used bytes by process with this pid.
      */
-    public int getPssKb(int pid) {
+    public long getPssKb(int pid) {
         Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(new int[] { pid });
         int totalPssInKb = 0;
         for (Debug.MemoryInfo info : memInfo) {
@@ -44,6 +44,6 @@ public class ProcessMemoryReader {
             // next line turns into 1536000.
             totalPssInKb += info.dalvikPss + info.nativePss + info.otherPss;
         }
-        return totalPssInKb * 1024;
+        return totalPssInKb * 1024L;
     }
 }

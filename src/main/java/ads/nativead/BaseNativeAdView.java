@@ -132,11 +132,15 @@ public abstract  class BaseNativeAdView extends FrameLayout {
 
     /**
      * adType is stored before initialize, so getLayoutID can read it when the template is inflated
-     * again.
+     * again. The new template replaces the old one, and an attached frame requests its ad at once.
      */
     public void setTypeAds(int type) {
         this.adType = type;
+        removeAllViews();
         initialize();
+        if (isAttachedToWindow() && !PurchaseManager.Companion.getInstance().isIpaSuccess(getContext())) {
+            loadAd();
+        }
     }
 
     /**

@@ -113,8 +113,9 @@ class GameListFragment : Fragment(), SensorEventListener {
     private var wifiText: TextView? = null
     lateinit var adsLabel: View
     
+    // The ping waits for a process, so it runs on its own thread and not on the handler's.
     private val pingRunnable = Runnable {
-        this@GameListFragment.pingNetwork2020()
+        Thread { this@GameListFragment.pingNetwork2020() }.start()
     }
 
     private fun pingNetwork2020() {
@@ -123,22 +124,25 @@ class GameListFragment : Fragment(), SensorEventListener {
 
             // The measured time covers starting the process plus the round trip, not only the ping
             // reply. On API 26+ the wait is capped at 3000 ms, and older versions wait with no
-            // limit.
+            // limit. Exit code 0 means a reply came back; no reply or a timeout is posted as -1.
             val process = Runtime.getRuntime().exec("/system/bin/ping -c 1 " + System.getProperty("gamebooster.ping.host", "8.8.8.8"))
             
-            if (Build.VERSION.SDK_INT >= 26) {
-                process.waitFor(3000, TimeUnit.MILLISECONDS)
+            val replied = if (Build.VERSION.SDK_INT >= 26) {
+                process.waitFor(3000, TimeUnit.MILLISECONDS) && process.exitValue() == 0
             } else {
-                process.waitFor()
+                process.waitFor() == 0
             }
+            process.destroy()
 
-            val pingResult = System.currentTimeMillis() - startTime
+            val pingResult = if (replied) System.currentTimeMillis() - startTime else -1L
 
             postPingResult(pingResult)
         } catch (e: Exception) {
             e.printStackTrace()
-            wifiText!!.setVisibility(8)
-            wifiNameText!!.setVisibility(8)
+            activity?.runOnUiThread {
+                wifiText!!.setVisibility(8)
+                wifiNameText!!.setVisibility(8)
+            }
         }
     }
 
@@ -300,13 +304,13 @@ class GameListFragment : Fragment(), SensorEventListener {
         activity?.runOnUiThread {
             showWifiPing(pingResult)
         }
-        // pingHandler is created in onViewCreated, so before that a result is shown but no further
-        // ping is scheduled.
+        // pingHandler is created in onViewCreated and cleared in onDestroyView, so outside the
+        // view's life a result is shown but no further ping is scheduled.
         pingHandler?.postDelayed(this.pingRunnable, pingIntervalMs)
     }
 
     private fun showWifiPing(pingResult: Long) {
-        this.wifiNameText!!.text = "${pingResult} ms"
+        this.wifiNameText!!.text = if (pingResult < 0) "Unavailable" else "${pingResult} ms"
     }
 
     fun registerNetworkCallback() {
@@ -397,8 +401,12 @@ class GameListFragment : Fragment(), SensorEventListener {
         return layoutInflater.inflate(R.layout.list_game_fragment1, container, false)
     }
 
-    override fun onDetach() {
-        super.onDetach()
+    /**
+     * Undoes what onViewCreated registered, so a view made again (the fragment staying attached)
+     * registers anew, and stops the ping chain with the view.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
         try {
             // This undoes the EventBus register(this) made at the end of onViewCreated.
             EventBus.getDefault().unregister(this)
@@ -407,9 +415,6 @@ class GameListFragment : Fragment(), SensorEventListener {
             if (!this.hasTempSensor) {
                 context?.unregisterReceiver(this.batInfoReceiver)
             }
-            // This ends the scan-status thread's loop.
-            scanFinished = true;
-            viewModel.clear()
         }catch (e: Exception) {}
 
         try {
@@ -419,6 +424,17 @@ class GameListFragment : Fragment(), SensorEventListener {
         } catch (e: java.lang.Exception) {
             e.printStackTrace();
         }
+        cancelPing()
+        pingHandler = null
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        try {
+            // This ends the scan-status thread's loop.
+            scanFinished = true;
+            viewModel.clear()
+        }catch (e: Exception) {}
     }
 
     /**
@@ -838,7 +854,7 @@ class GameListFragment : Fragment(), SensorEventListener {
         boosterButton!!.setOnClickListener { onBoosterClick(it) }
 
         batInfoReceiver = BatInfoReceiver()
-        // The battery broadcast is the temperature source only when there is no sensor. onDetach
+        // The battery broadcast is the temperature source only when there is no sensor. onDestroyView
         // unregisters it under the same condition.
         if (!hasTempSensor) {
             context?.registerReceiver(batInfoReceiver, IntentFilter("android.intent.action.BATTERY_CHANGED"))

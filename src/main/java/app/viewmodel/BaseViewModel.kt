@@ -14,4 +14,9 @@ open class BaseViewModel(application: Application): AndroidViewModel(application
     fun addDisposable(disposable: Disposable) {
         disposables.add(disposable)
     }
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
 }

@@ -247,7 +247,7 @@ class LoginFragment : Fragment() {
     }
 
     fun register2(username: String, password: String, email: String, day: Int, month: Int, year: Int) {
-        GameApiClient.getInstance().getGameService().register(username, password, email, day, month, year)
+        loginRequest = GameApiClient.getInstance().getGameService().register(username, password, email, day, month, year)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -259,6 +259,7 @@ class LoginFragment : Fragment() {
                     tvRegisterText.text = getString(R.string.don_t_have_an_account)
                     btnRegister.text = getString(R.string.register_now)
                     btnLogin.text = getString(R.string.login)
+                    textView14.text = getString(R.string.login)
                     edtEmail.visibility = View.GONE
                     tvBirdth.visibility = View.GONE
                     edtUsername.setText(username)
@@ -310,6 +311,13 @@ class LoginFragment : Fragment() {
 
                 }
             }, {
+                // A failed request is answered as a failed login is.
+                Toast.makeText(
+                    context,
+                    getString(R.string.has_error_contact_admin),
+                    Toast.LENGTH_SHORT
+                ).show()
+                loadingDialog?.dismiss()
                 it.printStackTrace()
             })
     }

@@ -298,11 +298,12 @@ class UpgradeFragment : Fragment() {
 
 
     /**
-     * The other tooltip's f() is called first. A second press on this button calls f() on the held
-     * tooltip and clears the field; otherwise a new one is built and stored.
+     * The other tooltip is closed and its field cleared first. A second press on this button closes
+     * the held tooltip and clears the field; otherwise a new one is built and stored.
      */
     private fun showPkTooltip(view: View) {
         bcoinTooltip?.close();
+        bcoinTooltip = null
 
         if(pkTooltip != null) {
             pkTooltip?.close()
@@ -326,6 +327,7 @@ class UpgradeFragment : Fragment() {
 
     private fun showBcoinTooltip(view: View) {
         pkTooltip?.close();
+        pkTooltip = null
 
         if(bcoinTooltip != null) {
             bcoinTooltip?.close()

@@ -136,7 +136,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
         }
         showServerInfo(currentServer);
         this.networkChecker = new NetworkChecker();
-        // Receives "connectionState" broadcasts. Unregistered in onDetach.
+        // Receives "connectionState" broadcasts. Unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(this.statusReceiver, new IntentFilter("connectionState"));
     }
 
@@ -173,7 +173,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
         binding.btnReport.setOnClickListener(new View.OnClickListener() {
             private void reportServer(DialogInterface dialog, int which) {
                 Toast.makeText(requireContext(), "Thanks for report!", Toast.LENGTH_SHORT).show();
-                VpnFragment.this.viewModel.sendReport("Server Error: \nStatus: UserReport\n" + currentServer.getHostName());
+                VpnFragment.this.viewModel.sendReport("Server Error: \nStatus: UserReport\n" + (currentServer != null ? currentServer.getHostName() : ""));
                 dialog.dismiss();
             }
 
@@ -191,7 +191,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        // Paired with the unregister(this) call in onDetach.
+        // Paired with the unregister(this) call in onDestroyView.
         EventBus.getDefault().register(this);
     }
 
@@ -573,9 +573,12 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
                 startVpn();
             }
         } else {
-            // Cancelling the server list is silent. A refused VPN permission shows a toast.
-            if (requestCode != 1)
+            // Cancelling the server list is silent. A refused VPN permission shows a toast and
+            // takes the page back out of "connecting".
+            if (requestCode != 1) {
                 showToast("Permission Deny !! ");
+                updateStatusUi("connect");
+            }
         }
 
     }
@@ -598,10 +601,10 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        // Unregisters the receiver registered in initServer.
+        // Unregisters the receiver registered in initServer, which runs with each new view.
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(this.statusReceiver);
     }
 }

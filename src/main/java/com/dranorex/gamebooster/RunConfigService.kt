@@ -315,9 +315,10 @@ class RunConfigService : Service(), MemoryListener, ProcessListListener {
                 // with it, settings are restored and the service stops.
                 if (!it.getBooleanExtra("stop_config_running", false)) {
                     if (currentConfig != null) {
-                        // The previous game's settings are undone first, so the values saved below
-                        // are the pre-game ones rather than the previous config's.
+                        // The previous game's settings and boost cycle are undone first, so the
+                        // values saved below are the pre-game ones rather than the previous config's.
                         restoreSettings()
+                        stopBooster()
                     }
                     val gamePk = it.getStringExtra("game_pk") ?: ""
                     val config = ListConfigCache.getInstance().getGameConfig(gamePk)

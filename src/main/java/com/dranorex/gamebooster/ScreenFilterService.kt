@@ -34,11 +34,12 @@ class ScreenFilterService : Service() {
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         else
             WindowManager.LayoutParams.TYPE_TOAST
-        // Unlike the RunConfigService overlay, FLAG_NOT_TOUCHABLE is not set. FLAG_NOT_TOUCH_MODAL
-        // sends touches outside this window to the windows behind it.
+        // As on the RunConfigService overlay, FLAG_NOT_TOUCHABLE lets every touch pass through to
+        // the windows behind it.
         val flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
-            WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+            WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or
+            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
         overlayParams = WindowManager.LayoutParams(
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.MATCH_PARENT,
@@ -49,9 +50,9 @@ class ScreenFilterService : Service() {
     }
 
     override fun onDestroy() {
-        // The removal below expects the view that onStartCommand added.
+        // Only a view that onStartCommand added is removed.
         super.onDestroy()
-        (getSystemService(WINDOW_SERVICE) as WindowManager).removeView(overlayView)
+        if (overlayView?.parent != null) (getSystemService(WINDOW_SERVICE) as WindowManager).removeView(overlayView)
         overlayView = null
     }
 
@@ -62,9 +63,9 @@ class ScreenFilterService : Service() {
                 // here.
                 val colors = it.getStringExtra("colors") ?: ""
                 overlayView?.setColor(colors)
-                // Every start adds the view again. Adding a view that is already attached throws,
-                // and the catch then stops the service.
-                windowManager.addView(overlayView, overlayParams)
+                // The first start adds the view; a later one only redraws it in the new colour. A
+                // failed add is caught and stops the service.
+                if (overlayView?.parent == null) windowManager.addView(overlayView, overlayParams) else overlayView?.invalidate()
             }
         } catch (e: Exception) {
             e.printStackTrace()

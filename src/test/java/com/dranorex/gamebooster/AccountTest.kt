@@ -7,6 +7,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import app.network.GameApiClient
 import androidx.fragment.app.Fragment
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -86,7 +87,7 @@ class AccountTest {
         System.setProperty("gamebooster.ping.host", "nohost.invalid")
         try {
             open()
-            assertTrue(ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains("An Error Occurred!") })
+            awaitMain("connection error") { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains("An Error Occurred!") } }
         } finally {
             System.setProperty("gamebooster.ping.host", "127.0.0.1")
         }
@@ -123,7 +124,7 @@ class AccountTest {
         awaitMain("login of the new account") { prefs.getString("user", "")!!.contains("\"username\":\"newbie\"") }
     }
 
-    // J26 error path: each refused field is toasted.
+    // J26 error paths: each refused field is toasted; a request that fails (no server) is toasted as a failed login.
     @Test
     fun registerErrorsAreEachToasted() {
         val view = loginScreen(open())
@@ -133,6 +134,14 @@ class AccountTest {
         for (refusal in listOf("You must be at least 13 years old", "The password needs at least 6 characters",
                 "Please enter a valid e-mail address", "User name player is taken")) assertTrue(refusal, ShadowToast.showedToast(refusal))
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.edtEmail).visibility)
+        System.setProperty("gamebooster.games.url", "http://127.0.0.1:9/")
+        GameApiClient.INSTANCE.retrofit = null
+        try {
+            submit(view, "player", "abc")
+            awaitMain("failure") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.has_error_contact_admin) }
+        } finally {
+            TestServer.start()
+        }
     }
 
     // J27: logout from the upgrade screen's dialog sends the token "logout", clears the session, shows the login screen.
@@ -148,7 +157,8 @@ class AccountTest {
         assertFalse(prefs.contains("user") || prefs.contains("token") || prefs.contains("wait_active") || prefs.contains("wait_content"))
     }
 
-    // J27: the `logout` extra (a rejected session) ends the session even when the server call fails.
+    // J27: the `logout` extra (a rejected session) ends the session even when the server call fails; a login after it
+    // keeps its session.
     @Test
     fun logoutExtraClearsTheSessionEvenWhenTheServerRejectsIt() {
         prefs.edit().putString("user", "{\"user_id\":1,\"username\":\"player\"}").putString("token", "stale").commit()
@@ -156,5 +166,10 @@ class AccountTest {
         awaitMain("login screen") { fragment(activity, "LoginFragment") != null }
         assertTrue(ShadowToast.showedToast("Session login end. Please login again."))
         assertFalse(prefs.contains("user") || prefs.contains("token"))
+        submit(fragment(activity, "LoginFragment")!!.requireView(), "player", "secret1")
+        awaitMain("login answer") { prefs.contains("token") }
+        runPermissionScreen()
+        awaitMain("upgrade screen") { fragment(activity, "UpgradeFragment")?.requireView()?.findViewById<View>(R.id.btnLogout)?.visibility == View.VISIBLE }
+        assertTrue(prefs.contains("token"))
     }
 }

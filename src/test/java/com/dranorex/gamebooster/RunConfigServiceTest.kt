@@ -35,6 +35,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowTelecomManager
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RunConfigServiceTest.EndCallShadow::class])
@@ -112,8 +113,8 @@ class RunConfigServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
-    // Switching games first undoes the previous config so that the pre-game values stay recorded; a start for a game
-    // without a config changes nothing; destroy restores and takes the notification and the boost cycle down.
+    // Switching games first undoes the previous config and its boost cycle so that the pre-game values stay recorded; a
+    // start for a game without a config changes nothing; destroy restores and takes the notification down.
     @Test
     fun switchingGamesAndDestroyRestoreThePreGameValues() {
         val cache = ListConfigCache.getInstance()
@@ -130,6 +131,7 @@ class RunConfigServiceTest {
         assertEquals(30, system(Settings.System.SCREEN_BRIGHTNESS))
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING))
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
         controller.destroy()
         assertPreGameState()
         assertTrue(shadowOf(nm).allNotifications.isEmpty())

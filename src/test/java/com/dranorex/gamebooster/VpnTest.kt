@@ -133,18 +133,38 @@ class VpnTest {
         assertEquals("picked.local", text(R.id.tvConnectedserver))
     }
 
-    // J24: the report button's bottom sheet sends a user report for the current server to the VPN host.
-    @Test
-    fun reportSheetSendsAReport() {
-        ServerPrefs(app).saveServer(server("""{"type":"free","hostName":"rep.local","country":"R","code":"R","config":"c"}"""))
-        startMain()
+    private fun reportFromTheSheet() {
         vpn.requireView().findViewById<View>(R.id.btnReport).performClick()
         val sheet = ShadowDialog.getLatestDialog()
         val report = views(sheet.window!!.decorView).filterIsInstance<Button>().single { it.text == "REPORT" }
         report.performClick()
         assertEquals("Thanks for report!", ShadowToast.getTextOfLatestToast())
         assertFalse(sheet.isShowing)
-        assertTrue(awaitReport("Server Error: \nStatus: UserReport").endsWith("rep.local"))
+    }
+
+    // J24: the report button's bottom sheet sends a user report for the current server to the VPN host; with no server
+    // the report goes without a host name. Leaving the app clears the page's view model and its subscriptions.
+    @Test
+    fun reportSheetSendsAReport() {
+        startMain()
+        reportFromTheSheet()
+        assertEquals("Server Error: \nStatus: UserReport\n", awaitReport("Server Error: \nStatus: UserReport"))
+        controller.pause().stop().destroy()
+        assertTrue(vpn.viewModel.disposables.isDisposed)
+        ServerPrefs(app).saveServer(server("""{"type":"free","hostName":"rep.local","country":"R","code":"R","config":"c"}"""))
+        startMain()
+        reportFromTheSheet()
+        awaitReport("Server Error: \nStatus: UserReport\nrep.local")
+    }
+
+    // A pager can take the page's view down and make it again while the fragment stays attached; the new view works.
+    @Test
+    fun pageViewIsMadeAgain() {
+        startMain()
+        controller.get().supportFragmentManager.beginTransaction().detach(vpn).commitNow()
+        controller.get().supportFragmentManager.beginTransaction().attach(vpn).commitNow()
+        vpn.requireView().findViewById<View>(R.id.vpnBtn).performClick()
+        assertEquals("Connecting", text(R.id.tvStatus))
     }
 
     // A refused VPN permission toasts and starts nothing; granting it starts the engine.

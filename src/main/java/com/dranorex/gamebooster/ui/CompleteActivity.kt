@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.RatingBar
@@ -44,7 +45,7 @@ class CompleteActivity : AppCompatActivity() {
     lateinit var btnDone: View
     lateinit var ivRain: ImageView
     lateinit var cardBanner: View
-    lateinit var cardViewAdNav: View
+    lateinit var cardViewAdNav: ViewGroup
     lateinit var cardViewAdNav1: View
 
     private var interstitialAd: InterstitialAd? = null
@@ -126,6 +127,10 @@ class CompleteActivity : AppCompatActivity() {
             })
             .withNativeAdOptions(adOptions)
             .build()
+        // Buyers get no native ad either, and no request is made for them.
+        if (!PurchaseManager.instance.isIpaSuccess(this)) {
+            adLoader.loadAd(AdRequest.Builder().build())
+        }
     }
 
     private fun onRatingChanged(bar: RatingBar?, rating: Float, fromUser: Boolean) {
@@ -205,6 +210,8 @@ class CompleteActivity : AppCompatActivity() {
                 adView.bodyView = bodyView
                 adView.mediaView = mediaView
                 adView.setNativeAd(nativeAd)
+                cardViewAdNav.removeAllViews()
+                cardViewAdNav.addView(adView)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

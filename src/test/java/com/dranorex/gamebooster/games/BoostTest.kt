@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RatingBar
@@ -14,6 +15,7 @@ import com.dranorex.gamebooster.R
 import com.dranorex.gamebooster.RunConfigService
 import com.dranorex.gamebooster.app
 import com.dranorex.gamebooster.awaitMain
+import com.dranorex.gamebooster.idle
 import com.dranorex.gamebooster.data.Game
 import com.dranorex.gamebooster.data.GameListCache
 import com.dranorex.gamebooster.data.ListConfigCache
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,11 +73,24 @@ class BoostTest {
         assertEquals(Activity.RESULT_OK, shadowOf(inactive).resultCode)
     }
 
+    // Leaving during the boost's pauses drops them: the closed screen starts nothing afterwards.
+    @Test
+    fun leavingDuringTheBoostStartsNothing() {
+        val controller = Robolectric.buildActivity(BoostActivity::class.java).setup()
+        awaitMain("memory report") { ShadowLog.getLogsForTag("commmmm").isNotEmpty() }
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+    }
+
     // J16: a rating above 3 opens the store page; any rating stores "rated", which hides the card next time; Done
-    // finishes; buyers see no ad views.
+    // finishes; a non-buyer's native ad is requested (no fill hides its card); buyers see no ad views.
     @Test
     fun completeScreen() {
         val first = Robolectric.buildActivity(CompleteActivity::class.java).setup().get()
+        idle()
+        assertEquals(View.GONE, first.findViewById<View>(R.id.cardViewAdNav).visibility)
         first.findViewById<RatingBar>(R.id.ratingBar).rating = 2f
         assertNull(shadowOf(first).nextStartedActivity)
         assertTrue(prefs.getBoolean("rated", false))

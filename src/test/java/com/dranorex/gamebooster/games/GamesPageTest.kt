@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 
@@ -64,9 +65,24 @@ class GamesPageTest {
         assertEquals(color(R.color.color_yellow), arc.finishedStrokeColor)
         assertEquals("12.0 GB/16.0 GB used", view.findViewById<TextView>(R.id.tvDeviceStorageUse).text.toString())
         assertEquals("35 °C", view.findViewById<TextView>(R.id.tvDeviceTempValue).text.toString())
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onUnavailable() }
+        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks
+        val ping = view.findViewById<TextView>(R.id.tvDeviceWifiName)
+        network.forEach { it.onUnavailable() }
         idle()
-        assertEquals("Unavailable", view.findViewById<TextView>(R.id.tvDeviceWifiName).text.toString())
+        assertEquals("Unavailable", ping.text.toString())
+        // A network comes up: the ping runs off the main thread and its time shows.
+        network.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        awaitMain("ping time") { ping.text.endsWith(" ms") }
+    }
+
+    // A pager can take the page's view down and make it again while the fragment stays attached: the new view
+    // registers anew.
+    @Test
+    fun pageViewIsMadeAgain() {
+        val (activity, fragment) = startGamesPage()
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertNotNull(fragment.view)
     }
 
     // J10 rules: above 80 red, 51..80 yellow, else green; the booster button opens BoostActivity and takes 5 off.

@@ -66,6 +66,7 @@ class PartsDatePickerTest {
         assertArrayEquals(charArrayOf('d', 'M', 'y'), DateFormatParser.parsePattern("dd.MM.yyyy"))
         assertArrayEquals(charArrayOf('M', 'd', 'y'), DateFormatParser.parsePattern("MMM d, y"))
         assertArrayEquals(charArrayOf('y', 'M', 'd'), DateFormatParser.parsePattern("G y 'de' LLLL d ''"))
+        assertArrayEquals(charArrayOf('d', 'M', 'y'), DateFormatParser.parsePattern("d 'de'M y"))
         assertArrayEquals(charArrayOf('y', 'M', '\u0000'), DateFormatParser.parsePattern("yyyy/MM"))
         assertThrows("Bad pattern character 'E' in EEE d") { DateFormatParser.parsePattern("EEE d") }
         assertThrows("Bad quoting in d 'of M") { DateFormatParser.parsePattern("d 'of M") }

@@ -91,6 +91,8 @@ class PartsSmallTest {
         activity.setContentView(ads)
         idle()
         assertEquals(View.GONE, ads.visibility)
+        ads.setTypeAds(1)
+        assertEquals(1, ads.childCount)
         VipManager.getInstance().setVip(true)
         try {
             assertEquals(View.GONE, CustomNativeAds(activity, null).visibility)

@@ -38,6 +38,8 @@ class BoostActivity : AppCompatActivity() {
     private lateinit var tvBoosting: TextView
     lateinit var adView1: AdView
     private lateinit var ramBooster: RamBooster
+    // Holds the boost's delayed steps, so onDestroy can drop them.
+    private val handler = Handler()
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -90,10 +92,9 @@ class BoostActivity : AppCompatActivity() {
             override fun onMemoryUsage(totalMemory: Long, availableMemory: Long) {
                 runOnUiThread {
                     Log.d("commmmm", "dmmm")
-                    // Handler() takes the current thread's looper, which is the main one inside
-                    // runOnUiThread. The label waits 2000 ms before moving 290 px up at 1.2x
-                    // scale.
-                    Handler().postDelayed({
+                    // The handler was made on the main thread with the activity. The label waits
+                    // 2000 ms before moving 290 px up at 1.2x scale.
+                    handler.postDelayed({
                         tvBoosting.animate().translationY(-290f).scaleX(1.2f).scaleY(1.2f)
                             .setListener(object : Animator.AnimatorListener {
                                 override fun onAnimationStart(animation: Animator) {
@@ -104,7 +105,7 @@ class BoostActivity : AppCompatActivity() {
                                     // A second 2000 ms pause after the animation, so the screen
                                     // closes about 4 s plus the animation time after the memory
                                     // report.
-                                    Handler().postDelayed({
+                                    handler.postDelayed({
 
                                         try {
                                             tvBoosting.text = getString(R.string.boost_complete)
@@ -198,5 +199,8 @@ class BoostActivity : AppCompatActivity() {
         // Clearing the listeners stops further booster callbacks into this destroyed activity.
         ramBooster.setProcessListListener(null)
         ramBooster.setMemoryListener(null);
+        // Nor do the pending boost steps and the label's animation run after it.
+        handler.removeCallbacksAndMessages(null)
+        tvBoosting.animate().setListener(null)
     }
 }

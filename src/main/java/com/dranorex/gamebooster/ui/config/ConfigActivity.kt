@@ -565,7 +565,7 @@ class ConfigActivity : AppCompatActivity() {
                             }
                             .negativeButton(R.string.not_now) {
                                 swOverlay.isChecked = false
-                                getBrightnessConfig(context)?.switchOn = (false)
+                                context.overlayConfig?.switchOn = (false)
                                 val bundle1 = Bundle()
                                 Analytics.getInstance().logEvent("ProtectEYE_CANCEL", bundle1)
                             }

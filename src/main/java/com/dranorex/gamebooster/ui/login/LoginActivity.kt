@@ -353,14 +353,17 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
     }
 
     private fun checkConnectivity() {
-        // Purchases are refreshed before the reachability checks. Failing either host shows the
-        // error dialog, which ends the activity.
+        // Purchases are refreshed before the reachability checks, which wait for ping processes
+        // and so run on their own thread. Failing either host shows the error dialog, which ends
+        // the activity.
         refreshPurchases()
-        if (!pingHost(System.getProperty("gamebooster.ping.host", "b-api.provider.example")) || !pingHost(System.getProperty("gamebooster.ping.host", "lic.vendor.example"))) {
-            runOnUiThread {
-                showConnectionError()
+        Thread {
+            if (!pingHost(System.getProperty("gamebooster.ping.host", "b-api.provider.example")) || !pingHost(System.getProperty("gamebooster.ping.host", "lic.vendor.example"))) {
+                runOnUiThread {
+                    showConnectionError()
+                }
             }
-        }
+        }.start()
     }
 
     private fun handlePurchase(sku: String, purchase: Purchase?) {
@@ -852,9 +855,10 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                 try {
                     runOnUiThread {
                         // An intent extra of "logout" ends the session instead of showing the
-                        // upgrade screen.
+                        // upgrade screen, once: a later login keeps its session.
                         if (intent.getBooleanExtra("logout", false)) {
                             Toast.makeText(this, "Session login end. Please login again.", Toast.LENGTH_SHORT).show()
+                            intent.removeExtra("logout")
                             logout()
                         } else {
                             val fragment = UpgradeFragment()
@@ -950,6 +954,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                 } else {
                     mIpAddrProcess.waitFor()
                 }
+            mIpAddrProcess.destroy()
             println(" mExitValue $mExitValue")
             return if (mExitValue == 0) {
                 true
