@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.BatteryManager
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GamesPageTest {
@@ -75,12 +77,15 @@ class GamesPageTest {
         awaitMain("ping time") { ping.text.endsWith(" ms") }
     }
 
-    // A pager can take the page's view down and make it again while the fragment stays attached: the new view
-    // registers anew.
+    // A pager can take the page's view down and make it again while the fragment stays attached: the ping chain stops
+    // with the old view, and the new view registers anew.
     @Test
     fun pageViewIsMadeAgain() {
         val (activity, fragment) = startGamesPage()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        awaitMain("ping time") { fragment.requireView().findViewById<TextView>(R.id.tvDeviceWifiName).text.endsWith(" ms") }
         activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
         activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
         assertNotNull(fragment.view)
     }
