@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J25-J27 against the stub server: LoginActivity's screens, login, register, logout. */
+/** LoginActivity's screens, login, register and logout against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val server = TestServer.start()
@@ -66,7 +66,7 @@ class AccountTest {
         Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).setup()
     }
 
-    // J25: the reachability check passes, login stores user and token, sends the FCM token, non-VIP gets the upgrade screen.
+    // The reachability check passes, login stores user and token, sends the FCM token, non-VIP gets the upgrade screen.
     @Test
     fun loginFromTheUpgradeScreenStoresTheSessionAndOpensTheUpgradeScreen() {
         val activity = open()
@@ -80,7 +80,7 @@ class AccountTest {
         awaitMain("FCM token sent") { server.fcmToken("player") == FirebaseMessaging.getInstance().token.result }
     }
 
-    // J25 error paths: a host that does not answer the ping shows the connection error; empty fields are refused
+    // Error paths: a host that does not answer the ping shows the connection error; empty fields are refused
     // locally; a wrong password toasts the server's message.
     @Test
     fun loginRefusals() {
@@ -109,7 +109,7 @@ class AccountTest {
         idle()
     }
 
-    // J26: register with the date picker; success returns to login mode with the fields kept, and the account logs in.
+    // Register with the date picker; success returns to login mode with the fields kept, and the account logs in.
     @Test
     fun registerWithTheDatePickerThenLogIn() {
         val activity = open()
@@ -124,7 +124,7 @@ class AccountTest {
         awaitMain("login of the new account") { prefs.getString("user", "")!!.contains("\"username\":\"newbie\"") }
     }
 
-    // J26 error paths: each refused field is toasted; a request that fails (no server) is toasted as a failed login.
+    // Error paths: each refused field is toasted; a request that fails (no server) is toasted as a failed login.
     @Test
     fun registerErrorsAreEachToasted() {
         val view = loginScreen(open())
@@ -144,7 +144,7 @@ class AccountTest {
         }
     }
 
-    // J27: logout from the upgrade screen's dialog sends the token "logout", clears the session, shows the login screen.
+    // Logout from the upgrade screen's dialog sends the token "logout", clears the session, shows the login screen.
     @Test
     fun logoutFromTheDialog() {
         signIn("player", "secret1")
@@ -157,7 +157,7 @@ class AccountTest {
         assertFalse(prefs.contains("user") || prefs.contains("token") || prefs.contains("wait_active") || prefs.contains("wait_content"))
     }
 
-    // J27: the `logout` extra (a rejected session) ends the session even when the server call fails; a login after it
+    // The `logout` extra (a rejected session) ends the session even when the server call fails; a login after it
     // keeps its session.
     @Test
     fun logoutExtraClearsTheSessionEvenWhenTheServerRejectsIt() {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
-    // J1: App.onCreate hands the context on and seeds the not-game list once; MainActivity opens its main screen.
+    // App.onCreate hands the context on and seeds the not-game list once; MainActivity opens its main screen.
     @Test
     fun startSeedsTheCachesAndOpensTheGamesPage() {
         val app = RuntimeEnvironment.getApplication() as App

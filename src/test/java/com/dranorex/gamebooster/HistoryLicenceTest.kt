@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J29 and J30: the history and licence screens against the stub server. */
+/** The history and licence screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryLicenceTest {
     @Before
@@ -22,7 +22,7 @@ class HistoryLicenceTest {
         TestServer.start()
     }
 
-    // J29: the user's history is listed.
+    // The user's history is listed.
     @Test
     fun historyListsTheUsersEntries() {
         signIn("player", "secret1")
@@ -32,7 +32,7 @@ class HistoryLicenceTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.textView20).visibility)
     }
 
-    // J29: no history shows the empty label; a refused request (no session: 403) toasts and closes.
+    // No history shows the empty label; a refused request (no session: 403) toasts and closes.
     @Test
     fun emptyHistoryAndRefusal() {
         signIn("rookie", "secret2")
@@ -45,7 +45,7 @@ class HistoryLicenceTest {
         assertEquals("Get List History Error.Please contact us. Thanks", ShadowToast.getTextOfLatestToast())
     }
 
-    // J30: the licence host holds no licence: without wait text the screen toasts and closes.
+    // The licence host holds no licence: without wait text the screen toasts and closes.
     @Test
     fun noLicenceToastsAndCloses() {
         signIn("player", "secret1")
@@ -54,7 +54,7 @@ class HistoryLicenceTest {
         assertEquals("Not Found Your License.Please try again or contact us. Thanks", ShadowToast.getTextOfLatestToast())
     }
 
-    // J30: with wait text the wait screen shows and polls the order; the answer (not VIP) is copied into the stored user.
+    // With wait text the wait screen shows and polls the order; the answer (not VIP) is copied into the stored user.
     @Test
     fun waitTextShowsTheWaitScreenAndPollsTheOrder() {
         signIn("player", "secret1")

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J31: a purchase the test completes is registered at the licence host, which refuses it. */
+/** A purchase the test completes is registered at the licence host, which refuses it. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseRegistrationTest {
     private val server = TestServer.start()
@@ -34,7 +34,7 @@ class PurchaseRegistrationTest {
         return purchase
     }
 
-    // J31: the licence host refuses: an error toast, no wait state, the purchase still acknowledged.
+    // The licence host refuses: an error toast, no wait state, the purchase still acknowledged.
     @Test
     fun refusedRegistrationToastsAnError() {
         val purchase = buy("GPA.7")
@@ -46,7 +46,7 @@ class PurchaseRegistrationTest {
         assertTrue(purchase.isAcknowledged)
     }
 
-    // J31 error path: when the licence host can't be reached, the transaction is kept in TransListCache and the error dialog shows.
+    // Error path: when the licence host can't be reached, the transaction is kept in TransListCache and the error dialog shows.
     @Test
     fun networkFailureKeepsTheTransaction() {
         val url = System.getProperty("gamebooster.license.url")

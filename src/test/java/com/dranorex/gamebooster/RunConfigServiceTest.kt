@@ -80,7 +80,7 @@ class RunConfigServiceTest {
         assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, nm.currentInterruptionFilter)
     }
 
-    // J20: a start for a game with a saved config applies it under the "game booster mode" notification; the
+    // A start for a game with a saved config applies it under the "game booster mode" notification; the
     // notification's tap sends stop_config_running, which restores what was recorded and stops the service.
     @Test
     fun startAppliesTheConfigAndTheNotificationTapRestoresIt() {
@@ -138,7 +138,7 @@ class RunConfigServiceTest {
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle)
     }
 
-    // J21: the call monitor follows the call state; a ringing call is ended through CallHandler.onCallStarted, and once
+    // The call monitor follows the call state; a ringing call is ended through CallHandler.onCallStarted, and once
     // the monitor stops listening no further call is touched.
     @Test
     fun callMonitorRejectsARingingCall() {

@@ -24,7 +24,7 @@ class ScreenFilterServiceTest {
     private fun start(colour: String) = Robolectric.buildService(ScreenFilterService::class.java,
         Intent(app, ScreenFilterService::class.java).putExtra("colors", colour)).create().startCommand(0, 1)
 
-    // J22: a start shows a full-screen overlay that touches pass through, painted in the colour of its "colors" extra;
+    // A start shows a full-screen overlay that touches pass through, painted in the colour of its "colors" extra;
     // destroy takes it down.
     @Test
     fun overlayIsPaintedInTheColourOfTheExtra() {

@@ -58,7 +58,7 @@ class ServerListTest {
     /** The loads the screen's view model has started (each is one subscription it keeps). */
     private fun loads(activity: ServerListActivity) = ViewModelProvider(activity)[ServerViewModel::class.java].disposables.size()
 
-    // J23: with no kept list the screen loads the servers from the VPN host, shows country, host and the
+    // With no kept list the screen loads the servers from the VPN host, shows country, host and the
     // free/VIP icon per row, keeps the list in App.serverResponse; a free server returns to the caller.
     @Test
     fun loadsTheServersAndAFreeServerReturns() {

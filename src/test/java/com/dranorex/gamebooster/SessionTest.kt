@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J5 and J6: what MainActivity asks the back ends when it starts and resumes. */
+/** What MainActivity asks the back ends when it starts and resumes. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
     private val server = TestServer.start()
@@ -38,7 +38,7 @@ class SessionTest {
 
     private fun startMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    // J5: the config is kept; above version 32 the update dialog opens (no cancel button when forced), confirm opens the store page.
+    // The config is kept; above version 32 the update dialog opens (no cancel button when forced), confirm opens the store page.
     @Test
     fun newerVersionShowsTheUpdateDialog() {
         server.config().addProperty("version_code", 33)
@@ -56,7 +56,7 @@ class SessionTest {
         assertTrue(started.toString(), "market://details?id=${app.packageName}" in started)
     }
 
-    // J6: with a token, users/me clears the purchase flag and copies the server's fields into the stored user; no update dialog at 32.
+    // With a token, users/me clears the purchase flag and copies the server's fields into the stored user; no update dialog at 32.
     @Test
     fun resumeRefreshesTheStoredUser() {
         signIn("player", "secret1")
@@ -69,7 +69,7 @@ class SessionTest {
         assertFalse(ShadowDialog.getShownDialogs().any { it is SweetAlertDialog && it.isShowing })
     }
 
-    // J6 error path: a rejected token (403) opens LoginActivity in logout mode and toasts the error.
+    // Error path: a rejected token (403) opens LoginActivity in logout mode and toasts the error.
     @Test
     fun rejectedTokenOpensLoginInLogoutMode() {
         prefs.edit().putString("token", "stale").commit()

@@ -77,7 +77,7 @@ class VpnTest {
         return stub.reports().last { it.startsWith(prefix) }
     }
 
-    // J24: the page starts with the first free server; connect runs WAIT/AUTH/CONNECTED, shows the stats, logs
+    // The page starts with the first free server; connect runs WAIT/AUTH/CONNECTED, shows the stats, logs
     // the event and reports; a second tap asks before it disconnects.
     @Test
     fun connectFollowsTheEngineAndDisconnectAsksFirst() {
@@ -111,7 +111,7 @@ class VpnTest {
         assertEquals("", OpenVPNService.getStatus())
     }
 
-    // J24: a server picked in the list is shown and connected, saved when the page stops and restored next start.
+    // A server picked in the list is shown and connected, saved when the page stops and restored next start.
     @Test
     fun chosenServerIsConnectedSavedAndRestored() {
         ShadowVpnService.setPrepareResult(null) // permission granted before
@@ -142,7 +142,7 @@ class VpnTest {
         assertFalse(sheet.isShowing)
     }
 
-    // J24: the report button's bottom sheet sends a user report for the current server to the VPN host; with no server
+    // The report button's bottom sheet sends a user report for the current server to the VPN host; with no server
     // the report goes without a host name. Leaving the app clears the page's view model and its subscriptions.
     @Test
     fun reportSheetSendsAReport() {

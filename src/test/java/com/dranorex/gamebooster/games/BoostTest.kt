@@ -43,7 +43,7 @@ class BoostTest {
         return activity
     }
 
-    // J15: a plain boost scans the running processes and cleans them (the background processes of other packages are
+    // A plain boost scans the running processes and cleans them (the background processes of other packages are
     // killed, not the app's own nor system ones), shows "Boost complete" and opens CompleteActivity for a non-buyer.
     @Test
     fun plainBoostOpensTheCompleteScreen() {
@@ -57,7 +57,7 @@ class BoostTest {
         assertEquals(CompleteActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
-    // J15 branches: a game whose saved config has the master switch on starts RunConfigService; either way it returns OK.
+    // Branches: a game whose saved config has the master switch on starts RunConfigService; either way it returns OK.
     @Test
     fun gameBoostStartsTheRunServiceOnlyWithAnActiveConfig() {
         ListConfigCache.getInstance().addGameConfig("com.example.arcade", GameConfig(mSwitchAll = true))
@@ -84,7 +84,7 @@ class BoostTest {
         assertNull(shadowOf(controller.get()).nextStartedActivity)
     }
 
-    // J16: a rating above 3 opens the store page; any rating stores "rated", which hides the card next time; Done
+    // A rating above 3 opens the store page; any rating stores "rated", which hides the card next time; Done
     // finishes; a non-buyer's native ad is requested (no fill hides its card); buyers see no ad views.
     @Test
     fun completeScreen() {
@@ -105,7 +105,7 @@ class BoostTest {
         assertTrue(second.isFinishing)
     }
 
-    // J17: the game manager lists the stored games (title, size); uninstall asks the system; up closes.
+    // The game manager lists the stored games (title, size); uninstall asks the system; up closes.
     @Test
     fun gameManagerListsStoredGames() {
         GameListCache.instance.insertGame(Game("Arcade", "com.example.arcade", size = "12 MB"))
@@ -123,7 +123,7 @@ class BoostTest {
         assertTrue(activity.isFinishing)
     }
 
-    // J14: NotificationService's foreground notification counts the games; its boost area opens BoostActivity.
+    // NotificationService's foreground notification counts the games; its boost area opens BoostActivity.
     @Test
     fun notificationServiceShowsTheGameCount() {
         GameListCache.instance.insertGame(Game("Arcade", "com.example.arcade"))

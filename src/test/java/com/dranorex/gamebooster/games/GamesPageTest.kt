@@ -55,7 +55,7 @@ class GamesPageTest {
     private fun memory(avail: Long, total: Long) = shadowOf(app.getSystemService(ActivityManager::class.java))
         .setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = avail; totalMem = total })
 
-    // J10: RAM arc from the booster's scan, storage used/total, battery temperature, network state.
+    // RAM arc from the booster's scan, storage used/total, battery temperature, network state.
     @Test
     fun deviceInfo() {
         memory(2 * gb, 8 * gb)
@@ -90,7 +90,7 @@ class GamesPageTest {
         assertNotNull(fragment.view)
     }
 
-    // J10 rules: above 80 red, 51..80 yellow, else green; the booster button opens BoostActivity and takes 5 off.
+    // Rules: above 80 red, 51..80 yellow, else green; the booster button opens BoostActivity and takes 5 off.
     @Test
     fun arcColourLevelsAndBoostLevel() {
         memory(4 * gb, 10 * gb)
@@ -110,7 +110,7 @@ class GamesPageTest {
         assertEquals(85, arc.progress)
     }
 
-    // J11: game-category apps are listed and cached ("add" tile last with one game, first with more); a cached game no
+    // Game-category apps are listed and cached ("add" tile last with one game, first with more); a cached game no
     // longer installed is dropped; a failed look-up is not remembered; swipe refresh reloads.
     @Test
     fun gameListAndCacheRules() {
@@ -130,7 +130,7 @@ class GamesPageTest {
         assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.tvStatus).visibility)
     }
 
-    // J12: the add tile opens all installed apps; picking one adds and caches it and refreshes the notification service;
+    // The add tile opens all installed apps; picking one adds and caches it and refreshes the notification service;
     // picking it again toasts.
     @Test
     fun addGame() {
@@ -156,7 +156,7 @@ class GamesPageTest {
         assertEquals(3, list.adapter!!.itemCount)
     }
 
-    // J13: Play boosts then launches the game on OK; Config; Uninstall reloads the list; Remove; the config dot follows
+    // Play boosts then launches the game on OK; Config; Uninstall reloads the list; Remove; the config dot follows
     // the master switch.
     @Test
     fun gameDialogActions() {
@@ -194,7 +194,7 @@ class GamesPageTest {
         assertTrue(GameListCache.instance.getList().isEmpty())
     }
 
-    // J14: the switch stores turn_on_notification and starts/stops NotificationService.
+    // The switch stores turn_on_notification and starts/stops NotificationService.
     @Test
     fun notificationToggle() {
         val (activity, fragment) = startGamesPage()
@@ -209,7 +209,7 @@ class GamesPageTest {
         assertEquals(NotificationService::class.java.name, shadowOf(activity).nextStartedService.component!!.className)
     }
 
-    // J18: the promo card stays hidden without "ads_show"; a purchase event hides the ad views for a VIP user.
+    // The promo card stays hidden without "ads_show"; a purchase event hides the ad views for a VIP user.
     @Test
     fun promoHiddenAndPurchaseEventHidesAds() {
         notVip()

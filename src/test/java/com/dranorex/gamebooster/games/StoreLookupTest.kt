@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class StoreLookupTest {
-    // J11 classification through the store look-up: GAME_* is listed, another category is remembered as not a game,
+    // Classification through the store look-up: GAME_* is listed, another category is remembered as not a game,
     // an error (unknown package: 404) is asked again, a package on the not-game list is not asked.
     @Test
     fun unknownAppsAreClassifiedByTheStore() {
@@ -35,7 +35,7 @@ class StoreLookupTest {
         assertEquals(1, notGame.count { it == "com.facebook.katana" })
     }
 
-    // J13 update check both ways: the store's version differs (toast, store page) or is the installed one ("no update").
+    // Update check both ways: the store's version differs (toast, store page) or is the installed one ("no update").
     @Test
     fun updateCheckComparesTheStoreVersion() {
         TestServer.start()

@@ -33,7 +33,7 @@ class PartsCachesTest {
         events.add(event)
     }
 
-    // J37: a recorded purchase makes the user VIP, sets the flag and tells the screens.
+    // A recorded purchase makes the user VIP, sets the flag and tells the screens.
     @Test
     fun purchaseSuccessSetsVipAndPostsTheEvent() {
         val prefs = IntegrationPrefs.getInstance()

@@ -34,7 +34,7 @@ class PartsDatePickerTest {
         idle()
     }
 
-    // J33: the dialog shows the default date and OK reports the picked date.
+    // The dialog shows the default date and OK reports the picked date.
     @Test
     fun okReportsThePickedDate() {
         val dialog = builder().build()

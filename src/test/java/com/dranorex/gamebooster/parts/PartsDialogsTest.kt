@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 class PartsDialogsTest {
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
-    // J34: title, HTML message, a button only where a listener is set, its colour; the listener runs before dismiss.
+    // Title, HTML message, a button only where a listener is set, its colour; the listener runs before dismiss.
     @Test
     fun fancyGifDialogShowsItsTextsAndButtons() {
         var shownWhenClicked: Boolean? = null
@@ -71,7 +71,7 @@ class PartsDialogsTest {
         assertFalse(clicked)
     }
 
-    // J35: the loading dialog shows its indicator, is not cancelable, and Back dismisses it.
+    // The loading dialog shows its indicator, is not cancelable, and Back dismisses it.
     @Test
     fun loadingDialogShowsItsIndicatorAndBackDismissesIt() {
         val fragment = LoadingDialogFragment()

@@ -38,7 +38,7 @@ class PartsPermissionTest {
         return activity
     }
 
-    // J32: a granted permission comes back granted through the permission screen, with the rationale and fixed texts.
+    // A granted permission comes back granted through the permission screen, with the rationale and fixed texts.
     @Test
     fun grantedPermissionGivesAGrantedResult() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)

@@ -38,7 +38,7 @@ import unnamed.ServiceProviders
 class PartsSmallTest {
     class OwnerActivity : FragmentActivity(), SavedStateOwner
 
-    // J37: the owner set on a view is the one androidx's view-tree lookup finds from a child.
+    // The owner set on a view is the one androidx's view-tree lookup finds from a child.
     @Test
     fun savedStateOwnerIsFoundThroughTheViewTree() {
         val activity = Robolectric.buildActivity(OwnerActivity::class.java).setup().get()

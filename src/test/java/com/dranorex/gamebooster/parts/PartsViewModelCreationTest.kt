@@ -17,7 +17,7 @@ class PartsViewModelCreationTest {
     class Named(val name: String) : ViewModel()
     class Other : ViewModel()
 
-    // J36: the built factory gives ViewModelProvider the registered model; the last initializer wins.
+    // The built factory gives ViewModelProvider the registered model; the last initializer wins.
     @Test
     fun factoryCreatesTheLastRegisteredModel() {
         val builder = InitializerBuilder()

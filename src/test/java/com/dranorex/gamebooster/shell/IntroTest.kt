@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class IntroTest {
-    // J2: a first start opens the intro; its checkbox drives the notification service; Accept leads through the
+    // A first start opens the intro; its checkbox drives the notification service; Accept leads through the
     // four slides to Done, which stores app_intro_skip and opens BoostActivity; the next start skips the intro.
     @Test
     fun firstStartRunsTheIntroThroughItsSlidesToBoost() {
@@ -74,7 +74,7 @@ class IntroTest {
         assertTrue(started(again).isEmpty())
     }
 
-    // J7 on the intro: without a due rationale the permission is asked at once.
+    // On the intro: without a due rationale the permission is asked at once.
     @Test
     fun introAsksForTheNotificationPermission() {
         val first = Robolectric.buildActivity(IntroFirstActivity::class.java).setup().get()
@@ -82,7 +82,7 @@ class IntroTest {
             shadowOf(first).lastRequestedPermission.requestedPermissions.toList())
     }
 
-    // J7 rationale branch: the explanation comes first and the request follows only "Agree".
+    // Rationale branch: the explanation comes first and the request follows only "Agree".
     @Test
     fun dueRationaleExplainsBeforeAsking() {
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true)

@@ -62,7 +62,7 @@ class MainShellTest {
         idle()
     }
 
-    // J3: the bottom navigation and a swipe switch pages with title and checked item in step; the third item opens
+    // The bottom navigation and a swipe switch pages with title and checked item in step; the third item opens
     // LoginActivity and stays unchecked.
     @Test
     fun navigationAndSwipeKeepTitleAndItemInStep() {
@@ -89,7 +89,7 @@ class MainShellTest {
         assertEquals(0, pager.currentItem)
     }
 
-    // J4: the menu button opens the drawer; share opens a chooser; feedback falls back to the https store page
+    // The menu button opens the drawer; share opens a chooser; feedback falls back to the https store page
     // without a store app; the game-manager button opens GameManagerActivity.
     @Test
     fun drawerAndButtonsOpenTheirScreens() {
@@ -132,7 +132,7 @@ class MainShellTest {
         assertFalse(header.contains(main.getString(R.string.app_name)))
     }
 
-    // J7 in MainActivity: on API 33+ the notification permission is asked at once; a due rationale shows the
+    // In MainActivity: on API 33+ the notification permission is asked at once; a due rationale shows the
     // explanation dialog instead.
     @Test
     fun mainAsksForTheNotificationPermission() {
@@ -146,7 +146,7 @@ class MainShellTest {
         assertTrue((ShadowDialog.getLatestDialog() as MaterialDialog).isShowing)
     }
 
-    // J9: the in-app update check finds no update here, so no update flow starts and the main screen stays.
+    // The in-app update check finds no update here, so no update flow starts and the main screen stays.
     @Test
     fun updateCheckStartsNoFlow() {
         val main = start()
@@ -182,7 +182,7 @@ class MainShellTest {
         }
     }
 
-    // J8: billing connects and the purchases are restored for the stored user; unpaid, nothing is pushed (the VIP
+    // Billing connects and the purchases are restored for the stored user; unpaid, nothing is pushed (the VIP
     // check of the same start does reach the games host).
     @Test
     fun unpaidRestorePushesNothing() = withRecordedGamesHost { requests ->
@@ -191,7 +191,7 @@ class MainShellTest {
         assertFalse(requests.any { it.contains("/oauth_api/vip/auth/") })
     }
 
-    // J8 with owned subscriptions (the test's own purchases): only the one tagged with this user is pushed.
+    // With owned subscriptions (the test's own purchases): only the one tagged with this user is pushed.
     @Test
     fun ownedPurchaseOfThisUserIsPushed() = withRecordedGamesHost { requests ->
         fun purchase(account: String, order: String) = Purchase("""{"orderId":"$order","productId":"gold_mem",

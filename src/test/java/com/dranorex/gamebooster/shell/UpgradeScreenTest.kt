@@ -65,7 +65,7 @@ class UpgradeScreenTest {
         return login to login.supportFragmentManager.findFragmentByTag("UpgradeFragment") as UpgradeFragment
     }
 
-    // J28: the account item of the main screen opens LoginActivity's upgrade screen for the signed-in account:
+    // The account item of the main screen opens LoginActivity's upgrade screen for the signed-in account:
     // account line, "No" subscription line, three tiers and three coin packs, both tooltips with the server's
     // texts, refresh, history, and a tier tapped stops at the Play-services check (none here); close finishes.
     @Test
@@ -113,7 +113,7 @@ class UpgradeScreenTest {
         assertTrue(login.isFinishing)
     }
 
-    // J28 purchase outcome once Play services answer: tier and coin pack go to billing, which offers no product.
+    // Purchase outcome once Play services answer: tier and coin pack go to billing, which offers no product.
     @Test
     @Config(shadows = [AvailablePlayServices::class], instrumentedPackages = ["com.google.android.gms.common"])
     fun tierAndCoinPackReachBillingWhichOffersNothing() {

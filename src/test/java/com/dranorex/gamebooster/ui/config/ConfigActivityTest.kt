@@ -73,7 +73,7 @@ class ConfigActivityTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0)
     }
 
-    // J19: a game without a config opens on the defaults; each control, Preview and Save work as the screen says
+    // A game without a config opens on the defaults; each control, Preview and Save work as the screen says
     // (a buyer's overlay switch shows the six colours at once).
     @Test
     fun newConfigIsEditedPreviewedAndSaved() {
