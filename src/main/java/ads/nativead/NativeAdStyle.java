@@ -74,7 +74,7 @@ public class NativeAdStyle {
          * @return this Builder
          */
         public Builder setBackground(ColorDrawable color) {
-            NativeAdStyle.setBackground(style, color);
+            style.background = color;
             return this;
         }
 
@@ -88,9 +88,5 @@ public class NativeAdStyle {
             return style;
         }
     }
-
-    public static ColorDrawable setBackground(NativeAdStyle ns, ColorDrawable c) {
-        ns.background = c;
-        return c;
-    }
 }
+

@@ -34,7 +34,7 @@ object ApiClient {
             val logging = HttpLoggingInterceptor()
             logging.setLevel(HttpLoggingInterceptor.Level.BODY)
             val retrofitBuilder = Retrofit.Builder().baseUrl(baseUrl)
-            val okHttpBuilder =  OkHttpClient.Builder().apply {
+            val okHttpClient =  OkHttpClient.Builder().apply {
                 // OkHttp retries a failed connection attempt; write, connect and read timeouts are
                 // each 15 seconds.
                 retryOnConnectionFailure(true)
@@ -43,7 +43,8 @@ object ApiClient {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .build()
-            retrofit = retrofitBuilder.client(okHttpBuilder)
+            retrofit = retrofitBuilder.client(okHttpClient)
+
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
         }

@@ -24,23 +24,23 @@ class GameApiClient {
         // The first call builds and caches the instance for the games host; later calls reuse it.
         retrofit?.let {
             return it.create(IGameService::class.java)
-        }?: kotlin.run {
+        }?: run {
             val interceptor = HttpLoggingInterceptor()
             interceptor.level = HttpLoggingInterceptor.Level.BODY
-            val webRetrofit = Retrofit.Builder().baseUrl(System.getProperty("gamebooster.games.url", "https://games-api.example/"))
+            val retrofitBuilder = Retrofit.Builder().baseUrl(System.getProperty("gamebooster.games.url", "https://games-api.example/"))
             // Connect, read and write timeouts are two minutes each. HeaderInterceptor is added
             // before the logging interceptor, so the log shows requests as HeaderInterceptor
             // leaves them.
-            val okHttpBuilder =  okhttp3.OkHttpClient.Builder()
+            val okHttpClient =  okhttp3.OkHttpClient.Builder()
                 .connectTimeout(2, TimeUnit.MINUTES)
                 .readTimeout(2, TimeUnit.MINUTES)
                 .writeTimeout(2, TimeUnit.MINUTES)
                 .addInterceptor(HeaderInterceptor())
                 .addInterceptor(interceptor).build()
-            val call = webRetrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create())
-                .client(okHttpBuilder).build()
-            retrofit = call
-            return call.create(IGameService::class.java)
+            val newRetrofit = retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create())
+                .client(okHttpClient).build()
+            retrofit = newRetrofit
+            return newRetrofit.create(IGameService::class.java)
         }
     }
 
@@ -51,16 +51,17 @@ class GameApiClient {
     fun getLicenseService(): IGameService {
         val logging = HttpLoggingInterceptor()
         logging.level = HttpLoggingInterceptor.Level.BODY
-        val okHttpBuilder =  okhttp3.OkHttpClient.Builder()
+        val okHttpClient =  okhttp3.OkHttpClient.Builder()
             .connectTimeout(2, TimeUnit.MINUTES)
             .readTimeout(2, TimeUnit.MINUTES)
             .writeTimeout(2, TimeUnit.MINUTES)
             .addInterceptor(HeaderInterceptor())
             .addInterceptor(logging).build()
-        val webRetrofit = Retrofit.Builder().baseUrl(System.getProperty("gamebooster.license.url", "https://license-api.example/"))
-        return webRetrofit
+        val retrofitBuilder = Retrofit.Builder().baseUrl(System.getProperty("gamebooster.license.url", "https://license-api.example/"))
+        return retrofitBuilder
+
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
-            .client(okHttpBuilder).build().create(IGameService::class.java)
+            .client(okHttpClient).build().create(IGameService::class.java)
     }
 }

@@ -75,7 +75,7 @@ public final class FragmentVpnHomeBinding {
   public final TextView tvStatus;
 
   @NonNull
-  public final ImageView vpnButton;
+  public final ImageView vpnBtn;
 
   public FragmentVpnHomeBinding(@NonNull ConstraintLayout rootView, @NonNull TextView btnReport,
       @NonNull TextView byteInTv, @NonNull TextView byteOutTv, @NonNull CardView connectedserver,
@@ -102,7 +102,7 @@ public final class FragmentVpnHomeBinding {
     this.textView4 = textView4;
     this.tvConnectedserver = tvConnectedserver;
     this.tvStatus = tvStatus;
-    this.vpnButton = vpnBtn;
+    this.vpnBtn = vpnBtn;
   }
 
   @NonNull

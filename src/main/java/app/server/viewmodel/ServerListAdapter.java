@@ -28,8 +28,8 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     public Context context;
     public final boolean premium;
     public OnServerClickListener listener;
-    public List<Server> allServers = new ArrayList();
-    public List<Server> visibleServers = new ArrayList();
+    public List<Server> allServers = new ArrayList<>();
+    public List<Server> visibleServers = new ArrayList<>();
 
     public interface OnServerClickListener {
         void onServerClick(Server server);
@@ -54,15 +54,15 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     }
 
     // Matches the query against country name and country code, case-insensitive.
-    public void filter(String str) {
+    public void filter(String query) {
         try {
             visibleServers.clear();
             // An empty query restores the full list.
-            if (str.length() > 0) {
+            if (query.length() > 0) {
                 for (Server server : allServers) {
                     // Both fields use substring matching. For example, "us" matches code "US" and
                     // also country "Australia".
-                    if (server.getCountry().toLowerCase().contains(str.toLowerCase()) || server.getCode().toLowerCase().contains(str.toLowerCase())) {
+                    if (server.getCountry().toLowerCase().contains(query.toLowerCase()) || server.getCode().toLowerCase().contains(query.toLowerCase())) {
                         visibleServers.add(server);
                     }
                 }
@@ -91,7 +91,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
         serverViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ServerListAdapter.this.listener.onServerClick((Server) ServerListAdapter.this.visibleServers.get(position));
+                listener.onServerClick(visibleServers.get(position));
             }
         });
     }
@@ -115,11 +115,12 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
 
         public ServerViewHolder(View view) {
             super(view);
-            itemLayout = (LinearLayout) view.findViewById(R.id.serverItemLayout);
-            flagImage = (ImageView) view.findViewById(R.id.iconImg);
-            countryText = (TextView) view.findViewById(R.id.countryTv);
-            hostText = (TextView) view.findViewById(R.id.tvIp);
-            typeIcon = (ImageView) view.findViewById(R.id.ivTypeServer);
+            itemLayout = view.findViewById(R.id.serverItemLayout);
+            flagImage = view.findViewById(R.id.iconImg);
+            countryText = view.findViewById(R.id.countryTv);
+            hostText = view.findViewById(R.id.tvIp);
+            typeIcon = view.findViewById(R.id.ivTypeServer);
+
         }
     }
 }

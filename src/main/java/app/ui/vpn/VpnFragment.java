@@ -43,7 +43,6 @@ import app.NetworkChecker;
 import app.VipManager;
 import ui.bindings.FragmentVpnHomeBinding;
 
-import java.util.Iterator;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -88,7 +87,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                VpnFragment.this.stopVpn();
+                stopVpn();
             }
         });
         builder.setNegativeButton(getActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -118,12 +117,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
                 // If the list has no free server, currentServer stays null and showServerInfo
                 // shows the placeholder text.
                 if (App.Companion.getServerResponse() != null && App.Companion.getServerResponse().getData().size() > 0) {
-                    Iterator<Server> it = App.Companion.getServerResponse().getData().iterator();
-                    while (true) {
-                        if (!it.hasNext()) {
-                            break;
-                        }
-                        Server next = it.next();
+                    for (Server next : App.Companion.getServerResponse().getData()) {
                         if (next.getType().equalsIgnoreCase("free")) {
                             currentServer = next;
                             break;
@@ -152,11 +146,12 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        binding.vpnButton.setOnClickListener(this);
+        binding.vpnBtn
+.setOnClickListener(this);
         binding.connectedserver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                VpnFragment.this.startActivityForResult(new Intent(VpnFragment.this.requireContext(), (Class<?>) ServerListActivity.class), 1);
+                startActivityForResult(new Intent(requireContext(), ServerListActivity.class), 1);
             }
         });
         // Syncs the UI with a VPN that may already be running. loading=true keeps this from
@@ -173,15 +168,15 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
         binding.btnReport.setOnClickListener(new View.OnClickListener() {
             private void reportServer(DialogInterface dialog, int which) {
                 Toast.makeText(requireContext(), "Thanks for report!", Toast.LENGTH_SHORT).show();
-                VpnFragment.this.viewModel.sendReport("Server Error: \nStatus: UserReport\n" + (currentServer != null ? currentServer.getHostName() : ""));
+                viewModel.sendReport("Server Error: \nStatus: UserReport\n" + (currentServer != null ? currentServer.getHostName() : ""));
                 dialog.dismiss();
             }
 
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 try {
-                    CFAlertDialog.Builder bdDialog = new CFAlertDialog.Builder(VpnFragment.this.requireContext());
-                    bdDialog.setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
+                    CFAlertDialog.Builder builder = new CFAlertDialog.Builder(requireContext());
+                    builder.setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
                             .setTitle("The current server cannot connect?")
                             .setMessage("Please feedback for us. We will try to fix it for a better experience.").
                             addButton("REPORT", -1, -1, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.END, (dialog, which) -> reportServer(dialog, which)).show();
@@ -200,8 +195,7 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
     }
 
     public void refreshStatus() {
-        String vpnState = OpenVPNService.getStatus();
-        onVpnStateChanged(requireContext(), vpnState, true);
+        onVpnStateChanged(requireContext(), OpenVPNService.getStatus(), true);
     }
 
     public void selectServer(Server server) {
@@ -287,30 +281,30 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
             }
 
             try {
-                String stateScan = intent.getStringExtra("duration");
-                String reconnectScan = intent.getStringExtra("lastPacketReceive");
-                String byteInScan = intent.getStringExtra("byteIn");
-                String byteOutScan = intent.getStringExtra("byteOut");
+                String duration = intent.getStringExtra("duration");
+                String lastPacketReceive = intent.getStringExtra("lastPacketReceive");
+                String byteIn = intent.getStringExtra("byteIn");
+                String byteOut = intent.getStringExtra("byteOut");
 
                 // Missing extras fall back to zero placeholders, so the stats fields are never
                 // left with stale text.
-                if (stateScan == null) {
-                    stateScan = "00:00:00";
+                if (duration == null) {
+                    duration = "00:00:00";
                 }
 
-                if (reconnectScan == null) {
-                    reconnectScan = "0";
+                if (lastPacketReceive == null) {
+                    lastPacketReceive = "0";
                 }
 
-                if (byteInScan == null) {
-                    byteInScan = "0 Mbs/s";
+                if (byteIn == null) {
+                    byteIn = "0 Mbs/s";
                 }
 
-                if (byteOutScan == null) {
-                    byteOutScan = "0 Mbs/s";
+                if (byteOut == null) {
+                    byteOut = "0 Mbs/s";
                 }
 
-                updateStats(stateScan, reconnectScan, byteInScan, byteOutScan);
+                updateStats(duration, lastPacketReceive, byteIn, byteOut);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -319,15 +313,15 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
     };
 
     // loading is true when only re-reading the current status; then no analytics event is sent
-    public void onVpnStateChanged(Context context, String str, boolean loading) {
+    public void onVpnStateChanged(Context context, String state, boolean loading) {
         // A broadcast without a "state" extra gives null here and only updates stats.
-        if (str == null) {
+        if (state == null) {
             return;
         }
 
         try {
-            Log.d("statusx", str);
-            switch (str) {
+            Log.d("statusx", state);
+            switch (state) {
                 case "AUTH_FAILED":
                     // Only flags the failure. The retry happens when DISCONNECTED arrives.
                     authFailed = true;
@@ -397,8 +391,8 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void showToast(String str) {
-        Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     public final void startVpn() {
@@ -471,51 +465,63 @@ public class VpnFragment extends Fragment implements View.OnClickListener {
             binding.prgLoading.smoothToShow();
             if (status.equals("auth_fail")) {
                 binding.prgLoading.setIndicatorColor(Color.parseColor("#5E41D7"));
-                binding.vpnButton.setImageResource(R.drawable.ic_turn_off);
+                binding.vpnBtn
+.setImageResource(R.drawable.ic_turn_off);
                 binding.prgLoading.hide();
-                binding.vpnButton.setVisibility(View.VISIBLE);
+                binding.vpnBtn
+.setVisibility(View.VISIBLE);
                 binding.tvStatus.setText("Disconnected");
             } else if (status.equals("connect")) {
                 binding.prgLoading.setIndicatorColor(Color.parseColor("#5E41D7"));
-                binding.vpnButton.setImageResource(R.drawable.ic_turn_off);
+                binding.vpnBtn
+.setImageResource(R.drawable.ic_turn_off);
                 binding.prgLoading.hide();
-                binding.vpnButton.setVisibility(View.VISIBLE);
+                binding.vpnBtn
+.setVisibility(View.VISIBLE);
                 binding.tvStatus.setText("Disconnected");
             } else if (status.equals("connecting")) {
 
                 binding.prgLoading.setIndicatorColor(Color.parseColor("#CDDC39")); // Yellow
-                binding.vpnButton.setImageResource(R.drawable.ic_turn_connect);
+                binding.vpnBtn
+.setImageResource(R.drawable.ic_turn_connect);
                 binding.tvStatus.setText("Connecting");
             } else if (status.equals("connected")) {
                 binding.prgLoading.setIndicatorColor(Color.parseColor("#17DB13")); //Green
-                binding.vpnButton.setImageResource(R.drawable.ic_power_button);
+                binding.vpnBtn
+.setImageResource(R.drawable.ic_power_button);
                 binding.grData.setVisibility(View.VISIBLE);
                 binding.prgLoading.smoothToHide();
-                binding.vpnButton.setVisibility(View.VISIBLE);
+                binding.vpnBtn
+.setVisibility(View.VISIBLE);
                 binding.tvStatus.setVisibility(View.GONE);
             } else if (status.equals("tryDifferentServer")) {
                 viewModel.sendReport("Server Error: \nStatus: " + status + "\n" + new Gson().toJson(currentServer));
-                binding.vpnButton.setImageResource(R.drawable.ic_turn_off);
+                binding.vpnBtn
+.setImageResource(R.drawable.ic_turn_off);
                 binding.tvStatus.setText("Disconnected");
             } else if (status.equals("loading")) {
-                binding.vpnButton.setImageResource(R.drawable.ic_turn_connect);
-                binding.vpnButton.setBackgroundResource(R.drawable.button);
+                binding.vpnBtn
+.setImageResource(R.drawable.ic_turn_connect);
+                binding.vpnBtn
+.setBackgroundResource(R.drawable.button);
                 binding.tvStatus.setText("Loading");
             } else if (status.equals("invalidDevice")) {
                 viewModel.sendReport("Server Error: \nStatus: " + status + "\n" + new Gson().toJson(currentServer));
-                binding.vpnButton.setImageResource(R.drawable.ic_turn_off);
+                binding.vpnBtn
+.setImageResource(R.drawable.ic_turn_off);
                 binding.tvStatus.setText("Disconnected");
             } else if (status.equals("authenticationCheck")) {
                 viewModel.sendReport("Server Error: \nStatus: " + status + "\n" + new Gson().toJson(currentServer));
                 binding.tvStatus.setText("Disconnected");
-                binding.vpnButton.setImageResource(R.drawable.ic_turn_off);
+                binding.vpnBtn
+.setImageResource(R.drawable.ic_turn_off);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateStats(String duration, String reconnect, String byteIn, String byteOut) {
+    public void updateStats(String duration, String lastPacketReceive, String byteIn, String byteOut) {
         // Concatenating with "" turns a null value into the text "null".
         binding.durationTv.setText("" + duration);
         binding.byteInTv.setText("" + byteIn);

@@ -41,13 +41,13 @@ class IntroFirstActivity : AppCompatActivity() {
         policyButton.setMovementMethod(LinkMovementMethod.getInstance())
         // Saves the choice and starts or stops the service to match it. The default written below
         // sets the preference directly, not the checkbox, so this listener does not run for it.
-        policyCheckBox.setOnCheckedChangeListener { _, b ->
+        policyCheckBox.setOnCheckedChangeListener { _, isChecked ->
             run {
-                val sp = PreferenceManager.getDefaultSharedPreferences(this)
-                val sped = sp.edit()
-                sped.putBoolean("turn_on_notification", b)
-                sped.apply()
-                if (b) {
+                val preferences = PreferenceManager.getDefaultSharedPreferences(this)
+                val editor = preferences.edit()
+                editor.putBoolean("turn_on_notification", isChecked)
+                editor.apply()
+                if (isChecked) {
                     // From Android O a service started this way must call startForeground soon
                     // after; NotificationService does this in onStartCommand.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -61,10 +61,10 @@ class IntroFirstActivity : AppCompatActivity() {
             }
         }
         // Runs on every onCreate, including recreation, so a stored false is reset to true here.
-        val sp = PreferenceManager.getDefaultSharedPreferences(this)
-        val sped = sp.edit()
-        sped.putBoolean("turn_on_notification", true)
-        sped.apply()
+        val preferences = PreferenceManager.getDefaultSharedPreferences(this)
+        val editor = preferences.edit()
+        editor.putBoolean("turn_on_notification", true)
+        editor.apply()
 
 
         acceptButton.setOnClickListener {
@@ -75,35 +75,33 @@ class IntroFirstActivity : AppCompatActivity() {
         }
 
 
-        val intro_anim_down = AnimationUtils.loadAnimation(this, R.anim.intro_first_anim_down).apply {
-
-        }
+        val logoAnim = AnimationUtils.loadAnimation(this, R.anim.intro_first_anim_down)
         // Each view needs its own Animation instance because the start offsets differ. Offsets are
         // 0, 1 and 2 s here and 3, 4 and 5 s below.
-        val intro_anim_down2 = AnimationUtils.loadAnimation(this, R.anim.intro_first_anim_down).apply {
+        val titleAnim = AnimationUtils.loadAnimation(this, R.anim.intro_first_anim_down).apply {
             this.startOffset = 1 * 1000L
         }
-        val intro_anim_down3 = AnimationUtils.loadAnimation(this, R.anim.intro_first_anim_down).apply {
+        val sloganAnim = AnimationUtils.loadAnimation(this, R.anim.intro_first_anim_down).apply {
             this.startOffset = 2 * 1000L
         }
-        logoImage.startAnimation(intro_anim_down)
-        titleText.startAnimation(intro_anim_down2)
-        sloganText.startAnimation(intro_anim_down3)
+        logoImage.startAnimation(logoAnim)
+        titleText.startAnimation(titleAnim)
+        sloganText.startAnimation(sloganAnim)
 
-        val intro_anim_up = AnimationUtils.loadAnimation(this, R.anim.intro_first_anim_up).apply {
+        val notifyCardAnim = AnimationUtils.loadAnimation(this, R.anim.intro_first_anim_up).apply {
             this.startOffset = 3 * 1000L
         }
-        val intro_anim_up2 = AnimationUtils.loadAnimation(this, R.anim.intro_first_anim_up).apply {
+        val policyCardAnim = AnimationUtils.loadAnimation(this, R.anim.intro_first_anim_up).apply {
             this.startOffset = 4 * 1000L
         }
-        val intro_anim_up3 = AnimationUtils.loadAnimation(this, R.anim.intro_first_anim_up).apply {
+        val acceptButtonAnim = AnimationUtils.loadAnimation(this, R.anim.intro_first_anim_up).apply {
             this.startOffset = 5 * 1000L
         }
         // notifyCard gets the 3 s offset and policyCard the 4 s one, so the notify card appears
         // before the policy card.
-        policyCard.startAnimation(intro_anim_up2)
-        notifyCard.startAnimation(intro_anim_up)
-        acceptButton.startAnimation(intro_anim_up3)
+        policyCard.startAnimation(policyCardAnim)
+        notifyCard.startAnimation(notifyCardAnim)
+        acceptButton.startAnimation(acceptButtonAnim)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestNotificationPermission()

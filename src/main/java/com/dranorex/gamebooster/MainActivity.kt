@@ -141,18 +141,18 @@ class MainActivity : AppCompatActivity() {
             PrimaryDrawerItem().withIdentifier(1L).withSelectable(false).withName(getString(R.string.menu_game_box)).withTextColorRes(R.color.color_red)
         val resultMenuItem3: PrimaryDrawerItem = PrimaryDrawerItem().withTextColorRes(R.color.color_red).withSelectable(false).withIdentifier(3L).withName(getString(R.string.feeback))
         val resultMenuItem4: PrimaryDrawerItem = PrimaryDrawerItem().withTextColorRes(R.color.color_red).withSelectable(false).withIdentifier(4L).withName(getString(R.string.share_friend))
-        val builder2 = AccountHeaderBuilder()
+        val headerBuilder = AccountHeaderBuilder()
             .withActivity(this)
             .withHeaderBackground(R.color.color_red)
             .withTextColorRes(R.color.md_white_1000)
             .withHeightDp(150)
         if (PurchaseManager.instance.isIpaSuccess(this)) {
-            builder2.addProfiles(
+            headerBuilder.addProfiles(
                 ProfileDrawerItem().withName(getString(R.string.menu_game_booster_pro))
                     .withIcon(R.drawable.superball)
             )
         } else {
-            builder2.addProfiles(
+            headerBuilder.addProfiles(
                 ProfileDrawerItem().withName(getString(R.string.app_name))
                     .withIcon(R.drawable.superball)
             )
@@ -160,7 +160,7 @@ class MainActivity : AppCompatActivity() {
 
 
 
-        val header = builder2.build()
+        val header = headerBuilder.build()
         val menuBuilder = DrawerBuilder()
             .withActivity(this)
             .withAccountHeader(header).withDrawerWidthDp(270)
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity() {
             }
         })
         bottomNavigation.setOnNavigationItemSelectedListener { item ->
-            return@setOnNavigationItemSelectedListener onNavigationItemSelected(item)
+            onNavigationItemSelected(item)
         }
         pager.currentItem = 0
 
@@ -401,13 +401,14 @@ class MainActivity : AppCompatActivity() {
             .build()
         // The composite listener shows the explanation dialog on denial and writes the license on
         // grant.
-        val multiplePermissionsListener = CompositePermissionListener(
+        val permissionListener = CompositePermissionListener(
             dialogPermissionListener,
             LicenseWriteListener(user, this)
         )
         Dexter.withContext(this)
             .withPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .withListener(multiplePermissionsListener)
+            .withListener(permissionListener)
+
             .check()
     }
 

@@ -299,11 +299,9 @@ class RunConfigService : Service(), MemoryListener, ProcessListListener {
             overlayView = null
         }
         val nm = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            // 9398 is the id passed to startForeground.
-            nm.cancel(9398)
-        else
-            nm.cancel(9398)
+        // 9398 is the id passed to startForeground.
+        nm.cancel(9398)
+
         stopBooster()
         stopForeground(true)
     }

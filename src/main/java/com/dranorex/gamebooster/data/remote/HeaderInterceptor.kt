@@ -18,8 +18,6 @@ class HeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val urlBuilder = request.url.newBuilder()
-        if (request.method.equals("GET", ignoreCase = true)) {
-        }
         val url = urlBuilder.build()
         val token = App.token
 
@@ -58,8 +56,9 @@ class HeaderInterceptor : Interceptor {
         }
         if (response.code != 200) {
             try {
-                val errorRaw = response.peekBody(Long.MAX_VALUE).string()
-            } catch (e: IOException) {
+                response.peekBody(Long.MAX_VALUE).string()
+            } catch
+ (e: IOException) {
                 e.printStackTrace()
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()

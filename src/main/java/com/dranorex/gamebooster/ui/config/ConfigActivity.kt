@@ -16,7 +16,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 
 import com.afollestad.materialdialogs.MaterialDialog
@@ -105,7 +104,6 @@ class ConfigActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_config)
         tbActivityConfig = findViewById(R.id.tbActivityConfig)
-        val cvOverlay : CardView = findViewById(R.id.cardView3)
         setSupportActionBar(tbActivityConfig)
         colorViews.add(findViewById(R.id.ivColor1))
         colorViews.add(findViewById(R.id.ivColor2))
@@ -238,14 +236,14 @@ class ConfigActivity : AppCompatActivity() {
         // Position 0 means off. The stored value doubles as the spinner index that applyConfig
         // restores.
         if (spnWifi.selectedItemPosition == 0) {
-            wifiConfig?.switchOn=(false)
-            wifiConfig?.value=(0)
+            wifiConfig?.switchOn = false
+            wifiConfig?.value = 0
         } else if (spnWifi.selectedItemPosition == 1) {
-            wifiConfig?.switchOn =(true)
-            wifiConfig?.value=(1)
+            wifiConfig?.switchOn = true
+            wifiConfig?.value = 1
         } else {
-            wifiConfig?.switchOn =(true)
-            wifiConfig?.value=(2)
+            wifiConfig?.switchOn = true
+            wifiConfig?.value = 2
         }
         gameConfig?.mWifi = wifiConfig
 
@@ -393,14 +391,6 @@ class ConfigActivity : AppCompatActivity() {
     }
 
     companion object {
-        private fun getRejectCallConfig(context: ConfigActivity): FeatureConfig? {
-            return context.rejectCallConfig
-        }
-
-        private fun getBrightnessConfig(context: ConfigActivity): FeatureConfig? {
-            return context.brightnessConfig
-        }
-
         //Bright
         private fun onBrightnessSwitchChanged(context: ConfigActivity, buttonView: CompoundButton, isChecked: Boolean) {
             if (isChecked) {
@@ -411,14 +401,14 @@ class ConfigActivity : AppCompatActivity() {
                     if (Settings.System.canWrite(context)) {
                         val bundle = Bundle()
                         Analytics.getInstance().logEvent("BRIGHT_SETTING", bundle)
-                        getBrightnessConfig(context)?.switchOn = true
+                        context.brightnessConfig?.switchOn = true
                         context.sbBrightness.visibility = View.VISIBLE
                         val currentLevel = Settings.System.getInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS)
                         context.sbBrightness.progress = currentLevel
                     } else {
                         val bundle = Bundle()
                         Analytics.getInstance().logEvent("BRIGHT_TURN_ON", bundle)
-                        val message = MaterialDialog(context)
+                        val dialog = MaterialDialog(context)
                             .title(R.string.title_modify_system)
                             .cancelable(false)
                             .message(R.string.content_modify_system)
@@ -431,16 +421,16 @@ class ConfigActivity : AppCompatActivity() {
                             }
                             .negativeButton(R.string.not_now) {
                                 context.swBrightness.isChecked = false
-                                getBrightnessConfig(context)?.switchOn = (false)
+                                context.brightnessConfig?.switchOn = false
                                 val bundle1 = Bundle()
                                 Analytics.getInstance().logEvent("BRIGHT_TURN_CANCEL", bundle1)
                             }
-                        message.show()
+                        dialog.show()
                     }
                 } else {
                     val bundle = Bundle()
                     Analytics.getInstance().logEvent("BRIGHT_SETTING", bundle)
-                    getBrightnessConfig(context)?.switchOn = (true)
+                    context.brightnessConfig?.switchOn = true
                     context.sbBrightness.visibility = View.VISIBLE
                     val currentLevel = Settings.System.getInt(
                         context.contentResolver,
@@ -449,7 +439,7 @@ class ConfigActivity : AppCompatActivity() {
                     context.sbBrightness.progress= currentLevel
                 }
             } else {
-                getBrightnessConfig(context)?.switchOn = (false)
+                context.brightnessConfig?.switchOn = false
             }
         }
         /**
@@ -463,8 +453,7 @@ class ConfigActivity : AppCompatActivity() {
                 context.sbMedia.visibility = View.VISIBLE
                 val audioManager =
                     context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-                val _volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-                context.sbMedia.progress = _volume
+                context.sbMedia.progress = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
             } else {
                 context.sbMedia.visibility = View.GONE
             }
@@ -477,8 +466,7 @@ class ConfigActivity : AppCompatActivity() {
                 context.sbRingtone.visibility = View.VISIBLE
                 val audioManager =
                     context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-                val _volume = audioManager.getStreamVolume(AudioManager.STREAM_RING)
-                context.sbRingtone.progress = _volume
+                context.sbRingtone.progress = audioManager.getStreamVolume(AudioManager.STREAM_RING)
 
             } else {
                 context.sbRingtone.visibility = View.GONE
@@ -495,7 +483,7 @@ class ConfigActivity : AppCompatActivity() {
             }
             // Unlike the media and ringtone handlers, this one writes its config directly as well
             // as through saveSettings.
-            context.ramBoostConfig?.switchOn = (isChecked)
+            context.ramBoostConfig?.switchOn = isChecked
         }
         //Auto Reject Call
         private fun onRejectCallSwitchChanged(context: ConfigActivity, buttonView: CompoundButton, isChecked: Boolean) {
@@ -508,7 +496,7 @@ class ConfigActivity : AppCompatActivity() {
                 // swRejectCall.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!notificationManager.isNotificationPolicyAccessGranted) {
-                        val message = MaterialDialog(context)
+                        val dialog = MaterialDialog(context)
                             .title(R.string.title_modify_donot_system)
                             .cancelable(false)
                             .message(R.string.content_modify_donot_system)
@@ -522,11 +510,11 @@ class ConfigActivity : AppCompatActivity() {
                             }
                             .negativeButton(R.string.not_now) {
                                 context.swRejectCall.isChecked = false
-                                getRejectCallConfig(context)?.switchOn = (false)
+                                context.rejectCallConfig?.switchOn = false
                                 val bundle1 = Bundle()
                                 Analytics.getInstance().logEvent("DO_NOT_DISTURB_CANCEL", bundle1)
                             }
-                        message.show()
+                        dialog.show()
                     }
                 } else {
                     val bundle = Bundle()
@@ -548,42 +536,42 @@ class ConfigActivity : AppCompatActivity() {
             if (isChecked) {
                 val bundle = Bundle()
                 Analytics.getInstance().logEvent("TurnOn_ProtectEYE", bundle)
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(context)) {
-                        val message = MaterialDialog(context)
+                        val dialog = MaterialDialog(context)
                             .title(R.string.display_over_other_apps)
                             .cancelable(false)
                             .message(R.string.content_modify_night_mode)
                             .positiveButton(R.string.continue_comfirm) {
-                                val intentt = Intent(
+                                val intent = Intent(
                                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + context.packageName)
                                 )
                                 val bundle1 = Bundle()
                                 Analytics.getInstance().logEvent("ProtectEYE_CONTINUE", bundle1)
-                                context.startActivityForResult(intentt, 2)
+                                context.startActivityForResult(intent, 2)
                             }
                             .negativeButton(R.string.not_now) {
                                 swOverlay.isChecked = false
-                                context.overlayConfig?.switchOn = (false)
+                                context.overlayConfig?.switchOn = false
                                 val bundle1 = Bundle()
                                 Analytics.getInstance().logEvent("ProtectEYE_CANCEL", bundle1)
                             }
-                        message.show()
+                        dialog.show()
                     } else {
                         val bundle1 = Bundle()
                         Analytics.getInstance().logEvent("ProtectEYE_CHECK_COLOR", bundle1)
-                        context.overlayConfig?.switchOn = (true)
+                        context.overlayConfig?.switchOn = true
                         context.highlightSelectedColor()
                     }
                 } else {
                     val bundle1 = Bundle()
                     Analytics.getInstance().logEvent("ProtectEYE_CHECK_COLOR", bundle1)
-                    context.overlayConfig?.switchOn = (true)
+                    context.overlayConfig?.switchOn = true
                     context.highlightSelectedColor()
                 }
             }else{
-                context.overlayConfig?.switchOn = (false)
+                context.overlayConfig?.switchOn = false
                 context.grColors.visibility = View.GONE
             }
 
@@ -597,11 +585,11 @@ class ConfigActivity : AppCompatActivity() {
             if (permissionResult.isGranted) {
                 //succeed
                 context.swRejectCall.isChecked = true
-                context.rejectCallConfig?.switchOn =(true)
+                context.rejectCallConfig?.switchOn = true
             } else {
                 //failed
                 context.swRejectCall.isChecked = false
-                context.rejectCallConfig?.switchOn=(false)
+                context.rejectCallConfig?.switchOn = false
             }
         }
         private fun onPermissionError(throwable: Throwable?) {

@@ -40,8 +40,9 @@ class ListHistoryActivity : AppCompatActivity() {
         }
     }
 
-    private fun onHistoryError(it: Throwable) {
-        it.fillInStackTrace()
+    private fun onHistoryError(e: Throwable) {
+        e.fillInStackTrace()
+
         // finish() only schedules closing, so the progress view and toast below still take effect.
         finish()
         progressBar2.visibility = View.GONE

@@ -42,7 +42,6 @@ import com.karumi.dexter.listener.single.CompositePermissionListener
 import com.karumi.dexter.listener.single.DialogOnDeniedPermissionListener
 import com.karumi.dexter.listener.single.PermissionListener
 
-import cn.pedant.SweetAlert.ProgressHelper
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.afollestad.materialdialogs.MaterialDialog
 
@@ -112,9 +111,9 @@ class LicenseActivity : AppCompatActivity() {
     private lateinit var adapter: LicenseAdapter
 
     private fun openGuideLink(link: String, view: View) {
-        val bug = Intent(Intent.ACTION_VIEW)
-        bug.data = Uri.parse(link)
-        startActivity(bug)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse(link)
+        startActivity(intent)
     }
 
     private fun onDownloadLicenseClick(view: View) {
@@ -209,8 +208,7 @@ class LicenseActivity : AppCompatActivity() {
                             // The license is read again when the result arrives, so the bytes come
                             // from whatever license is current then. The contents are written as
                             // UTF-8.
-                            val data = license!!.getLicenseFile().toByteArray(Charsets.UTF_8)
-                            os.write(data)
+                            os.write(license!!.getLicenseFile().toByteArray(Charsets.UTF_8))
                         }
                         os?.close()
                         val preferences = PreferenceManager.getDefaultSharedPreferences(this)
@@ -221,7 +219,7 @@ class LicenseActivity : AppCompatActivity() {
                         preferencesEditor.apply()
                         tvpathDownload.visibility = View.VISIBLE
                         tvpathDownload.text =
-                            HtmlCompat.fromHtml("File Save Completed", 63)
+                            HtmlCompat.fromHtml("File Save Completed", HtmlCompat.FROM_HTML_MODE_COMPACT)
                         Toast.makeText(this, "File Save Completed", Toast.LENGTH_LONG).show()
                     }
                 }
@@ -461,9 +459,8 @@ class LicenseActivity : AppCompatActivity() {
     }
 
     private fun showProgressDialog() {
-        progressDialog = SweetAlertDialog(this, 5)
-        val progressHelper: ProgressHelper? = progressDialog?.getProgressHelper()
-        progressHelper?.setBarColor(Color.parseColor("#A5DC86"))
+        progressDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
+        progressDialog?.progressHelper?.setBarColor(Color.parseColor("#A5DC86"))
         progressDialog?.setTitleText("Please wait...")
     }
 
@@ -505,7 +502,7 @@ class LicenseActivity : AppCompatActivity() {
             .build()
         // On denial, the dialog listener in this composite shows the explanation. The custom
         // listener below reacts only to a grant.
-        val snackbarMultiplePermissionsListener: PermissionListener =
+        val permissionListener: PermissionListener =
             CompositePermissionListener(
                 dialogPermissionListener,
                 object : PermissionListener {
@@ -529,7 +526,7 @@ class LicenseActivity : AppCompatActivity() {
                             preferencesEditor.apply()
                             tvpathDownload.text = HtmlCompat.fromHtml(
                                 "Download Completed. File saved to:<b>" + folder.absolutePath + "/example.license" + "</b>",
-                                63
+                                HtmlCompat.FROM_HTML_MODE_COMPACT
                             )
                             tvpathDownload.visibility = View.VISIBLE
                             Toast.makeText(
@@ -556,7 +553,7 @@ class LicenseActivity : AppCompatActivity() {
                 })
         Dexter.withContext(this)
             .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .withListener(snackbarMultiplePermissionsListener)
+            .withListener(permissionListener)
             .check()
     }
 
@@ -652,9 +649,9 @@ class LicenseActivity : AppCompatActivity() {
         // Pending calls and the timer are dealt with here so their callbacks stop touching views
         // after destroy. Errors are swallowed so super.onDestroy always runs.
         try {
-            if (progressDialog != null) progressDialog!!.dismiss()
+            progressDialog?.dismiss()
             licenseDisposable?.dispose()
-            if (waitTimer != null) waitTimer!!.cancel()
+            waitTimer?.cancel()
             orderDisposable?.dispose()
         } catch (e: Exception) {
             // Cleanup errors are ignored

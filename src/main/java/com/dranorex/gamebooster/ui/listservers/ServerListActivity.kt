@@ -49,14 +49,15 @@ class ServerListActivity : AppCompatActivity(), ServerListAdapter.OnServerClickL
 
     }
 
-    private fun onServersLoaded(it: ServerResponse) {
+    private fun onServersLoaded(response: ServerResponse) {
         binding.progressBar6.visibility = View.GONE
-        servers = it.data
-        serverListRVAdapter.setServers(it.data)
+        servers = response.data
+        serverListRVAdapter.setServers(response.data)
         binding.swRefresh.isRefreshing = false
         // Cached on App so later openings of this screen show this list without loading.
-        App.serverResponse = it
+        App.serverResponse = response
     }
+
 
     private fun onRefresh() {
         viewModel.loadServer()
