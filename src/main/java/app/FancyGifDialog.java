@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,17 +32,17 @@ public class FancyGifDialog {
     public boolean cancelable;
 
     public FancyGifDialog(Builder builder) {
-        this.title = Builder.getTitle(builder);
-        this.message = Builder.getMessage(builder);
-        this.activity = Builder.getActivity(builder);
-        this.positiveListener = Builder.getPositiveListener(builder);
-        this.negativeListener = Builder.getNegativeListener(builder);
-        this.positiveColor = Builder.getPositiveColor(builder);
-        this.negativeColor = Builder.getNegativeColor(builder);
-        this.positiveText = Builder.getPositiveText(builder);
-        this.negativeText = Builder.getNegativeText(builder);
+        this.title = builder.title;
+        this.message = builder.message;
+        this.activity = builder.activity;
+        this.positiveListener = builder.positiveListener;
+        this.negativeListener = builder.negativeListener;
+        this.positiveColor = builder.positiveColor;
+        this.negativeColor = builder.negativeColor;
+        this.positiveText = builder.positiveText;
+        this.negativeText = builder.negativeText;
         this.imageResource = builder.imageResource;
-        this.cancelable = Builder.isCancelable(builder);
+        this.cancelable = builder.cancelable;
     }
 
     public static class Builder {
@@ -62,53 +63,13 @@ public class FancyGifDialog {
             this.activity = activity;
         }
 
-        public static String getTitle(Builder builder) {
-            return builder.title;
-        }
-
-        public static String getMessage(Builder builder) {
-            return builder.message;
-        }
-
-        public static Activity getActivity(Builder builder) {
-            return builder.activity;
-        }
-
-        public static FancyGifDialogListener getPositiveListener(Builder builder) {
-            return builder.positiveListener;
-        }
-
-        public static FancyGifDialogListener getNegativeListener(Builder builder) {
-            return builder.negativeListener;
-        }
-
-        public static String getPositiveColor(Builder builder) {
-            return builder.positiveColor;
-        }
-
-        public static String getNegativeColor(Builder builder) {
-            return builder.negativeColor;
-        }
-
-        public static String getPositiveText(Builder builder) {
-            return builder.positiveText;
-        }
-
-        public static String getNegativeText(Builder builder) {
-            return builder.negativeText;
-        }
-
-        public static boolean isCancelable(Builder builder) {
-            return builder.cancelable;
-        }
-
-        public Builder setNegativeListener(FancyGifDialogListener aVar) {
-            this.negativeListener = aVar;
+        public Builder setNegativeListener(FancyGifDialogListener listener) {
+            this.negativeListener = listener;
             return this;
         }
 
-        public Builder setPositiveListener(FancyGifDialogListener aVar) {
-            this.positiveListener = aVar;
+        public Builder setPositiveListener(FancyGifDialogListener listener) {
+            this.positiveListener = listener;
             return this;
         }
 
@@ -119,68 +80,66 @@ public class FancyGifDialog {
         public FancyGifDialog show() {
             this.dialog = new Dialog(this.activity);
             // requestWindowFeature must come before setContentView, or Android throws.
-            this.dialog.requestWindowFeature(1);
+            this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Transparent window background, so only the layout's own shapes show.
-            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.dialog.setCancelable(this.cancelable);
             this.dialog.setContentView(R.layout.fancygifdialog);
-            TextView textView = (TextView) this.dialog.findViewById(com.karumi.dexter.R.id.title);
-            TextView textView2 = (TextView) this.dialog.findViewById(com.karumi.dexter.R.id.message);
-            Button button = (Button) this.dialog.findViewById(R.id.negativeBtn);
-            Button button2 = (Button) this.dialog.findViewById(R.id.positiveBtn);
-            GifImageView gifImageView = (GifImageView) this.dialog.findViewById(R.id.gifImageView);
+            TextView titleView = this.dialog.findViewById(R.id.title);
+            TextView messageView = this.dialog.findViewById(R.id.message);
+            Button negativeButton = this.dialog.findViewById(R.id.negativeBtn);
+            Button positiveButton = this.dialog.findViewById(R.id.positiveBtn);
+            GifImageView gifImageView = this.dialog.findViewById(R.id.gifImageView);
             gifImageView.setImageResource(this.imageResource);
             // Both buttons start GONE. Only a set listener makes one VISIBLE, so text or color
             // alone leaves the button hidden.
-            button.setVisibility(8);
-            button2.setVisibility(8);
-            textView.setText(this.title);
-            textView2.setText(this.message == null ? null : HtmlCompat.fromHtml(this.message, 63));
-            String str = this.positiveText;
-            if (str != null) {
-                button2.setText(str);
+            negativeButton.setVisibility(View.GONE);
+            positiveButton.setVisibility(View.GONE);
+            titleView.setText(this.title);
+            messageView.setText(this.message == null ? null : HtmlCompat.fromHtml(this.message, HtmlCompat.FROM_HTML_MODE_COMPACT));
+            if (this.positiveText != null) {
+                positiveButton.setText(this.positiveText);
             }
-            String str2 = this.negativeText;
-            if (str2 != null) {
-                button.setText(str2);
+            if (this.negativeText != null) {
+                negativeButton.setText(this.negativeText);
             }
             // Button backgrounds in the layout must be GradientDrawables, or this cast throws.
             // parseColor throws on strings it cannot parse, such as "#FF0000"-style text with bad
             // digits.
             if (this.positiveColor != null) {
-                ((GradientDrawable) button2.getBackground()).setColor(Color.parseColor(this.positiveColor));
+                ((GradientDrawable) positiveButton.getBackground()).setColor(Color.parseColor(this.positiveColor));
             }
             if (this.negativeColor != null) {
-                ((GradientDrawable) button.getBackground()).setColor(Color.parseColor(this.negativeColor));
+                ((GradientDrawable) negativeButton.getBackground()).setColor(Color.parseColor(this.negativeColor));
             }
             if (this.positiveListener != null) {
-                button2.setVisibility(0);
-                button2.setOnClickListener(new View.OnClickListener() {
+                positiveButton.setVisibility(View.VISIBLE);
+                positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The listener runs first. The dialog closes even if the listener shows
                         // something else.
-                        Builder.this.positiveListener.OnClick();
-                        Builder.this.dialog.dismiss();
+                        positiveListener.OnClick();
+                        dialog.dismiss();
                     }
                 });
             } else {
                 // With no listener this button stays hidden, but it still closes the dialog if
                 // shown.
-                button2.setOnClickListener(new View.OnClickListener() {
+                positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Builder.this.dialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }
             if (this.negativeListener != null) {
-                button.setVisibility(0);
-                button.setOnClickListener(new View.OnClickListener() {
+                negativeButton.setVisibility(View.VISIBLE);
+                negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Builder.this.negativeListener.OnClick();
-                        Builder.this.dialog.dismiss();
+                        negativeListener.OnClick();
+                        dialog.dismiss();
                     }
                 });
             }
@@ -194,49 +153,48 @@ public class FancyGifDialog {
          * Does nothing before show() or once the dialog is already closed.
          */
         public void dismiss() {
-            Dialog dialog2 = this.dialog;
-            if (dialog2 != null && dialog2.isShowing()) {
+            if (this.dialog != null && this.dialog.isShowing()) {
                 this.dialog.dismiss();
             }
         }
 
-        public Builder setCancelable(boolean z) {
-            this.cancelable = z;
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
             return this;
         }
 
-        public Builder setImageResource2(int i2) {
-            this.imageResource = i2;
+        public Builder setImageResource(int imageResource) {
+            this.imageResource = imageResource;
             return this;
         }
 
-        public Builder setMessage(String str) {
-            this.message = str;
+        public Builder setMessage(String message) {
+            this.message = message;
             return this;
         }
 
-        public Builder setNegativeColor(String str) {
-            this.negativeColor = str;
+        public Builder setNegativeColor(String negativeColor) {
+            this.negativeColor = negativeColor;
             return this;
         }
 
-        public Builder setNegativeText(String str) {
-            this.negativeText = str;
+        public Builder setNegativeText(String negativeText) {
+            this.negativeText = negativeText;
             return this;
         }
 
-        public Builder setPositiveColor(String str) {
-            this.positiveColor = str;
+        public Builder setPositiveColor(String positiveColor) {
+            this.positiveColor = positiveColor;
             return this;
         }
 
-        public Builder setPositiveText(String str) {
-            this.positiveText = str;
+        public Builder setPositiveText(String positiveText) {
+            this.positiveText = positiveText;
             return this;
         }
 
-        public Builder setTitle(String str) {
-            this.title = str;
+        public Builder setTitle(String title) {
+            this.title = title;
             return this;
         }
     }

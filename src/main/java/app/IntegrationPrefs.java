@@ -16,9 +16,8 @@ public class IntegrationPrefs {
 	 * Throws until initialize(..) has run once. Callers must set the instance up at startup.
 	 */
 	public static synchronized IntegrationPrefs getInstance() {
-		IntegrationPrefs integrationPrefs = instance;
-		if (integrationPrefs != null) {
-			return integrationPrefs;
+		if (instance != null) {
+			return instance;
 		}
 		throw new IllegalStateException(IntegrationPrefs.class.getSimpleName()
 				+ " is not initialized, call initializeInstance(..) method first.");
@@ -36,14 +35,14 @@ public class IntegrationPrefs {
 	/**
 	 * A key that was never stored reads as false.
 	 */
-	public boolean getBoolean(String str) {
-		return this.prefs.getBoolean(str, false);
+	public boolean getBoolean(String key) {
+		return this.prefs.getBoolean(key, false);
 	}
 
 	/**
 	 * commit() writes synchronously and blocks the calling thread.
 	 */
-	public void putBoolean2(String str, boolean z) {
-		this.prefs.edit().putBoolean(str, z).commit();
+	public void putBoolean(String key, boolean value) {
+		this.prefs.edit().putBoolean(key, value).commit();
 	}
 }

@@ -13,9 +13,8 @@ public class ServerPrefs {
     public Context context;
 
     public ServerPrefs(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("CakeVPNPreference", 0);
-        this.prefs = sharedPreferences;
-        this.editor = sharedPreferences.edit();
+        this.prefs = context.getSharedPreferences("CakeVPNPreference", Context.MODE_PRIVATE);
+        this.editor = this.prefs.edit();
         this.context = context;
     }
 
@@ -24,9 +23,9 @@ public class ServerPrefs {
      */
     public Server getServer() {
         Server server;
-        String str = this.prefs.getString("server_model", "");
-        if (str != null) {
-            server = new Gson().fromJson(str, Server.class);
+        String json = this.prefs.getString("server_model", "");
+        if (json != null) {
+            server = new Gson().fromJson(json, Server.class);
         } else {
             server = null;
         }

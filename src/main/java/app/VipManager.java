@@ -14,7 +14,7 @@ public class VipManager {
 		return IntegrationPrefs.getInstance().getBoolean("isVip");
 	}
 
-	public void setVip(boolean z) {
-		IntegrationPrefs.getInstance().putBoolean2("isVip", z);
+	public void setVip(boolean vip) {
+		IntegrationPrefs.getInstance().putBoolean("isVip", vip);
 	}
 }

@@ -16,19 +16,27 @@ import java.util.Calendar;
 public class DatePickerDialog extends AlertDialog implements DialogInterface.OnClickListener {
 
     /**
-     * The builder's name for {@link datepicker.OnDateSetListener}.
+     * The callback used to indicate the user is done filling in the date.
      */
-    public interface OnDateSetListener extends datepicker.OnDateSetListener {
+    public interface OnDateSetListener {
+        /**
+         * @param spinnerDatePicker the view associated with this listener
+         * @param year             the selected year
+         * @param month            the selected month
+         * @param dayOfMonth       the selected day of the month
+         */
+        void onDateSet(DatePicker spinnerDatePicker, int year, int month, int dayOfMonth);
     }
 
     public final DatePicker datePicker;
-    public final datepicker.OnDateSetListener callBack;
+    public final OnDateSetListener callBack;
 
     /**
      * titleResId 0 shows no title; showYear and showMonth hide those spinners when false.
      */
     public DatePickerDialog(Context context, int titleResId, int themeResId,
-                            datepicker.OnDateSetListener callBack, Calendar defaultDate,
+                            OnDateSetListener callBack, Calendar defaultDate,
+
                             Calendar minDate, Calendar maxDate, boolean showYear, boolean showMonth) {
         super(context, themeResId);
         this.callBack = callBack;

@@ -7,6 +7,7 @@ import android.os.Build;
 
 import androidx.annotation.StringRes;
 
+import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
@@ -19,7 +20,7 @@ public abstract class PermissionBuilder<T extends PermissionBuilder> {
 
     public final Context context;
 
-    public PermissionListener2 listener;
+    public PermissionListener listener;
 
     public String[] permissions;
     public CharSequence rationaleMessage;
@@ -85,14 +86,15 @@ public abstract class PermissionBuilder<T extends PermissionBuilder> {
     }
 
 
-    public T setListener(PermissionListener2 listener) {
+    public T setListener(PermissionListener listener) {
         this.listener = listener;
         // Unchecked cast; it is correct only while each subclass passes itself as T, as
         // RxPermissionBuilder does.
         return (T) this;
     }
 
-    public T setPermissions2(String... permissions) {
+    public T setPermissions(String... permissions) {
+
         // The varargs array is stored by reference, so later changes by the caller show up in
         // request.
         this.permissions = permissions;

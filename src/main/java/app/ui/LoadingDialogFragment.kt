@@ -29,16 +29,16 @@ class LoadingDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = Dialog(requireActivity(), R.style.MyDialog)
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        builder.setOnKeyListener { dialog, keyCode, event -> handleBackKey(dialog, keyCode, event) }
-        builder.setContentView(R.layout.custom_loading_layout)
-        val loading = builder.findViewById<AVLoadingIndicatorView>(R.id.prbLoading)
+        val dialog = Dialog(requireActivity(), R.style.MyDialog)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setOnKeyListener { dialogInterface, keyCode, event -> handleBackKey(dialogInterface, keyCode, event) }
+        dialog.setContentView(R.layout.custom_loading_layout)
+        val loading = dialog.findViewById<AVLoadingIndicatorView>(R.id.prbLoading)
         // This turns off the dialog's own cancel handling, so the key listener is the only way
         // Back closes it.
         isCancelable = false
         loading.show()
-        return builder
+        return dialog
     }
 
 

@@ -143,7 +143,7 @@ class LoginFragment : Fragment() {
         // Only username and password are required. In register mode, email and birth date are not
         // checked here.
         if (edtUsername.text.isNotEmpty() && edtPassword.text.isNotEmpty()){
-            login2()
+            login()
         } else {
             Toast.makeText(
                 context,
@@ -155,7 +155,7 @@ class LoginFragment : Fragment() {
 
     private fun onToggleRegisterClicked(view: View) {
         // The visibility of edtEmail serves as the mode flag: visible means register mode. Leaving
-        // register mode clears selectedBirthDate, which login2 uses to choose between login and
+        // register mode clears selectedBirthDate, which login uses to choose between login and
         // register.
         if (edtEmail.visibility == View.GONE) {
             tvRegisterText.text = getString(R.string.do_have_account)
@@ -193,7 +193,7 @@ class LoginFragment : Fragment() {
     private fun onBirthdayClicked(view: View) {
         SpinnerDatePickerBuilder()
             .setContext(context)
-            .setThemeResId(com.karumi.dexter.R.style.Theme_AppCompat_Light_Dialog)
+            .setThemeResId(R.style.Theme_AppCompat_Light_Dialog)
             .setOnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 val calendar = Calendar.getInstance()
                 // The calendar keeps the current time of day, and only the date fields are
@@ -213,7 +213,7 @@ class LoginFragment : Fragment() {
             .build().show()
     }
 
-    fun login2() {
+    fun login() {
         loadingDialog = LoadingDialogFragment()
         // The dialog is shown before either request. Each response handler dismisses it.
         loadingDialog?.show(childFragmentManager, "LoadingDialog")
@@ -242,11 +242,11 @@ class LoginFragment : Fragment() {
             calendar.time = selectedBirthDate!!
             // Calendar.MONTH is zero-based, so 1 is added: a March date gives 2 + 1 = 3. Day and
             // year are sent unchanged.
-            register2(edtUsername.text.toString(), edtPassword.text.toString(),edtEmail.text.toString(),calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.YEAR))
+            register(edtUsername.text.toString(), edtPassword.text.toString(),edtEmail.text.toString(),calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.YEAR))
         }
     }
 
-    fun register2(username: String, password: String, email: String, day: Int, month: Int, year: Int) {
+    fun register(username: String, password: String, email: String, day: Int, month: Int, year: Int) {
         loginRequest = GameApiClient.getInstance().getGameService().register(username, password, email, day, month, year)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -1,8 +1,9 @@
 package app.permission.rx;
 
 import app.permission.PermissionBuilder;
-import app.permission.PermissionListener2;
 import app.permission.PermissionResult;
+
+import com.gun0912.tedpermission.PermissionListener;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -20,9 +21,6 @@ public class RxPermission {
     }
 
     public static class RxPermissionBuilder extends PermissionBuilder<RxPermissionBuilder> {
-        public static void execute(RxPermissionBuilder builder) {
-            builder.request();
-        }
 
         /**
          * Grant and denial both arrive through onSuccess, so callers tell them apart with
@@ -32,7 +30,7 @@ public class RxPermission {
             return Single.create(new SingleOnSubscribe<PermissionResult>() {
                 @Override
                 public void subscribe(final SingleEmitter<PermissionResult> emitter) throws Exception {
-                    PermissionListener2 listener = new PermissionListener2() {
+                    PermissionListener listener = new PermissionListener() {
                         @Override
                         public void onPermissionGranted() {
                             // A null list means nothing was denied, so granted is true.
@@ -49,7 +47,8 @@ public class RxPermission {
                         // The emitting listener must be installed before request, which throws
                         // when none is set.
                         setListener(listener);
-                        execute(RxPermissionBuilder.this);
+                        request();
+
                     } catch (Exception e) {
                         emitter.onError(e);
                     }

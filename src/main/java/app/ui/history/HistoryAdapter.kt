@@ -21,7 +21,7 @@ class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() 
             tvTitle = itemView.findViewById(R.id.tvTitle)
             tvDate = itemView.findViewById(R.id.tvDate)
 
-            tvTitle.text = item.packageG
+            tvTitle.text = item.packageName
             tvDate.text = item.time
 
             itemView.setOnClickListener {

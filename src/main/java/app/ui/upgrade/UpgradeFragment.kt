@@ -107,10 +107,10 @@ class UpgradeFragment : Fragment() {
         btnHistory.setOnClickListener { openHistory(it) }
         licenseManage.setOnClickListener { openLicense(it) }
 
-        val intent = arguments
+        val args = arguments
         // With no arguments, the subscription string is null and vip is false.
-        val subscribesCurrent: String? = intent?.getString("subscribesCurrent", "")
-        vip = intent?.getBoolean("isVip", false) ?: false
+        val subscribesCurrent: String? = args?.getString("subscribesCurrent", "")
+        vip = args?.getBoolean("isVip", false) ?: false
         // The owned-subscriptions line and the license link need both a non-empty
         // "subscribesCurrent" and isVip; either one missing falls through to the "No" text.
         if (!subscribesCurrent.isNullOrEmpty() && vip) {
@@ -203,10 +203,10 @@ class UpgradeFragment : Fragment() {
 
             // Reads the same "user" preference as above; the logout button shows only when it is
             // non-empty.
-            val jwtToken = PreferenceManager.getDefaultSharedPreferences(context)
+            val userJson = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("user", "")
 
-            if(jwtToken!!.isEmpty()) {
+            if(userJson!!.isEmpty()) {
                 btnLogout.visibility = View.INVISIBLE
                 btnLogin.visibility = View.VISIBLE
             } else {
@@ -282,8 +282,7 @@ class UpgradeFragment : Fragment() {
                     Toast.LENGTH_LONG
                 ).show()
                 if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                    val d = GooglePlayServicesUtil.getErrorDialog(resultCode, requireActivity(), 1)
-                    d?.show()
+                    GooglePlayServicesUtil.getErrorDialog(resultCode, requireActivity(), 1)?.show()
                 }
                 return false
             }
@@ -309,7 +308,7 @@ class UpgradeFragment : Fragment() {
             pkTooltip?.close()
             pkTooltip = null
         } else {
-            val tooltip = ViewTooltip.on(this, btnInfoPk)
+            pkTooltip = ViewTooltip.on(this, btnInfoPk)
                 .autoHide(false, 4000)
                 .corner(30)
                 .clickToHide(true)
@@ -319,9 +318,6 @@ class UpgradeFragment : Fragment() {
                     if (App.configApp == null) "Upgrade PREMIUM " else App.configApp!!.tooltipSubs
                 )
                 .show()
-
-            pkTooltip = tooltip
-
         }
     }
 
@@ -333,7 +329,7 @@ class UpgradeFragment : Fragment() {
             bcoinTooltip?.close()
             bcoinTooltip = null
         } else {
-            val tooltip = ViewTooltip.on(this, btnInfoBcoin)
+            bcoinTooltip = ViewTooltip.on(this, btnInfoBcoin)
                 .autoHide(false, 4000)
                 .corner(30)
                 .clickToHide(true)
@@ -343,20 +339,17 @@ class UpgradeFragment : Fragment() {
                     if (App.configApp == null) "With Bcoin you can use to buy game vip" else App.configApp!!.tooltipBcoin
                 )
                 .show()
-
-            bcoinTooltip = tooltip
         }
     }
 
 
     private fun openHistory(view: View) {
-        val i = Intent(requireContext(), ListHistoryActivity::class.java)
-        startActivity(i)
+        startActivity(Intent(requireContext(), ListHistoryActivity::class.java))
     }
 
     private fun openLicense(view: View) {
-        val i = Intent(requireContext(), LicenseActivity::class.java)
-        startActivity(i)
+        startActivity(Intent(requireContext(), LicenseActivity::class.java))
+
     }
 
     private fun handleRefreshClick(view: View?) {

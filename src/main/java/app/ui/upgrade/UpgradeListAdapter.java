@@ -30,7 +30,7 @@ public class UpgradeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public UpgradeListAdapter(Context context, OnUpgradeClickListener onUpgradeClickListener) {
         this.context = context;
-        this.upgrades = new ArrayList();
+        this.upgrades = new ArrayList<>();
         this.listener = onUpgradeClickListener;
     }
 
@@ -63,8 +63,9 @@ public class UpgradeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             upgradeViewHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (UpgradeListAdapter.this.listener != null) {
-                        UpgradeListAdapter.this.listener.onUpgradeClick(upgrade);
+                    if (listener != null) {
+                        listener.onUpgradeClick(upgrade);
+
                     }
                 }
             });
@@ -90,7 +91,7 @@ public class UpgradeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public LabelViewHolder(View view) {
             super(view);
-            labelText = (TextView) view.findViewById(R.id.tvLabelTitle);
+            labelText = view.findViewById(R.id.tvLabelTitle);
         }
 
         public void bind(Upgrade upgrade) {
@@ -110,11 +111,11 @@ public class UpgradeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public UpgradeViewHolder(View view) {
             super(view);
             downloadButton = view.findViewById(R.id.btnDownloadLicense);
-            titleText = (TextView) view.findViewById(R.id.tvUpgradeTitle);
-            priceText = (TextView) view.findViewById(R.id.tvUpgradePrice);
-            iconImage = (ImageView) view.findViewById(R.id.ivUpgradeIcon);
-            contentText = (TextView) view.findViewById(R.id.tvUpgradeContent);
-            purchaseIcon = (ImageView) view.findViewById(R.id.ivPurchase);
+            titleText = view.findViewById(R.id.tvUpgradeTitle);
+            priceText = view.findViewById(R.id.tvUpgradePrice);
+            iconImage = view.findViewById(R.id.ivUpgradeIcon);
+            contentText = view.findViewById(R.id.tvUpgradeContent);
+            purchaseIcon = view.findViewById(R.id.ivPurchase);
             includeLayout = view.findViewById(R.id.llInclude);
         }
 

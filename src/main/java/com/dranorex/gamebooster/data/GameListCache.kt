@@ -29,9 +29,9 @@ class GameListCache {
             val listJsonStr = prefs.getString("list_game_more", null)
             if (listJsonStr != null) {
                 val typeToken = object : TypeToken<ArrayList<Game>>() {}.type
-                return Gson().fromJson(listJsonStr, typeToken) as ArrayList<Game>
+                return Gson().fromJson(listJsonStr, typeToken)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
         return ArrayList()
     }
@@ -44,7 +44,7 @@ class GameListCache {
             val prefs = PreferenceManager.getDefaultSharedPreferences(mContext)
             val listJsonStr = prefs.getString("list_not_game", "[]")
             val typeToken = object : TypeToken<ArrayList<String>>() {}.type
-            return Gson().fromJson(listJsonStr, typeToken) as ArrayList<String>
+            return Gson().fromJson(listJsonStr, typeToken)
         } catch (e: Exception) {
             return ArrayList()
         }
@@ -59,7 +59,7 @@ class GameListCache {
             val editor = prefs.edit()
             editor.putString("list_game_more", "[]")
             editor.apply()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -69,7 +69,7 @@ class GameListCache {
             val editor = prefs.edit()
             editor.putString("list_game_more", Gson().toJson(listGame))
             editor.apply()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
 
         }
     }
@@ -97,7 +97,7 @@ class GameListCache {
                 editor.putString("list_game_more", Gson().toJson(listCaches))
                 editor.apply()
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -126,7 +126,7 @@ class GameListCache {
                 editor.putString("list_game_more", Gson().toJson(listCaches))
                 editor.apply()
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -134,20 +134,20 @@ class GameListCache {
      * Appends to the stored list without dropping duplicates. With ["x"] stored, passing ["x",
      * "y"] saves ["x", "x", "y"].
      */
-    fun saveListNotGame(listGame: ArrayList<String>) {
+    fun saveListNotGame(listNotGame: ArrayList<String>) {
         try {
             val listCaches = ArrayList<String>()
             if (getListNotGame().size > 0) {
                 listCaches.addAll(getListNotGame())
-                listCaches.addAll(listGame)
+                listCaches.addAll(listNotGame)
             } else {
-                listCaches.addAll(listGame)
+                listCaches.addAll(listNotGame)
             }
             val prefs = PreferenceManager.getDefaultSharedPreferences(mContext)
             val editor = prefs.edit()
             editor.putString("list_not_game", Gson().toJson(listCaches))
             editor.apply()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
 
         }
 
@@ -157,10 +157,10 @@ class GameListCache {
      * Stores the string as given, replacing the whole list. getListNotGame returns empty unless it
      * is a JSON array of strings. Failures here are not caught.
      */
-    fun saveListNotGame(listGame: String) {
+    fun saveListNotGame(listNotGame: String) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(mContext)
         val editor = prefs.edit()
-        editor.putString("list_not_game", listGame)
+        editor.putString("list_not_game", listNotGame)
         editor.apply()
     }
 

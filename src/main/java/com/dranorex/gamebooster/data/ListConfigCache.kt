@@ -27,9 +27,9 @@ class ListConfigCache {
      */
     fun getGameConfig(packageGame: String): GameConfig? {
         val prefs = PreferenceManager.getDefaultSharedPreferences(mContext)
-        val listJsonStr = prefs.getString(packageGame, null)
-        if (listJsonStr != null) {
-            return Gson().fromJson(listJsonStr, GameConfig::class.java)
+        val configJson = prefs.getString(packageGame, null)
+        if (configJson != null) {
+            return Gson().fromJson(configJson, GameConfig::class.java)
         }
         return null
     }

@@ -11,8 +11,8 @@ import com.google.gson.reflect.TypeToken
 import java.util.ArrayList
 
 /**
- * Unlike GameListCache, no method catches exceptions, so a missing mContext or bad stored JSON
- * reaches the caller.
+ * Unlike GameListCache, only getListNotGame catches exceptions; elsewhere a missing mContext or bad
+ * stored JSON reaches the caller.
  */
 class TransListCache {
     companion object {
@@ -27,7 +27,7 @@ class TransListCache {
         val listJsonStr = prefs.getString("list_trans_cache", null)
         if (listJsonStr != null) {
             val typeToken = object : TypeToken<ArrayList<Transsaction>>() {}.type
-            return Gson().fromJson(listJsonStr, typeToken) as ArrayList<Transsaction>
+            return Gson().fromJson(listJsonStr, typeToken)
         }
         return ArrayList()
     }
@@ -40,7 +40,7 @@ class TransListCache {
             val prefs = PreferenceManager.getDefaultSharedPreferences(mContext)
             val listJsonStr = prefs.getString("list_not_game", "[]")
             val typeToken = object : TypeToken<ArrayList<String>>() {}.type
-            return Gson().fromJson(listJsonStr, typeToken) as ArrayList<String>
+            return Gson().fromJson(listJsonStr, typeToken)
         } catch (e: Exception) {
             return ArrayList()
         }
@@ -56,10 +56,10 @@ class TransListCache {
         editor.apply()
     }
 
-    fun replaceListGame(listGame: ArrayList<Transsaction>) {
+    fun replaceList(transactions: ArrayList<Transsaction>) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(mContext)
         val editor = prefs.edit()
-        editor.putString("list_trans_cache", Gson().toJson(listGame))
+        editor.putString("list_trans_cache", Gson().toJson(transactions))
         editor.apply()
     }
 
@@ -67,21 +67,21 @@ class TransListCache {
      * Transactions are deduplicated by orderId. If one with the same orderId is already stored,
      * the new one is dropped and the old one kept.
      */
-    fun insertGame(game: Transsaction) {
+    fun insertTransaction(transaction: Transsaction) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(mContext)
         val listJsonStr = prefs.getString("list_trans_cache", "[]")
         var isExist = false
         val typeToken = object : TypeToken<ArrayList<Transsaction>>() {}.type
         val listCaches = Gson().fromJson(listJsonStr, typeToken) as ArrayList<Transsaction>
         for (obj in listCaches) {
-            if (obj.orderId == game.orderId) {
+            if (obj.orderId == transaction.orderId) {
                 isExist = true
                 break
             }
         }
         if (!isExist) {
             val editor = prefs.edit()
-            listCaches.add(game)
+            listCaches.add(transaction)
             editor.putString("list_trans_cache", Gson().toJson(listCaches))
             editor.apply()
         }
@@ -91,7 +91,7 @@ class TransListCache {
      * Removes only the first transaction with a matching orderId. Nothing is written when there is
      * no match.
      */
-    fun removeGame(game: Transsaction) {
+    fun removeTransaction(transaction: Transsaction) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(mContext)
         val listJsonStr = prefs.getString("list_trans_cache", "[]")
         var isExist = false
@@ -99,7 +99,7 @@ class TransListCache {
         val typeToken = object : TypeToken<ArrayList<Transsaction>>() {}.type
         val listCaches = Gson().fromJson(listJsonStr, typeToken) as ArrayList<Transsaction>
         for (obj in listCaches) {
-            if (obj.orderId == game.orderId) {
+            if (obj.orderId == transaction.orderId) {
                 isExist = true
                 break
             }
@@ -117,13 +117,13 @@ class TransListCache {
      * Appends without removing duplicates. The stored list is read twice, once for the size check
      * and once to copy it.
      */
-    fun saveListNotGame(listGame: ArrayList<String>) {
+    fun saveListNotGame(listNotGame: ArrayList<String>) {
         val listCaches = ArrayList<String>()
         if (getListNotGame().size > 0) {
             listCaches.addAll(getListNotGame())
-            listCaches.addAll(listGame)
+            listCaches.addAll(listNotGame)
         } else {
-            listCaches.addAll(listGame)
+            listCaches.addAll(listNotGame)
         }
         val prefs = PreferenceManager.getDefaultSharedPreferences(mContext)
         val editor = prefs.edit()
@@ -134,10 +134,10 @@ class TransListCache {
     /**
      * Overwrites the shared list with the raw string, which must be a JSON array of strings.
      */
-    fun saveListNotGame(listGame: String) {
+    fun saveListNotGame(listNotGame: String) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(mContext)
         val editor = prefs.edit()
-        editor.putString("list_not_game", listGame)
+        editor.putString("list_not_game", listNotGame)
         editor.apply()
     }
 }

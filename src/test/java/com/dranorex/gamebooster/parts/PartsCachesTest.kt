@@ -76,12 +76,12 @@ class PartsCachesTest {
     @Test
     fun transListCacheKeepsOneTransactionPerOrderAndFailsOnBadJson() {
         val cache = TransListCache.instance
-        cache.insertGame(trans("o1", "month"))
-        cache.insertGame(trans("o2", "year"))
-        cache.insertGame(trans("o1", "year"))
-        cache.removeGame(trans("o2", ""))
+        cache.insertTransaction(trans("o1", "month"))
+        cache.insertTransaction(trans("o2", "year"))
+        cache.insertTransaction(trans("o1", "year"))
+        cache.removeTransaction(trans("o2", ""))
         assertEquals(listOf("o1" to "month"), cache.getList().map { it.orderId to it.productId })
-        cache.replaceListGame(arrayListOf())
+        cache.replaceList(arrayListOf())
         assertEquals(0, cache.getList().size)
         prefs.edit().putString("list_trans_cache", "{").commit()
         try {

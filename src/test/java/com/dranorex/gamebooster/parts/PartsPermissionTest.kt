@@ -45,7 +45,7 @@ class PartsPermissionTest {
         val result = RxPermission.create()
             .setRationaleTitle(R.string.app_name)
             .setRationaleMessage("Needed to scan")
-            .setPermissions2(Manifest.permission.CAMERA)
+            .setPermissions(Manifest.permission.CAMERA)
             .request2().test()
         val intent = shadowOf(app).peekNextStartedActivity()
         assertEquals(app.getText(R.string.app_name), intent.getCharSequenceExtra("rationale_title"))
@@ -60,7 +60,7 @@ class PartsPermissionTest {
 
     @Test
     fun deniedPermissionGivesTheDeniedList() {
-        val result = RxPermission.create().setPermissions2(Manifest.permission.CAMERA).request2().test()
+        val result = RxPermission.create().setPermissions(Manifest.permission.CAMERA).request2().test()
         val activity = startPermissionScreen()
         result.assertNoValues()
         activity.onRequestPermissionsResult(10, arrayOf(Manifest.permission.CAMERA),
@@ -75,9 +75,9 @@ class PartsPermissionTest {
     fun missingPermissionsOrListenerFail() {
         RxPermission.create().request2().test()
             .assertError { it is IllegalArgumentException && it.message == "You must setPermissions() on TedPermission" }
-        RxPermission.create().setPermissions2().request2().test().assertError(IllegalArgumentException::class.java)
+        RxPermission.create().setPermissions().request2().test().assertError(IllegalArgumentException::class.java)
         try {
-            RxPermission.create().setPermissions2(Manifest.permission.CAMERA).request()
+            RxPermission.create().setPermissions(Manifest.permission.CAMERA).request()
             throw AssertionError("request() without a listener must throw")
         } catch (e: IllegalArgumentException) {
             assertEquals("You must setPermissionListener() on TedPermission", e.message)
@@ -90,7 +90,7 @@ class PartsPermissionTest {
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1)
         try {
-            val result = RxPermission.create().setPermissions2(Manifest.permission.CAMERA).request2().test()
+            val result = RxPermission.create().setPermissions(Manifest.permission.CAMERA).request2().test()
             assertTrue(result.values()[0].isGranted)
             assertNull(shadowOf(app).nextStartedActivity)
         } finally {

@@ -20,8 +20,7 @@ public class UserLicense {
     @SerializedName("last_reset")
     public String lastReset;
     /**
-     * log and licenseFile have no setters; they change only through the public field or
-     * deserialization.
+     * log has no setter; it changes only through the public field or deserialization.
      */
     @SerializedName("log")
     public String log;

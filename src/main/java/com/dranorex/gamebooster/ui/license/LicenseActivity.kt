@@ -408,7 +408,7 @@ class LicenseActivity : AppCompatActivity() {
                 // The video guide is offered only when no license is bound to a device yet and the
                 // app config has loaded. Otherwise all three video views are hidden.
                 if (configApp != null && countDeviceActive == 0) {
-                    loadVideoGuide(configApp.video_guide)
+                    loadVideoGuide(configApp.videoGuide)
                 } else {
                     youtube_webview.visibility = View.GONE
                     tvTitleVideo.visibility = View.GONE

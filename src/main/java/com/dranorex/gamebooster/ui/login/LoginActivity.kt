@@ -95,13 +95,11 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
             // that call never returns.
             PurchaseManager.instance.setIpaSuccess(this, false)
             if (userString != null) {
-                val json = Gson()
-                val user = json.fromJson(userString, User::class.java)
+                val user = Gson().fromJson(userString, User::class.java)
                 // The server is sent the literal token "logout". The same four keys are removed
                 // whether the call succeeds or fails, so the user is always returned to login.
                 updateFcmToken(user.userId.toString(), "logout", object : Callback {
                     override fun onSuccess() {
-                        App.token
                         PreferenceManager.getDefaultSharedPreferences(this@LoginActivity)
                             .removePreference("user")
                         PreferenceManager.getDefaultSharedPreferences(this@LoginActivity)
@@ -303,9 +301,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                         )
                         return@addOnCompleteListener
                     }
-                    val token =
-                        task.result
-                    updateFcmToken(user.userId.toString(), token, null)
+                    updateFcmToken(user.userId.toString(), task.result, null)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -313,15 +309,13 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
             // The permission result arrives later and may finish the activity or replace the
             // fragment. The user and token below are stored first in this same call.
             requestStoragePermission(user)
-            val pref = PreferenceManager.getDefaultSharedPreferences(this)
-            val prefEditor = pref.edit()
-            prefEditor.putString("user", Gson().toJson(user))
-            prefEditor.apply()
+            val userEditor = PreferenceManager.getDefaultSharedPreferences(this).edit()
+            userEditor.putString("user", Gson().toJson(user))
+            userEditor.apply()
 
-            val pref2 = PreferenceManager.getDefaultSharedPreferences(this)
-            val prefEditor2 = pref2.edit()
-            prefEditor2.putString("token", user.oauthToken)
-            prefEditor2.apply()
+            val tokenEditor = PreferenceManager.getDefaultSharedPreferences(this).edit()
+            tokenEditor.putString("token", user.oauthToken)
+            tokenEditor.apply()
             // The user field must be set before refreshPurchases, which does nothing without it.
             // The stored "user" pref is read there for the VIP flag.
             this.user = user
@@ -333,7 +327,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
     }
 
     override fun refresh() {
-        progressDialog = SweetAlertDialog(this, 5)
+        progressDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"))
         progressDialog.setTitleText("Please wait.We checking data..")
         progressDialog.setCancelable(false)
@@ -346,8 +340,8 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
      * This only builds the dialog without showing it. Callers such as registerVip2 call show
      * themselves.
      */
-    fun showLoadingDialog() {
-        progressDialog = SweetAlertDialog(this, 5)
+    fun buildLoadingDialog() {
+        progressDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"))
         progressDialog.setTitleText("Please wait.We checking data..")
     }
@@ -497,15 +491,14 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
         val userString = PreferenceManager.getDefaultSharedPreferences(this)
             .getString("user", null)
         if (userString != null) {
-            val json = Gson()
-            user = json.fromJson(userString, User::class.java)
+            user = Gson().fromJson(userString, User::class.java)
             user?.let {
                 username = it.username
                 userId = it.userId
             }
         }
         progressView = findViewById(R.id.progressBar)
-        progressDialog = SweetAlertDialog(this, 5)
+        progressDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"))
         progressDialog.setTitleText("Please wait.We checking data..")
         progressDialog.setCancelable(false)
@@ -631,7 +624,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
             PreferenceManager.getDefaultSharedPreferences(this).getString("user", "")
         val json = Gson()
         val user = json.fromJson(userString, User::class.java)
-        showLoadingDialog()
+        buildLoadingDialog()
         progressDialog.show()
         GameApiClient.getInstance().getLicenseService().registerVip(
             user.oauthToken, user.username, pk, imei, token, orderId
@@ -722,7 +715,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                         transCache.username = user.username
                         transCache.oauthToken = user.oauthToken
                         TransListCache.instance.mContext = this@LoginActivity
-                        TransListCache.instance.insertGame(transCache)
+                        TransListCache.instance.insertTransaction(transCache)
                         this@LoginActivity.showConnectionError()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -740,7 +733,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
             .setPositiveColor("#4CAF50")
             .setPositiveText("Subscriptions Manager")
             .setNegativeColor("#FFA9A7A8")
-            .setImageResource2(R.drawable.notification)
+            .setImageResource(R.drawable.notification)
             .setCancelable(true)
             .setPositiveListener { openSubscriptionSettings() }
             .setNegativeListener { }
@@ -894,7 +887,7 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
             .setPositiveColor("#FF4081")
             .setPositiveText("BACK")
             .setNegativeListener(null)
-            .setImageResource2(R.drawable.error_connect)
+            .setImageResource(R.drawable.error_connect)
             .setCancelable(false)
             .setPositiveListener {
                 errorDialog?.dismiss()
@@ -956,13 +949,10 @@ class LoginActivity : AppCompatActivity(), UpgradeFragment.Callback,
                 }
             mIpAddrProcess.destroy()
             println(" mExitValue $mExitValue")
-            return if (mExitValue == 0) {
-                true
-            } else {
-                false
-            }
-        } catch (ignore: InterruptedException) {
-            ignore.printStackTrace()
+            return mExitValue == 0
+        } catch (e: InterruptedException) {
+            e.printStackTrace()
+
         } catch (e: Exception) {
             e.printStackTrace()
             println(" Exception:$e")
