@@ -36,7 +36,7 @@ public class ProcessMemoryReader {
      * @param pid - unique process identifier.
      * @return amount of used bytes by process with this pid.
      */
-    public long getPssKb(int pid) {
+    public long getPssBytes(int pid) {
         Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(new int[] { pid });
         int totalPssInKb = 0;
         for (Debug.MemoryInfo info : memInfo) {

@@ -34,8 +34,6 @@ public class SystemMemory {
             FileReader fileReader = new FileReader("/proc/meminfo");
             BufferedReader reader = new BufferedReader(fileReader, 8192);
             String[] parts = reader.readLine().split("\\s+");
-            for (String part : parts) {
-            }
             // The first line reads like "MemTotal: 3891784 kB", so parts[1] is the kB count. For
             // example, 3891784 * 1024 = 3985186816 bytes.
             long totalBytes = Long.valueOf(parts[1]) * 1024L;

@@ -1,10 +1,12 @@
 package app.gamelist
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.hardware.Sensor
 import android.hardware.SensorEvent
@@ -115,10 +117,10 @@ class GameListFragment : Fragment(), SensorEventListener {
     
     // The ping waits for a process, so it runs on its own thread and not on the handler's.
     private val pingRunnable = Runnable {
-        Thread { this@GameListFragment.pingNetwork2020() }.start()
+        Thread { this@GameListFragment.pingNetwork() }.start()
     }
 
-    private fun pingNetwork2020() {
+    private fun pingNetwork() {
         try {
             val startTime = System.currentTimeMillis()
 
@@ -127,7 +129,7 @@ class GameListFragment : Fragment(), SensorEventListener {
             // limit. Exit code 0 means a reply came back; no reply or a timeout is posted as -1.
             val process = Runtime.getRuntime().exec("/system/bin/ping -c 1 " + System.getProperty("gamebooster.ping.host", "8.8.8.8"))
             
-            val replied = if (Build.VERSION.SDK_INT >= 26) {
+            val replied = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 process.waitFor(3000, TimeUnit.MILLISECONDS) && process.exitValue() == 0
             } else {
                 process.waitFor() == 0
@@ -140,8 +142,8 @@ class GameListFragment : Fragment(), SensorEventListener {
         } catch (e: Exception) {
             e.printStackTrace()
             activity?.runOnUiThread {
-                wifiText!!.setVisibility(8)
-                wifiNameText!!.setVisibility(8)
+                wifiText!!.setVisibility(View.GONE)
+                wifiNameText!!.setVisibility(View.GONE)
             }
         }
     }
@@ -166,80 +168,79 @@ class GameListFragment : Fragment(), SensorEventListener {
         showGames(arrayList)
     }
 
-    private fun onBoosterClick(it: View) {
+    private fun onBoosterClick(view: View) {
         this.boostLevel = 5
         startActivity(Intent(getContext(), BoostActivity::class.java))
     }
 
-    private fun onAdConfigLoaded(rootView: View, it: Task<*>) {
-        val str = FirebaseRemoteConfig.getInstance().getString("ads_show")
+    private fun onAdConfigLoaded(rootView: View, task: Task<*>) {
+        val adsShow = FirebaseRemoteConfig.getInstance().getString("ads_show")
         // An empty "ads_show" value or a VIP user hides the promo view. If JSON parsing fails, the
         // exception is caught and the visibility stays as it was.
-        if (str.length > 0 && !VipManager.getInstance().isVip()) {
+        if (adsShow.length > 0 && !VipManager.getInstance().isVip()) {
             try {
-                val myAds = Gson().fromJson(str, MyAds::class.java)
+                val myAds = Gson().fromJson(adsShow, MyAds::class.java)
 
                 if (myAds.isHidden) {
-                    gosafeView!!.visibility = 8
+                    gosafeView!!.visibility = View.GONE
 
                 } else {
-                    val imageView = rootView.findViewById<ImageView>(R.id.imageView15)
-                    val textView = rootView.findViewById<TextView>(R.id.textView16)
-                    val textView2 = rootView.findViewById<TextView>(R.id.textView17)
-                    val textView3 = rootView.findViewById<TextView>(R.id.textView19)
+                    val coverImage = rootView.findViewById<ImageView>(R.id.imageView15)
+                    val nameText = rootView.findViewById<TextView>(R.id.textView16)
+                    val contentText = rootView.findViewById<TextView>(R.id.textView17)
+                    val buttonText = rootView.findViewById<TextView>(R.id.textView19)
 
-                    Glide.with(requireContext()).load(Uri.parse(myAds.cover)).into(imageView)
-                    textView.text = myAds.name
-                    textView2.text = myAds.content
-                    textView3.text = myAds.nameBtn
+                    Glide.with(requireContext()).load(Uri.parse(myAds.cover)).into(coverImage)
+                    nameText.text = myAds.name
+                    contentText.text = myAds.content
+                    buttonText.text = myAds.nameBtn
 
                     gosafeView!!.setOnClickListener { view->
                         onAdClick(myAds, view)
                     }
 
-                    gosafeView!!.visibility = 0
+                    gosafeView!!.visibility = View.VISIBLE
 
                     // The promo is hidden when its target app is already installed.
                     if (isPackageInstalled(myAds.appId, requireActivity().packageManager)) {
-                        gosafeView!!.visibility = 8
+                        gosafeView!!.visibility = View.GONE
                     } else {
-                        gosafeView!!.visibility = 0
+                        gosafeView!!.visibility = View.VISIBLE
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else {
-            gosafeView!!.visibility = 8
+            gosafeView!!.visibility = View.GONE
         }
     }
 
     private fun onAdClick(myAds: MyAds, view: View) {
-        val bundl = Bundle()
-        firebaseAnalytics!!.logEvent(myAds.name, bundl)
+        firebaseAnalytics!!.logEvent(myAds.name, Bundle())
         try {
-            startActivity(Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + myAds.appId)))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + myAds.appId)))
         } catch (e: ActivityNotFoundException) {
-            startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + myAds.appId)))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + myAds.appId)))
         }
     }
 
     private fun onSwipeRefresh() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            viewModel.loadCategory(0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            viewModel.loadCategory(ApplicationInfo.CATEGORY_GAME)
         } else {
-            viewModel.loadCategory(2 shl 24)
+            viewModel.loadCategory(ApplicationInfo.FLAG_IS_GAME)
         }
     }
 
-    private fun onNotifyToggled(button: CompoundButton, z: Boolean) {
+    private fun onNotifyToggled(button: CompoundButton, turnOnNotify: Boolean) {
         // The choice is saved before the service is started or stopped, so the switch restores the
         // same state next time.
         val edit = PreferenceManager.getDefaultSharedPreferences(context).edit()
-        edit.putBoolean("turn_on_notification", z)
+        edit.putBoolean("turn_on_notification", turnOnNotify)
         edit.apply()
-        if (z) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (turnOnNotify) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 the service has to be started as a foreground service. Older
                 // versions use a plain startService.
                 ContextCompat.startForegroundService(requireContext(), Intent(context, NotificationService::class.java))
@@ -255,19 +256,16 @@ class GameListFragment : Fragment(), SensorEventListener {
     fun onNotificationsEnabled() {
     }
 
-    fun onVersionChecked(str: String?) {
+    fun onVersionChecked(version: String?) {
         // If no game is selected, the comparison is against null, so any non-null result opens the
         // store page.
-        if (str != selectedGame?.version) {
-            Toast.makeText(context, getString(R.string.have_new_update), 0).show()
+        if (version != selectedGame?.version) {
+            Toast.makeText(context, getString(R.string.have_new_update), Toast.LENGTH_SHORT).show()
             try {
-                startActivity(Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + selectedGame?.appPackage)))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + selectedGame?.appPackage)))
             } catch (e: Exception) {
                 e.printStackTrace()
-                val action = "android.intent.action.VIEW"
-                val parse = Uri.parse("https://play.google.com/store/apps/details?id=" + selectedGame?.appPackage)
-                val intent = Intent(action, parse)
-                startActivity(intent)
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + selectedGame?.appPackage)))
             }
         } else {
             if (!PurchaseManager.instance.isIpaSuccess(requireContext())) {
@@ -276,8 +274,8 @@ class GameListFragment : Fragment(), SensorEventListener {
                 Handler().postDelayed({ showInterstitial() }, 2000)
             }
             try {
-                Toast.makeText(context, getString(R.string.no_update), 0).show()
-            } catch (e2: Exception) {
+                Toast.makeText(context, getString(R.string.no_update), Toast.LENGTH_SHORT).show()
+            } catch (e: Exception) {
             }
         }
     }
@@ -288,11 +286,11 @@ class GameListFragment : Fragment(), SensorEventListener {
         }
     }
 
-    private fun retryLoadGames(it: View) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            viewModel.loadCategory(0)
+    private fun retryLoadGames(view: View) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            viewModel.loadCategory(ApplicationInfo.CATEGORY_GAME)
         } else {
-            viewModel.loadCategory(2 shl 24)
+            viewModel.loadCategory(ApplicationInfo.FLAG_IS_GAME)
         }
     }
 
@@ -315,12 +313,11 @@ class GameListFragment : Fragment(), SensorEventListener {
 
     fun registerNetworkCallback() {
         try {
-            // Capabilities 12 and 13 are NET_CAPABILITY_INTERNET and
-            // NET_CAPABILITY_NOT_RESTRICTED. Only a network with both triggers these callbacks.
-            if (Build.VERSION.SDK_INT >= 21) {
+            // Only a network with both capabilities triggers these callbacks.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 connectivityManager.requestNetwork(NetworkRequest.Builder()
-                        .addCapability(12)
-                        .addCapability(13).build(), connectCallback)
+                        .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                        .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED).build(), connectCallback)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -347,10 +344,9 @@ class GameListFragment : Fragment(), SensorEventListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // Request 3 comes from the Play button. Resultcode -1 is RESULT_OK, and only then is the
-        // selected game launched.
+        // Request 3 comes from the Play button. Only on RESULT_OK is the selected game launched.
         if (requestCode == 3) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     var launchIntentForPackage: Intent? = null
                     if (selectedGame != null) {
@@ -371,14 +367,14 @@ class GameListFragment : Fragment(), SensorEventListener {
             if (!PurchaseManager.instance.isIpaSuccess(requireContext())) {
                 try {
                     interstitialAd?.show(requireActivity())
-                } catch (e2: Exception) {
-                    e2.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
-            if (Build.VERSION.SDK_INT >= 26) {
-                viewModel.loadCategory(0)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                viewModel.loadCategory(ApplicationInfo.CATEGORY_GAME)
             } else {
-                viewModel.loadCategory(2 shl 24)
+                viewModel.loadCategory(ApplicationInfo.FLAG_IS_GAME)
             }
         }
     }
@@ -388,7 +384,7 @@ class GameListFragment : Fragment(), SensorEventListener {
 
         // tempSensor is lateinit and only set when an ambient temperature sensor exists. Every
         // later use is guarded by hasTempSensor.
-        sensorManager = (activity?.getSystemService("sensor")) as SensorManager
+        sensorManager = (activity?.getSystemService(Context.SENSOR_SERVICE)) as SensorManager
         if (sensorManager!!.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE) != null) {
             tempSensor = sensorManager!!.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE)!!
             hasTempSensor = true
@@ -418,10 +414,10 @@ class GameListFragment : Fragment(), SensorEventListener {
         }catch (e: Exception) {}
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 connectivityManager.unregisterNetworkCallback(connectCallback);
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace();
         }
         cancelPing()
@@ -445,11 +441,11 @@ class GameListFragment : Fragment(), SensorEventListener {
     fun onEvent(eventPurchaseSuccess: EventPurchaseSuccess?) {
         try {
             if (VipManager.getInstance().isVip) {
-                adsLabel.visibility = 8
-                gosafeView!!.visibility = 8
-                nativeAd!!.visibility = 8
+                adsLabel.visibility = View.GONE
+                gosafeView!!.visibility = View.GONE
+                nativeAd!!.visibility = View.GONE
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
     }
 
@@ -464,9 +460,9 @@ class GameListFragment : Fragment(), SensorEventListener {
     override fun onSensorChanged(sensorEvent: SensorEvent?) {
         try {
             var sensor = sensorEvent?.sensor
-            // Type 13 is TYPE_AMBIENT_TEMPERATURE, and values[0] is in degrees Celsius.
-            if (sensorEvent != null && sensor != null && sensor.getType() == 13) {
-                tempText!!.text = getString(R.string.device_temp, sensorEvent?.values!![0].toString())
+            // values[0] is in degrees Celsius.
+            if (sensorEvent != null && sensor != null && sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE) {
+                tempText!!.text = getString(R.string.device_temp, sensorEvent.values[0].toString())
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -480,11 +476,7 @@ class GameListFragment : Fragment(), SensorEventListener {
         // ramBooster is created in onViewCreated, which runs before onStart. onStop clears the
         // listener with setProcessListListener(null).
         ramBooster!!.setProcessListListener(scanListener)
-        activity?.runOnUiThread(object : Runnable {
-            override fun run() {
-                this@GameListFragment.updateDeviceTemp()
-            }
-        })
+        activity?.runOnUiThread { updateDeviceTemp() }
 
         if(RamBooster.getProcessListListener() == null) {
             ramBooster!!.setProcessListListener(scanListener)
@@ -496,17 +488,17 @@ class GameListFragment : Fragment(), SensorEventListener {
         // who skipped the intro, and onViewCreated loads for those who didn't.
         if (!swipeRefresh!!.isRefreshing()) {
             if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("app_intro_skip", false)) {
-                if (Build.VERSION.SDK_INT >= 26) {
-                    viewModel.loadCategory(0)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    viewModel.loadCategory(ApplicationInfo.CATEGORY_GAME)
                 } else {
-                    viewModel.loadCategory(2 shl 24)
+                    viewModel.loadCategory(ApplicationInfo.FLAG_IS_GAME)
                 }
             }
         }
 
         if (this.hasTempSensor) {
-            // Delay 3 is SENSOR_DELAY_NORMAL. The listener is removed again in onStop.
-            sensorManager!!.registerListener(this, this.tempSensor, 3)
+            // The listener is removed again in onStop.
+            sensorManager!!.registerListener(this, this.tempSensor, SensorManager.SENSOR_DELAY_NORMAL)
         }
     }
 
@@ -547,14 +539,13 @@ class GameListFragment : Fragment(), SensorEventListener {
         statusText = rootView.findViewById(R.id.tvStatus)
 
         if (VipManager.getInstance().isVip) {
-            adsLabel.visibility = 8
+            adsLabel.visibility = View.GONE
         }
 
         if (VipManager.getInstance().isVip) {
-            nativeAd!!.visibility = 8;
+            nativeAd!!.visibility = View.GONE;
         } else {
-            var adRequest = AdRequest.Builder().build()
-            nativeAd!!.loadAd(adRequest);
+            nativeAd!!.loadAd(AdRequest.Builder().build());
         }
 
         // The interstitial is optional. Every show call checks for null, and a failed load clears
@@ -574,7 +565,7 @@ class GameListFragment : Fragment(), SensorEventListener {
         }
 
         storageText!!.text = getString(R.string.used_value, "${CallHandler.storage.used}/${CallHandler.storage.total}")
-        connectivityManager = activity?.getSystemService("connectivity") as ConnectivityManager
+        connectivityManager = activity?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         connectCallback = object : ConnectivityManager.NetworkCallback() {
             private fun showConnected(fragment: GameListFragment) {
@@ -613,18 +604,17 @@ class GameListFragment : Fragment(), SensorEventListener {
             override fun onLost(network: Network) {
                 super.onLost(network)
                 cancelPing()
-                this@GameListFragment!!.wifiNameText!!.post { showDisconnected(this@GameListFragment) }
+                this@GameListFragment.wifiNameText!!.post { showDisconnected(this@GameListFragment) }
             }
 
             override fun onUnavailable() {
                 super.onUnavailable()
                 cancelPing()
-                this@GameListFragment!!.wifiNameText!!.post { showUnavailable(this@GameListFragment) }
+                this@GameListFragment.wifiNameText!!.post { showUnavailable(this@GameListFragment) }
             }
         }
         registerNetworkCallback()
-        val network = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager;
-        network.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+        (requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 
         // The listener is attached before the saved value is restored below. If the stored flag
         // differs from the switch's initial state, restoring it fires onNotifyToggled and starts
@@ -650,22 +640,22 @@ class GameListFragment : Fragment(), SensorEventListener {
                         try {
                             // A game is added only if its package isn't already listed. Otherwise
                             // a toast reports the duplicate.
-                            if (!adapter!!.containsPackage(game.appPackage)) {
+                            if (!adapter.containsPackage(game.appPackage)) {
                                 val bundle = Bundle()
                                 bundle.putString("game_name", game.appName)
                                 bundle.putString("game_pk", game.appPackage)
                                 firebaseAnalytics!!.logEvent("add_game", bundle)
-                                adapter!!.addGame(game)
+                                adapter.addGame(game)
                                 GameListCache.instance.insertGame(game)
                                 addGameDialog?.dismiss()
-                                if (adapter!!.itemCount > 0) {
-                                    statusText!!.visibility = 8
+                                if (adapter.itemCount > 0) {
+                                    statusText!!.visibility = View.GONE
                                 }
 
                                 // While notifications are on, the service start is sent again
                                 // after each list change.
                                 if (notifySwitch!!.isChecked) {
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         context?.startForegroundService(Intent(requireContext(), NotificationService::class.java))
                                     } else {
                                         context?.startService(Intent(context, NotificationService::class.java))
@@ -696,9 +686,9 @@ class GameListFragment : Fragment(), SensorEventListener {
                     viewModel.loadInstalledGames()
                 }
                 addGameDialog = MaterialDialog(requireContext())
-                addGameDialog!!.customListAdapter(newAdapter)
-                addGameDialog!!.show()
-                addGameDialog!!.getRecyclerView().setLayoutManager(GridLayoutManager(requireContext(), columns))
+                addGameDialog.customListAdapter(newAdapter)
+                addGameDialog.show()
+                addGameDialog.getRecyclerView().setLayoutManager(GridLayoutManager(requireContext(), columns))
             }
 
             override fun onGameClick(game: Game) {
@@ -710,23 +700,23 @@ class GameListFragment : Fragment(), SensorEventListener {
                 var dialogPlayGame = MaterialDialog(requireContext()).customView(R.layout.dialog_play_game, null, false)
                 selectedGame = game
 
-                var rootView = dialogPlayGame!!.getCustomView()
-                var btnBoostPlay  = rootView?.findViewById<View>(R.id.btnBoostPlay)
-                var btnBoostConfig = rootView?.findViewById<View>(R.id.btnBoostConfig)
-                var btnBoostUpdate = rootView?.findViewById<View>(R.id.btnBoostUpdate)
-                var btnBoostRemove = rootView?.findViewById<View>(R.id.btnBoostRemove)
-                var btnBoostUninstall = rootView?.findViewById<View>(R.id.btnBoostUninstall)
-                var viewConfigDot = rootView?.findViewById<View>(R.id.viewConfigDot)
+                var dialogView = dialogPlayGame.getCustomView()
+                var btnBoostPlay  = dialogView?.findViewById<View>(R.id.btnBoostPlay)
+                var btnBoostConfig = dialogView?.findViewById<View>(R.id.btnBoostConfig)
+                var btnBoostUpdate = dialogView?.findViewById<View>(R.id.btnBoostUpdate)
+                var btnBoostRemove = dialogView?.findViewById<View>(R.id.btnBoostRemove)
+                var btnBoostUninstall = dialogView?.findViewById<View>(R.id.btnBoostUninstall)
+                var viewConfigDot = dialogView?.findViewById<View>(R.id.viewConfigDot)
                 val config = ListConfigCache.getInstance().getGameConfig(game.appPackage)
 
                 // The config dot is shown unless a config exists and its mSwitchAll is true.
                 if (config == null) {
-                    viewConfigDot?.visibility = 0
+                    viewConfigDot?.visibility = View.VISIBLE
                 } else {
-                    if(config.mSwitchAll == true) {
-                        viewConfigDot?.visibility = 8
+                    if(config.mSwitchAll) {
+                        viewConfigDot?.visibility = View.GONE
                     } else {
-                        viewConfigDot?.visibility = 0
+                        viewConfigDot?.visibility = View.VISIBLE
                     }
                 }
 
@@ -760,7 +750,7 @@ class GameListFragment : Fragment(), SensorEventListener {
                         val intent = Intent(Intent.ACTION_DELETE)
                         intent.data = Uri.parse("package:" + game.appPackage)
                         startActivityForResult(intent, 4)
-                        dialogPlayGame!!.dismiss()
+                        dialogPlayGame.dismiss()
                     } catch (e: Exception) {
 
                     }
@@ -770,19 +760,19 @@ class GameListFragment : Fragment(), SensorEventListener {
                 // back when the list becomes empty.
                 btnBoostRemove?.setOnClickListener { view ->
                     try {
-                        adapter!!.removeGame(game)
-                        if (adapter!!.itemCount == 0) {
-                            statusText!!.visibility = 0
+                        adapter.removeGame(game)
+                        if (adapter.itemCount == 0) {
+                            statusText!!.visibility = View.VISIBLE
                         }
                         GameListCache.instance.removeGame(game)
                         if (notifySwitch!!.isChecked) {
-                            if(Build.VERSION.SDK_INT >= 26) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 context?.startForegroundService(Intent(requireContext(), NotificationService::class.java))
                             } else {
                                 context?.startService(Intent(context, NotificationService::class.java))
                             }
                         }
-                        dialogPlayGame!!.dismiss()
+                        dialogPlayGame.dismiss()
                         if (!PurchaseManager.instance.isIpaSuccess(context!!)) {
                             try {
                                 interstitialAd?.show(requireActivity())
@@ -801,7 +791,7 @@ class GameListFragment : Fragment(), SensorEventListener {
                     dialogPlayGame.dismiss()
                 }
 
-                dialogPlayGame!!.show()
+                dialogPlayGame.show()
             }
         }
         adapter = GameListAdapter(requireContext(), listener)
@@ -857,7 +847,7 @@ class GameListFragment : Fragment(), SensorEventListener {
         // The battery broadcast is the temperature source only when there is no sensor. onDestroyView
         // unregisters it under the same condition.
         if (!hasTempSensor) {
-            context?.registerReceiver(batInfoReceiver, IntentFilter("android.intent.action.BATTERY_CHANGED"))
+            context?.registerReceiver(batInfoReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         }
 
         // This polls every 500 ms and shows the growing scanCount. It ends when statusText is
@@ -865,12 +855,12 @@ class GameListFragment : Fragment(), SensorEventListener {
         // that, the empty-list text is shown if the adapter has no items.
         Thread {
             while(!scanFinished) {
-                java.lang.Thread.sleep(500)
+                Thread.sleep(500)
                 scanCount++
                 activity?.runOnUiThread({
                     try {
                         statusText!!.text = String.format(getString(R.string.scanning_game), scanCount.toString())
-                        if(statusText!!.visibility == 8) {
+                        if(statusText!!.visibility == View.GONE) {
                             scanFinished = true;
                         }
                     } catch(e: Exception) {
@@ -883,7 +873,7 @@ class GameListFragment : Fragment(), SensorEventListener {
                 try {
                     if(adapter.itemCount == 0) {
                         statusText!!.text = getString(R.string.list_game_empty)
-                        statusText!!.visibility = 0
+                        statusText!!.visibility = View.VISIBLE
                     }
                 } catch (e: Exception) {
 
@@ -895,10 +885,10 @@ class GameListFragment : Fragment(), SensorEventListener {
         // This is the counterpart of the onStart check: here the category is loaded only when the
         // intro was not skipped.
         if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("app_intro_skip", false)) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                viewModel.loadCategory(0)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                viewModel.loadCategory(ApplicationInfo.CATEGORY_GAME)
             } else {
-                viewModel.loadCategory(2 shl 24)
+                viewModel.loadCategory(ApplicationInfo.FLAG_IS_GAME)
             }
         }
         pingHandler = Handler()
@@ -931,7 +921,7 @@ class GameListFragment : Fragment(), SensorEventListener {
     fun getTotalMemory(): Long {
         return try {
             // Any failure, including a missing context, returns 0, which callers read as unknown.
-            val activityManager = context?.getSystemService("activity") as ActivityManager
+            val activityManager = context?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val memoryInfo = ActivityManager.MemoryInfo()
             activityManager.getMemoryInfo(memoryInfo)
             memoryInfo.totalMem
@@ -973,26 +963,24 @@ class GameListFragment : Fragment(), SensorEventListener {
                 arrayList.add(Game("add"))
             }
 
-            adapter!!.setGames(arrayList)
-            adapter!!.notifyDataSetChanged()
-            if (adapter!!.itemCount == 0) {
+            adapter.setGames(arrayList)
+            adapter.notifyDataSetChanged()
+            if (adapter.itemCount == 0) {
                 this.scanFinished = true
                 statusText!!.text = getString(R.string.list_game_empty)
-                statusText!!.visibility = 0
+                statusText!!.visibility = View.VISIBLE
             } else {
-                statusText!!.visibility = 8
+                statusText!!.visibility = View.GONE
             }
         } catch (e: Exception) {
             // Any failure while filling the list turns the status text into a retry button that
             // reloads the category.
             statusText!!.text = getString(R.string.get_list_game)
-            statusText!!.visibility = 0
+            statusText!!.visibility = View.VISIBLE
             statusText!!.setOnClickListener { view ->
                 retryLoadGames(view!!)
             }
             return
         }
     }
-
-    companion object
 }

@@ -1,6 +1,7 @@
 package app.gamelist
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import android.util.Log
 import androidx.lifecycle.LiveData
 import app.call.monitor.AppUtils
@@ -41,10 +42,9 @@ class GameViewModel(appContext: Application) : AndroidViewModel(appContext) {
      * Loads the apps on the device and publishes the result to [gameList].
      */
     fun loadInstalledGames() {
-        // The number passed to getGames is left as is. On failure the stack trace is printed and
-        // gameList keeps its previous value.
+        // On failure the stack trace is printed and gameList keeps its previous value.
         disposables.add(
-            Flowable.defer { Flowable.just(AppUtils.getGames(getApplication(), 8388608)) }
+            Flowable.defer { Flowable.just(AppUtils.getGames(getApplication(), ApplicationInfo.FLAG_INSTALLED)) }
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -93,7 +93,7 @@ class GameViewModel(appContext: Application) : AndroidViewModel(appContext) {
                             // Unknown — ask the API
                             else -> checkedGames.add(
                                 Flowable.defer { Flowable.just(AppUtils.getApi(game.appPackage)) }
-                                    .map { json -> "$json!${game.appPackage}" }
+                                    .map { category -> "$category!${game.appPackage}" }
                             )
                         }
                     }
@@ -172,7 +172,7 @@ class GameViewModel(appContext: Application) : AndroidViewModel(appContext) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { json -> searchResult.setValue(json) },
+                    { version -> searchResult.setValue(version) },
                     { e -> e.printStackTrace() }
                 )
         )

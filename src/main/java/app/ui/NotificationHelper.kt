@@ -20,7 +20,7 @@ class NotificationHelper {
          * Builds a notification from the notify_boost layout; tapping the llBoost area opens
          * BoostActivity.
          */
-        fun buildBoostNotification(context: Context, title: String, descripton: String): Notification {
+        fun buildBoostNotification(context: Context, title: String, description: String): Notification {
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val backToBoostIntent = Intent(context, BoostActivity::class.java)
@@ -52,12 +52,12 @@ class NotificationHelper {
 
             // Empty strings leave these rows blank.
             contentView.setTextViewText(R.id.tvNotifyTitle, title)
-            contentView.setTextViewText(R.id.tvNotifyDes, descripton)
+            contentView.setTextViewText(R.id.tvNotifyDes, description)
 
             contentView.setOnClickPendingIntent(R.id.llBoost, pendingIntentBoost)
 
             val builder =
-                NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notify).setPriority(0).setCustomContentView(contentView)
+                NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notify).setPriority(NotificationCompat.PRIORITY_DEFAULT).setCustomContentView(contentView)
                     .setCustomBigContentView(contentView)
                     .setAutoCancel(false)
             builder.setShowWhen(false)
@@ -105,7 +105,7 @@ class NotificationHelper {
          * Builds a notification from the notify_config_running layout; tapping llBoost delivers an
          * Intent to RunConfigService with stop_config_running set to true.
          */
-        fun buildConfigNotification(context: Context, title: String, descripton: String): Notification {
+        fun buildConfigNotification(context: Context, title: String, description: String): Notification {
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val backToRun = Intent(context, RunConfigService::class.java)
@@ -135,12 +135,12 @@ class NotificationHelper {
             )
 
             contentView.setTextViewText(R.id.tvNotifyTitle, title)
-            contentView.setTextViewText(R.id.tvNotifyDes, descripton)
+            contentView.setTextViewText(R.id.tvNotifyDes, description)
 
             contentView.setOnClickPendingIntent(R.id.llBoost, pendingIntentBoost)
 
             val builder =
-                NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notify_running).setPriority(1).setCustomContentView(contentView)
+                NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notify_running).setPriority(NotificationCompat.PRIORITY_HIGH).setCustomContentView(contentView)
                     .setCustomBigContentView(contentView)
                     .setAutoCancel(false)
             builder.setShowWhen(false)

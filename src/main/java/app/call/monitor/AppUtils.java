@@ -32,7 +32,7 @@ public class AppUtils {
         ArrayList<Game> games = new ArrayList<>();
         for (ApplicationInfo info : packageManager.getInstalledApplications(0)) {
             if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || info.packageName.equals(context.getPackageName())) continue;
-            boolean flagGame = Build.VERSION.SDK_INT >= 26 && category == ApplicationInfo.CATEGORY_GAME
+            boolean flagGame = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && category == ApplicationInfo.CATEGORY_GAME
                     ? info.category == ApplicationInfo.CATEGORY_GAME
                     : (info.flags & category) != 0;
             long bytes = info.sourceDir == null ? 0 : new File(info.sourceDir).length();

@@ -23,7 +23,7 @@ public class CallHandler {
      * through the telephony service's endCall, which needs CALL_PHONE (ConfigActivity asks for it).
      */
     public void onCallStarted(Service service) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             TelecomManager telecomManager = (TelecomManager) service.getSystemService(Context.TELECOM_SERVICE);
             if (telecomManager != null) {
                 telecomManager.endCall();

@@ -5,7 +5,6 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.Binder
-import android.os.Build
 import android.os.IBinder
 import app.ui.NotificationHelper
 import com.dranorex.gamebooster.data.GameListCache
@@ -26,13 +25,9 @@ class NotificationService : Service(){
 
     override fun onDestroy() {
         super.onDestroy()
-        val natman = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            // 9397 must match the id passed to startForeground.
-            natman.cancel(9397)
-        }else{
-            natman.cancel(9397)
-        }
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // 9397 must match the id passed to startForeground.
+        notificationManager.cancel(9397)
         // true also removes the foreground notification.
         stopForeground(true)
     }

@@ -76,11 +76,11 @@ class CompleteActivity : AppCompatActivity() {
             adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitial: InterstitialAd) {
-                    setInterstitialAd(this@CompleteActivity, interstitial)
+                    this@CompleteActivity.interstitialAd = interstitial
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    setInterstitialAd(this@CompleteActivity, null)
+                    this@CompleteActivity.interstitialAd = null
                 }
             })
 
@@ -121,7 +121,7 @@ class CompleteActivity : AppCompatActivity() {
             .forNativeAd { ad: NativeAd -> onNativeAdLoaded(ad) }
             .withAdListener(object : AdListener() {
                 // A failed native load hides its card.
-                override fun onAdFailedToLoad(errorCode: LoadAdError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     cardViewAdNav.visibility = View.GONE
                 }
             })
@@ -169,13 +169,9 @@ class CompleteActivity : AppCompatActivity() {
         // The purchase state is checked again at tap time. finish() follows right away whether or
         // not an ad was shown.
         if (!PurchaseManager.instance.isIpaSuccess(this) && interstitialAd != null) {
-            interstitialAd!!.show(this@CompleteActivity)
+            interstitialAd!!.show(this)
         }
         finish()
-    }
-
-    private fun setInterstitialAd(interstitialOverHomeActivity: CompleteActivity, interstitialAd: InterstitialAd?) {
-        interstitialOverHomeActivity.interstitialAd = interstitialAd
     }
 
     private fun onCloseClick(view: View?) {
@@ -194,24 +190,24 @@ class CompleteActivity : AppCompatActivity() {
         } else {
             // The AdLoader has finished loading ads.
             cardViewAdNav.visibility = View.VISIBLE
-            val adView =
+            val nativeAdView =
                 layoutInflater.inflate(R.layout.ad_unified, null) as NativeAdView
-            val iconView = adView.findViewById<ImageView>(R.id.ad_app_icon)
-            val headlineView = adView.findViewById<TextView>(R.id.ad_headline)
-            val bodyView = adView.findViewById<TextView>(R.id.ad_body)
-            val mediaView = adView.findViewById<MediaView>(R.id.ad_media)
+            val iconView = nativeAdView.findViewById<ImageView>(R.id.ad_app_icon)
+            val headlineView = nativeAdView.findViewById<TextView>(R.id.ad_headline)
+            val bodyView = nativeAdView.findViewById<TextView>(R.id.ad_body)
+            val mediaView = nativeAdView.findViewById<MediaView>(R.id.ad_media)
             try {
                 // A null icon clears the image.
                 iconView.setImageDrawable(nativeAd.icon?.drawable)
-                adView.iconView = iconView
+                nativeAdView.iconView = iconView
                 bodyView.text = nativeAd.body
                 headlineView.text = nativeAd.headline
-                adView.headlineView = headlineView
-                adView.bodyView = bodyView
-                adView.mediaView = mediaView
-                adView.setNativeAd(nativeAd)
+                nativeAdView.headlineView = headlineView
+                nativeAdView.bodyView = bodyView
+                nativeAdView.mediaView = mediaView
+                nativeAdView.setNativeAd(nativeAd)
                 cardViewAdNav.removeAllViews()
-                cardViewAdNav.addView(adView)
+                cardViewAdNav.addView(nativeAdView)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -56,11 +56,11 @@ public class RamBooster {
     /**
      * Lists the running processes and reports them with the memory figures to the process-list
      * listener. System processes (uid below the first application uid) are listed only when
-     * isSystem is true.
+     * includeSystem is true.
      */
-    public void startScan(final boolean isSystem) {
+    public void startScan(final boolean includeSystem) {
         new Thread(() -> {
-            List<ProcessInfo> processes = scan(isSystem);
+            List<ProcessInfo> processes = scan(includeSystem);
             ProcessListListener listener = processListListener;
             if (listener == null) return;
             if (isLowMemory()) listener.onLowMemory();
@@ -88,12 +88,12 @@ public class RamBooster {
         }).start();
     }
 
-    private List<ProcessInfo> scan(boolean isSystem) {
+    private List<ProcessInfo> scan(boolean includeSystem) {
         List<ProcessInfo> processes = new ArrayList<>();
         List<ActivityManager.RunningAppProcessInfo> running = activityManager.getRunningAppProcesses();
         if (running == null) return processes;
         for (ActivityManager.RunningAppProcessInfo info : running) {
-            if (!isSystem && info.uid < Process.FIRST_APPLICATION_UID) continue;
+            if (!includeSystem && info.uid < Process.FIRST_APPLICATION_UID) continue;
             ProcessInfo process = new ProcessInfo(info);
             process.setImportance(info.importance);
             processes.add(process);

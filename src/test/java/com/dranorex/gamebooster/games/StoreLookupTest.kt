@@ -66,7 +66,7 @@ class StoreLookupTest {
         fun games(category: Int) = AppUtils.getGames(app, category).filter { it.flagGame }.map { it.appPackage }.sorted()
         assertEquals(listOf("com.example.arcade"), games(0))
         assertEquals(listOf("com.example.flagged"), games(2 shl 24))
-        val all = AppUtils.getGames(app, 8388608)
+        val all = AppUtils.getGames(app, ApplicationInfo.FLAG_INSTALLED)
         assertEquals(listOf("com.example.arcade", "com.example.flagged", "com.example.tool"), all.map { it.appPackage }.sorted())
         val arcade = all.first { it.appPackage == "com.example.arcade" }
         assertEquals(listOf("Arcade", "3.1"), listOf(arcade.appName, arcade.version))

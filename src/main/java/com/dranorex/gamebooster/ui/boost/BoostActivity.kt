@@ -75,8 +75,8 @@ class BoostActivity : AppCompatActivity() {
         // Once the running processes are listed, start cleaning them
         val processListListener: ProcessListListener = object : ProcessListListener {
             override fun onProcessesUpdated(
-                totalMemory: Long,
                 availableMemory: Long,
+                totalMemory: Long,
                 list: List<ProcessInfo?>?
             ) {
                 // runOnUiThread runs at once on the main thread, or posts there otherwise, so
@@ -89,7 +89,7 @@ class BoostActivity : AppCompatActivity() {
             override fun onLowMemory() {}
         }
         val memoryListener: MemoryListener = object : MemoryListener {
-            override fun onMemoryUsage(totalMemory: Long, availableMemory: Long) {
+            override fun onMemoryUsage(availableMemory: Long, totalMemory: Long) {
                 runOnUiThread {
                     Log.d("commmmm", "dmmm")
                     // The handler was made on the main thread with the activity. The label waits
